@@ -1,0 +1,242 @@
+package lorlara.tresos.rte2.generator.modules;
+
+import lorlara.tresos.generator.api.generator.GeneratorWriter;
+import lorlara.tresos.generator.ng.api.ant.JavaGenContext;
+import lorlara.tresos.rte2.cobjects.CStatements;
+import lorlara.tresos.rte2.cobjects.files.CFileStatements;
+import lorlara.tresos.rte2.cobjects.preprocessor.CMultilineComment;
+import lorlara.tresos.rte2.cobjects.review.CodeHTMLMarkup;
+import lorlara.tresos.rte2.cobjects.review.ReviewTemplate;
+import lorlara.tresos.rte2.generated.templates.CopyRightNotice;
+import lorlara.tresos.rte2.generator.GenerationPhase;
+import lorlara.tresos.rte2.generator.RteGenContext;
+import lorlara.tresos.rte2.helpers.comparators.MemorySectionComparator;
+import lorlara.tresos.rte2.model.IntermediateModel;
+import lorlara.tresos.rte2.util.CodeIndent;
+
+import java.io.IOException;
+import java.util.Date;
+
+public abstract class AbstractRteCFile {
+	/** top level statement tree of this file. All children are statements that
+	 * append themselves to this statement. */
+	final CFileStatements m_rootStatements;
+
+	/** relative path to this file's file location. */
+	protected final String m_relativeFilePath;
+
+	/** Comparator used to sort variables by their memory section. */
+	protected MemorySectionComparator m_memorySectionComparator = new MemorySectionComparator();
+
+	/** Memory section name of the current partition. */
+	protected final String m_partitionMemSecName;
+
+	/** Current generation phase to get the variables for generation. */
+	protected final GenerationPhase m_genPhase;
+
+	final JavaGenContext m_javaGenContext;
+
+	/**
+	 * Constructor.
+	 *
+	 * @param filePath relative path to this file's file location
+	 */
+	protected AbstractRteCFile(final String filePath, final JavaGenContext javaGenContext, final GenerationPhase genPhase, final String partitionMemSecName) {
+		m_javaGenContext = javaGenContext;
+		m_relativeFilePath = filePath;
+		this.m_genPhase = genPhase;
+		this.m_partitionMemSecName = partitionMemSecName;
+		m_rootStatements = new CFileStatements();
+	}
+
+	/**
+	 * Write the content of this file to disk.
+	 *
+	 * @throws IOException
+	 */
+	public void generate() throws IOException {
+		boolean isGenerateRteFreedomFromInterferenceReviewInstructionsEnabled = IntermediateModel.getInstance().getEcucAccessor().rte
+				.isGenerateRteFreedomFromInterferenceReviewInstructions();
+		CharSequence output = CodeIndent.indent(toStringBuilder(), m_javaGenContext.gen);
+		GeneratorWriter writer = m_javaGenContext.gen.getWriter(m_relativeFilePath);
+		/* Removing <span> tags */
+		writer.append(isGenerateRteFreedomFromInterferenceReviewInstructionsEnabled ? CodeHTMLMarkup.removeHtmlHighLightingTextFromExpression(output) : output);
+		writer.close();	
+		// Generating an HTML file in /doc/rte_review_report/ for previewing the generated C code
+		if (isGenerateRteFreedomFromInterferenceReviewInstructionsEnabled) {
+			// Writer object for the HTML file
+			writer = m_javaGenContext.gen.getWriter(String.format("doc/rte_review_report/%s.html", writer.getFile().getName()));
+			StringBuilder out = new StringBuilder();
+			// Generating Stylesheet for the Review Role
+			generateStylesheet(out);
+			// Adding the C code into the HTML file within <pre> and <code> tags
+			out.append("<div class=\"container\"><pre><code class=\"c\">");
+			out.append(CodeHTMLMarkup.escape(output.toString()));
+			out.append("</code></pre></div>");
+			// Writing into the HTML file
+			writer.append(out.toString());
+			// Closing the Writer object
+			writer.close();
+		}
+	}
+
+	/**
+	 * Generates CSS Stylesheet for coloring the elements in the generated HTML file.
+	 * 
+	 * @param out appends the Stylesheet Instructions into this string builder
+	 *
+	 */
+	private void generateStylesheet(final StringBuilder out) {
+		out.append("<head><style>\n");
+		out.append(".highlight-review-comment{background: lightblue;color:grey};\n");		
+		for (ReviewTemplate.ReviewType markup : ReviewTemplate.ReviewType.values()) {
+			// Expression color defined explicitly
+			out.append(".");
+			out.append(markup.getExpressionStyleName());
+			out.append(" {background:");
+			out.append(markup.getExpressionBackgroundColor());
+			out.append(";}\n");			
+			// Comment color defined explicitly
+			out.append(".");
+			out.append(markup.getCommentStyleName());
+			out.append(" {");
+			out.append(markup.getCommentStyle());
+			out.append("}\n");
+		}		
+		out.append("</style></head>");
+	}
+
+	/**
+	 * Add header information like Copyright Notice, Dummy file header and doxygen macros ifndef etc.
+	 *
+	 * @param headerComment content of the header comment.
+	 */
+	void addHeaderInformation(final String headerComment) {
+		// add copyright notice
+		m_rootStatements.appendln(CopyRightNotice.create("\n").generate(null));
+		m_rootStatements.appendln();
+
+	    CMultilineComment comment = new CMultilineComment(false, true)
+	            .appendln(headerComment)
+	            .appendln("")
+	            .appendln("This file has been automatically generated by")
+	            .appendln("EB tresos AutoCore Rte Generator Version 6.5.3");
+
+		if (((RteGenContext) m_javaGenContext.gen.getVariable("rte.genContext", RteGenContext.class, null))
+				.getEcucAccessor().rte.isTimestampGenerationEnabled()) {
+			comment.appendln("on " + new Date().toString() + ". !!!IGNORE-LINE!!!");
+		}
+	    
+		m_rootStatements.addComment(comment);
+		m_rootStatements.appendln();
+
+		m_rootStatements.addComment(new CMultilineComment(false, true).appendln("\\addtogroup Rte Runtime Environment").appendln("@{ "));
+		m_rootStatements.appendln();
+	}
+	
+	/**
+	 * Add common CPlusPlus defines to the files header.
+	 */
+	public void addPreHeaderStatements() {
+		CStatements statements = new CStatements();
+		statements.addIfDefCPlusPlusMacro("extern \"C\" {\n#endif ");
+		if (statements != null) {
+			m_rootStatements.append(statements);
+			m_rootStatements.addComment("__cplusplus");
+		}
+	}
+
+	/**
+	 * Add common CPlusPlus end bracket to the files footer.
+	 */
+	public void addPreFooterStatements() {
+		CStatements statements = new CStatements();
+		statements.addIfDefCPlusPlusMacro("} /* extern \"C\" */\n#endif ");
+		if (statements != null) {
+			m_rootStatements.append(statements);
+			m_rootStatements.addComment("__cplusplus");
+		}
+	}
+
+	/**
+	 * Adds footer information like closing doxygen comment.
+	 */
+	void addFooter() {
+		m_rootStatements.addDoxygenComment("@} doxygen end group definition ");
+		m_rootStatements.addComment(sectionComment("end of file"));
+	}
+
+	/**
+	 * Appends the given MultilineComment to the header/top of the current file.
+	 */
+	protected void addHeaderComment(final CMultilineComment headerComment) {
+		m_rootStatements.addComment(headerComment);
+	}
+
+	/**
+	 * Creates section comment.
+	 *
+	 * @param section section to comment
+	 * @param character fill character
+	 *
+	 * @return section comment.
+	 */
+	String sectionComment(final String section, final String character) {
+		StringBuilder sectionCommentBuffer = new StringBuilder();
+		while (sectionCommentBuffer.length() < 18) {
+			sectionCommentBuffer.append(character);
+		}
+		sectionCommentBuffer.append("[");
+		sectionCommentBuffer.append(section);
+		sectionCommentBuffer.append("]");
+		while (sectionCommentBuffer.length() < 75) {
+			sectionCommentBuffer.append(character);
+		}
+
+		return sectionCommentBuffer.toString();
+	}
+
+	/**
+	 * Creates section comment.
+	 *
+	 * @param section section to comment
+	 *
+	 * @return section comment.
+	 */
+	protected String sectionComment(final String section) {
+		return this.sectionComment(section, "=");
+	}
+
+	/**
+	 * Creates sub section comment.
+	 *
+	 * @param section section to comment
+	 *
+	 * @return section comment.
+	 */
+	protected String subSectionComment(final String section) {
+		return this.sectionComment(section, "-");
+	}
+
+	/**
+	 * @see java.lang.Object#toString()
+	 */
+	StringBuilder toStringBuilder() {
+		return m_rootStatements.toStringBuilder();
+	}
+
+	/**
+	 * @see java.lang.Object#toString()
+	 */
+	@Override
+	public String toString() {
+		return toStringBuilder().toString();
+	}
+
+	/**
+	 * getFilePath.
+	 */
+	public String getFilePath() {
+		return m_relativeFilePath;
+	}
+}

@@ -1,0 +1,10 @@
+package lorlara.tresos.rte2.model.os;
+
+/**
+ * Kind of OS resource.
+ */
+public enum OsResourceType {
+
+    STANDARD, INTERNAL;
+
+}
