@@ -199,7 +199,7 @@ public class CBlock extends CStatements {
     }
 
     public CVariable addLocalVariable(final AbstractImplementationDataType type, final String name,
-            final ICValue initValue, final EnumSet<Options> options) {
+            final ICValue initValue, final EnumSet<CVariable.Options> options) {
         final CVariable variable = type.createCVariable(name, options, CScope.LOCAL);
         variable.setInitValue(initValue);
         return addOrGetLocalVariable(variable);

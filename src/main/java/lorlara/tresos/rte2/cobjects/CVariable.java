@@ -687,7 +687,7 @@ public abstract class CVariable extends CValue
     // For a dereferenced name, the pointer expression inside it is reviewed as well.
     if (m_nameExpression instanceof CDereferenceOperation) { // e.g. *(*(ptr2+3)+3)
       // add instructions for pointer
-      final ICValue value = ((CDereferenceOperation)m_nameExpression).getValue();
+      final ICAddress value = ((CDereferenceOperation)m_nameExpression).getValue();
       value.addReviewInstructions(reviewInstructions, null);
     }
 

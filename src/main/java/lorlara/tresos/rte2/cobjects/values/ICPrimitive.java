@@ -11,6 +11,7 @@ import lorlara.tresos.rte2.cobjects.values.operations.CDivisionOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CModuloOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CMultiplicationOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CPrimitiveTypeCastOperation;
+import lorlara.tresos.rte2.cobjects.values.operations.CPrimitiveValueCommaOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.CSubtractOperation;
 import lorlara.tresos.rte2.cobjects.values.operations.ICNumComparable;
 import lorlara.tresos.rte2.model.datatypes.PrimitiveImplementationDataType;
@@ -121,6 +122,17 @@ public interface ICPrimitive extends ICNumComparable, ICBoolean {
      */
     default ICPrimitive bitShiftLeft(ICPrimitive right) {
         return new CBitShiftLeftOperation(this, right);
+    }
+
+    /**
+     * The comma (',') operator with a primitive right side, which gives a primitive value.
+     *
+     * @param right
+     *            the right hand side primitive to be concatenated to this one via comma operator
+     * @return this comma that
+     */
+    default ICPrimitive comma(ICPrimitive right) {
+        return new CPrimitiveValueCommaOperation(this, right);
     }
 
     /**

@@ -1,0 +1,15 @@
+// Stand-in for the host's AUTOSAR model database: the exception its operations throw.
+package lorlara.tresos.tresosdb.api.log;
+
+public class TresosDBException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public TresosDBException(String message) {
+        super(message);
+    }
+
+    public TresosDBException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
