@@ -1010,7 +1010,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
             // IP channel groups are processed before single channels. Source and destination
             // variables use the joined partition names of their side.
             for ( AbstractIPChannel ipChannel : GeneralHelpers
-                    .lightweightIterable(new Collection[] { model.getIpChannelGroups().values(), model.getIpChannels().values() }) ) {
+                    .lightweightIterable(model.getIpChannelGroups().values(), model.getIpChannels().values()) ) {
 
                 String srcPartitionNames = ipChannel.getSrcPartitionNames();
                 String destPartitionNames = ipChannel.getDestPartitionNames();

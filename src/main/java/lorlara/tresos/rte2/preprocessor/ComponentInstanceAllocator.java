@@ -69,7 +69,6 @@ public class ComponentInstanceAllocator extends AbstractComponentInstanceAllocat
         super(autosarRoot, ecuId);
     }
 
-    @Override
     public void allocate(APIOperationStatus status) {
 
         // The ECU extract narrows the system to the given ECU id. Every later lookup works on the

@@ -228,7 +228,7 @@ public class PreProcessor {
 		.getInstance()
 			.getPartitions()
 			.stream()
-				.flatMap(p-> GeneralHelpers.unionSet(new Collection[]{p.getReceiveSignals(), p.getReceiveSignalGroups()}).stream())
+				.flatMap(p-> GeneralHelpers.unionSet(p.getReceiveSignals(), p.getReceiveSignalGroups()).stream())
 				.forEach(t->t.getAliveTimeoutHandler().allocateComTimeoutFactorsForRvdis());
 	}
 

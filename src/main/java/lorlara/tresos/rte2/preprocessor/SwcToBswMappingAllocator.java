@@ -39,7 +39,6 @@ public class SwcToBswMappingAllocator extends AbstractAllocator {
         super(autosarRoot, ecuId);
     }
 
-    @Override
     public void allocate(APIOperationStatus status) {
         // Both lookups are keyed by AUTOSAR path. If two instances share a path, the last one put
         // in the map wins.

@@ -35,7 +35,6 @@ public class TaskAllocator extends AbstractAllocator {
         super(autosarRoot, ecuId);
     }
 
-    @Override
     public void allocate(APIOperationStatus status) {
         // The order matters. Com tasks must be attached to their partitions before mapping
         // scenarios are calculated, and task chains need every task to exist already.

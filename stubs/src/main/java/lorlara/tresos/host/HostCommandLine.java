@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -22,12 +23,16 @@ import lorlara.tresos.generator.api.generator.ParameterSet;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.lib2.util.OperationStatus;
 import lorlara.tresos.rte2.bswmd.BswmdGenerator;
+import lorlara.tresos.rte2.contractphase.ContractPhaseAction;
 import lorlara.tresos.rte2.contractphase.RteContractGenerator;
 import lorlara.tresos.rte2.generator.RteGenerator;
 import lorlara.tresos.tresosdb.api.model.TresosDB;
 import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IWorkbenchWindow;
 
 /**
  * {@code <Rte|Bswmd|RteContract> <mode> <project-dir> <output-dir>}: reads
@@ -35,6 +40,8 @@ import org.eclipse.core.runtime.IStatus;
  * module configurations) and {@code <project-dir>/project.properties} (the context variables;
  * {@code generateConfigs} is a comma separated list), runs the mode, prints every message and
  * exits with 1 when an error was reported.
+ * <p>
+ * {@code contract-ui}: the contract phase menu action, with an SWT shell as the workbench window.
  */
 public final class HostCommandLine {
 
@@ -42,8 +49,12 @@ public final class HostCommandLine {
 	}
 
 	public static void main(String[] args) throws IOException {
+		if (args.length == 1 && "contract-ui".equals(args[0])) {
+			runContractPhaseAction();
+			return;
+		}
 		if (args.length != 4) {
-			System.err.println("usage: <Rte|Bswmd|RteContract> <mode> <project-dir> <output-dir>");
+			System.err.println("usage: <Rte|Bswmd|RteContract> <mode> <project-dir> <output-dir> | contract-ui");
 			System.exit(2);
 		}
 		ICodeGenerator2 generator = createGenerator(args[0]);
@@ -60,6 +71,10 @@ public final class HostCommandLine {
 		APIOperationStatus loadStatus = APIOperationStatus.getOkStatus();
 		messages.add(loadStatus);
 		File[] arxmlFiles = projectDir.listFiles((dir, name) -> name.endsWith(".arxml"));
+		if (arxmlFiles == null) {
+			System.err.println("not a directory: " + projectDir);
+			System.exit(2);
+		}
 		Arrays.sort(arxmlFiles);
 		TresosDB tresosDB = TresosDB.newTresosDB(TresosDBFactory.getInstance());
 		tresosDB.load(arxmlFiles, loadStatus);
@@ -120,6 +135,21 @@ public final class HostCommandLine {
 			error |= print(message, "");
 		}
 		System.exit(error ? 1 : 0);
+	}
+
+	/** Opens a shell as the workbench window and runs the contract phase menu action in it. */
+	private static void runContractPhaseAction() {
+		Display display = new Display();
+		Shell shell = new Shell(display);
+		shell.setText("Contract Phase");
+		shell.open();
+		IWorkbenchWindow window = (IWorkbenchWindow) Proxy.newProxyInstance(IWorkbenchWindow.class.getClassLoader(),
+				new Class<?>[] { IWorkbenchWindow.class }, (proxy, method, methodArgs) -> "getShell".equals(method.getName()) ? shell : null);
+		ContractPhaseAction action = new ContractPhaseAction();
+		action.init(window);
+		action.run(null);
+		action.dispose();
+		display.dispose();
 	}
 
 	private static ICodeGenerator2 createGenerator(String name) {

@@ -698,6 +698,9 @@ public class RteOperationStatus extends APIOperationStatus
 	/** key: {0}: dataPrototype, {1}: valueSpecificationType, {2}: dataType, {3}: dataTypeCategory */
 	public static final String CODE_VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INIT_VALUE = "VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INIT_VALUE";
 
+	/** key: {0}: valueSpecificationType, {1}: dataType, {2}: dataTypeCategory */
+	public static final String CODE_VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INVALID_VALUE = "VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INVALID_VALUE";
+
 	/** key: {0}: internalBehavior, {1}: valueSpecificationType, {2}: dataType, {3}: dataTypeCategory */
 	public static final String CODE_VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_PORT_ARGUMENT_VALUE = "VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_PORT_ARGUMENT_VALUE";
 
@@ -2842,6 +2845,11 @@ public class RteOperationStatus extends APIOperationStatus
 	public static final RteOperationStatus VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INIT_VALUE(final String dataPrototype, final String valueSpecificationType, final String dataType, final String dataTypeCategory) {
 		return new RteOperationStatus(CODE_VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INIT_VALUE, IStatus.ERROR,
 				new Object[] { dataPrototype, valueSpecificationType, dataType, dataTypeCategory }, false);
+	}
+
+	public static final RteOperationStatus VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INVALID_VALUE(final String valueSpecificationType, final String dataType, final String dataTypeCategory) {
+		return new RteOperationStatus(CODE_VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_INVALID_VALUE, IStatus.ERROR,
+				new Object[] { valueSpecificationType, dataType, dataTypeCategory }, false);
 	}
 
 	public static final RteOperationStatus VALUE_SPECIFICATION_CANNOT_BE_ASSIGNED_PORT_ARGUMENT_VALUE(final String internalBehavior, final String valueSpecificationType, final String dataType, final String dataTypeCategory) {

@@ -24,10 +24,10 @@ public class XfrmMapping extends SvcRequest<XfrmMapping.XfrmMappingEntry>
          set("BswModuleEntryPath", new SingleValue(value));
       }
 
-      public String getBswModuleEntryPath()
+      public SingleValue getBswModuleEntryPath()
       {
          final Object value = getValues().get("BswModuleEntryPath");
-         return value == null ? null : value.toString();
+         return value == null ? new SingleValue(null) : (SingleValue) value;
       }
 
       public void setBswModuleEntryInvPath(String value)
@@ -35,10 +35,10 @@ public class XfrmMapping extends SvcRequest<XfrmMapping.XfrmMappingEntry>
          set("BswModuleEntryInvPath", new SingleValue(value));
       }
 
-      public String getBswModuleEntryInvPath()
+      public SingleValue getBswModuleEntryInvPath()
       {
          final Object value = getValues().get("BswModuleEntryInvPath");
-         return value == null ? null : value.toString();
+         return value == null ? new SingleValue(null) : (SingleValue) value;
       }
 
       public void setISignalPath(String value)
@@ -46,10 +46,10 @@ public class XfrmMapping extends SvcRequest<XfrmMapping.XfrmMappingEntry>
          set("ISignalPath", new SingleValue(value));
       }
 
-      public String getISignalPath()
+      public SingleValue getISignalPath()
       {
          final Object value = getValues().get("ISignalPath");
-         return value == null ? null : value.toString();
+         return value == null ? new SingleValue(null) : (SingleValue) value;
       }
 
       public void setISignalGroupPath(String value)
@@ -57,10 +57,10 @@ public class XfrmMapping extends SvcRequest<XfrmMapping.XfrmMappingEntry>
          set("ISignalGroupPath", new SingleValue(value));
       }
 
-      public String getISignalGroupPath()
+      public SingleValue getISignalGroupPath()
       {
          final Object value = getValues().get("ISignalGroupPath");
-         return value == null ? null : value.toString();
+         return value == null ? new SingleValue(null) : (SingleValue) value;
       }
 
       public void setTransformationTechnologyPath(String value)
@@ -68,10 +68,30 @@ public class XfrmMapping extends SvcRequest<XfrmMapping.XfrmMappingEntry>
          set("TransformationTechnologyPath", new SingleValue(value));
       }
 
-      public String getTransformationTechnologyPath()
+      public SingleValue getTransformationTechnologyPath()
       {
          final Object value = getValues().get("TransformationTechnologyPath");
-         return value == null ? null : value.toString();
+         return value == null ? new SingleValue(null) : (SingleValue) value;
+      }
+
+      public void setOsApplicationRef(String value)
+      {
+         set("OsApplicationRef", new SingleValue(value));
+      }
+
+      public void setPortPrototypePath(String value)
+      {
+         set("PortPrototypePath", new SingleValue(value));
+      }
+
+      public void setSwComponentPrototypePath(String value)
+      {
+         set("SwComponentPrototypePath", new SingleValue(value));
+      }
+
+      public void setVariableDataPrototypePath(String value)
+      {
+         set("VariableDataPrototypePath", new SingleValue(value));
       }
    }
 }

@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -34,6 +35,10 @@ public final class ArxmlReader {
     /** Property names where a getter's name differs from its tag: "IInterface.TAG" -> property. */
     private static final Map<String, String> ALIASES = new HashMap<>();
 
+    static {
+        ALIASES.put("ISystem.ROOTSOFTWARECOMPOSITIONS", "rootSoftwareComposition");
+    }
+
     private static final int PLAIN = 0;
     private static final int REF = 1;
     private static final int REFS = 2;
@@ -42,6 +47,9 @@ public final class ArxmlReader {
     private static final class Match {
         String name;
         Method getter;
+        /** The value type (element type for lists) from the getter, adder or setter; null if none. */
+        Class<?> vt;
+        boolean many;
         int kind;
         /** The tag is one item of a plural property (repeated, without wrapper). */
         boolean item;
@@ -77,7 +85,9 @@ public final class ArxmlReader {
             dbf.setNamespaceAware(false);
             dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
             dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
-            doc = dbf.newDocumentBuilder().parse(file);
+            DocumentBuilder builder = dbf.newDocumentBuilder();
+            builder.setErrorHandler(null);
+            doc = builder.parse(file);
         } catch (Exception e) {
             m_status.addStatus(DbStatus.NOT_ARXML(m_file, e.getMessage()));
             return false;
@@ -153,6 +163,16 @@ public final class ArxmlReader {
 
     private void readProperty(EntityHandler h, Element c) {
         String tag = local(c);
+        if ("SHORT-NAME".equals(tag)) {
+            EntityHandler.Prop p = h.propFor("shortName");
+            p.value = text(c);
+            p.tag = tag;
+            return;
+        }
+        if ("ADMIN-DATA".equals(tag)) {
+            readAdminData(h, c);
+            return;
+        }
         if (IARPackage.class.isAssignableFrom(h.m_type) && "ELEMENTS".equals(tag)) {
             EntityHandler.Prop p = h.propFor("elements");
             p.tag = tag;
@@ -165,7 +185,7 @@ public final class ArxmlReader {
         }
         Match mt = match(h.m_type, tag);
         EntityHandler.Prop p = h.propFor(mt.name);
-        boolean many = mt.getter != null && ModelTypes.isMany(mt.getter);
+        boolean many = mt.many;
         if (mt.kind == REF) {
             if (many || mt.item || p.value != null) {
                 h.list(p.name);
@@ -186,10 +206,28 @@ public final class ArxmlReader {
             }
             return;
         }
-        Class<?> vt = mt.getter != null ? ModelTypes.valueType(mt.getter) : null;
+        Class<?> vt = mt.vt;
         List<Element> elems = children(c);
+        if ((vt == null || many && ModelTypes.isEntityType(vt)) && !elems.isEmpty() && allReferences(elems)) {
+            // a list of references in a wrapper of another name: PROVIDED-ENTRYS/BSW-MODULE-ENTRY-REF
+            h.list(p.name);
+            p.tag = tag;
+            for (Element item : elems) {
+                p.itemTag = local(item);
+                pending(h, p.name, text(item), true);
+            }
+            return;
+        }
         if (vt != null ? ModelTypes.isEntityType(vt) : !elems.isEmpty()) {
-            if (vt == null) {
+            if (vt == null && tag.endsWith("S") && allItems(elems)) {
+                // no getter: a wrapper of model elements is a list of them
+                p.tag = tag;
+                h.list(p.name);
+                for (Element item : elems) {
+                    EntityHandler child = readEntity(typeOf(local(item), IEntity.class, item), item, true);
+                    h.add(ModelTypes.key(p.name), p.name, child.m_proxy);
+                }
+            } else if (vt == null) {
                 // no getter: keep the element as a generic entity
                 Class<?> t = typeOf(tag, shortNameOf(c) != null ? IIdentifiable.class : IEntity.class, c);
                 EntityHandler child = readEntity(t, c, true);
@@ -225,7 +263,9 @@ public final class ArxmlReader {
                 Element content = c;
                 Class<?> t = typeOf(tag, vt, c);
                 boolean typed = false;
-                if (elems.size() == 1) {
+                if (elems.size() == 1 && tag.endsWith("-IREFS")) {
+                    content = elems.get(0);
+                } else if (elems.size() == 1) {
                     Element only = elems.get(0);
                     Class<?> ct = ModelTypes.forTag(local(only));
                     if (ct != null && vt.isAssignableFrom(ct) && !ModelTypes.getters(vt).containsKey(ModelTypes.key(local(only)))) {
@@ -246,14 +286,80 @@ public final class ArxmlReader {
             p.tag = tag;
             for (Element item : elems) {
                 p.itemTag = local(item);
-                h.list(p.name).add(text(item));
+                h.list(p.name).add(value(vt, text(item)));
             }
         } else if (many || mt.item) {
-            h.list(p.name).add(text(c));
+            h.list(p.name).add(value(vt, text(c)));
             p.itemTag = tag;
         } else {
-            putRepeated(h, p, tag, text(c));
+            putRepeated(h, p, tag, value(vt, text(c)));
+            // an attribute of a value is a property of its own: LOWER-LIMIT INTERVAL-TYPE -> lowerLimitIntervalType
+            NamedNodeMap attrs = c.getAttributes();
+            for (int i = 0; i < attrs.getLength(); i++) {
+                Node a = attrs.item(i);
+                Match am = match(h.m_type, tag + "-" + a.getNodeName());
+                EntityHandler.Prop ap = h.propFor(am.name);
+                ap.value = value(am.vt, a.getNodeValue());
+                ap.attributeOf = tag;
+                ap.attribute = a.getNodeName();
+            }
         }
+    }
+
+    /** The SDG/SD values of ADMIN-DATA as custom attributes "AdminDataSd.GIDn.GIDm". */
+    private static void readAdminData(EntityHandler h, Element adminData) {
+        Map<String, String> attrs = h.customAttributes();
+        Map<String, Integer> sdgCount = new HashMap<>();
+        for (Element sdgs : children(adminData)) {
+            if (!"SDGS".equals(local(sdgs))) {
+                continue;
+            }
+            for (Element sdg : children(sdgs)) {
+                String gid = sdg.getAttribute("GID");
+                int n = sdgCount.merge(gid, 1, Integer::sum) - 1;
+                Map<String, Integer> sdCount = new HashMap<>();
+                for (Element sd : children(sdg)) {
+                    if ("SD".equals(local(sd))) {
+                        String sdGid = sd.getAttribute("GID");
+                        int m = sdCount.merge(sdGid, 1, Integer::sum) - 1;
+                        attrs.put("AdminDataSd." + gid + n + "." + sdGid + m, text(sd));
+                    }
+                }
+            }
+        }
+    }
+
+    /** The text as the type the property declares; the text itself if that fails. */
+    private static Object value(Class<?> t, String text) {
+        if (t == null || t == Object.class) {
+            return text;
+        }
+        try {
+            Object v = EntityHandler.convert(text, t);
+            return v != null ? v : text;
+        } catch (RuntimeException e) {
+            return text;
+        }
+    }
+
+    /** Whether each element is a model element: of a known type or with a short name. */
+    private static boolean allItems(List<Element> elems) {
+        for (Element e : elems) {
+            if (ModelTypes.forTag(local(e)) == null && shortNameOf(e) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean allReferences(List<Element> elems) {
+        for (Element e : elems) {
+            String t = local(e);
+            if (!t.endsWith("-REF") && !t.endsWith("-TREF") || t.endsWith("-IREF")) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Sets a single value; a second occurrence of the tag turns it into a list of repeated items. */
@@ -330,7 +436,11 @@ public final class ArxmlReader {
         String alias = alias(type, ModelTypes.key(tag));
         if (alias != null) {
             m.name = alias;
-            m.getter = getters.get(ModelTypes.key(alias));
+            Method g = getters.get(ModelTypes.key(alias));
+            if (g != null) {
+                found(m, g, false);
+                m.name = alias;
+            }
             return m;
         }
         String b = ModelTypes.key(base);
@@ -345,6 +455,13 @@ public final class ArxmlReader {
             plurals.add(b);
             plurals.add(t);
             plurals.add(t.substring(0, t.length() - 1));
+        } else if (tag.endsWith("-IREFS")) {
+            // a wrapper of instance refs: MODE-IREFS -> getModes()
+            singles.add(t);
+            plurals.add(b + "S");
+            plurals.add(b + "ES");
+            plurals.add(ies);
+            plurals.add(b);
         } else {
             singles.add(b);
             singles.add(t);
@@ -354,6 +471,10 @@ public final class ArxmlReader {
             plurals.add(b + "S");
             plurals.add(b + "ES");
             plurals.add(ies);
+            if (b.endsWith("S")) {
+                // a list read as a map keyed by short name: CALL-POINTS -> getCallPointMap()
+                singles.add(b.substring(0, b.length() - 1) + "MAP");
+            }
         }
         for (String s : singles) {
             if (getters.containsKey(s)) {
@@ -362,10 +483,43 @@ public final class ArxmlReader {
         }
         for (String s : plurals) {
             if (s != null && getters.containsKey(s)) {
-                return found(m, getters.get(s), m.kind != REFS);
+                return found(m, getters.get(s), m.kind != REFS && !tag.endsWith("-IREFS"));
             }
         }
-        m.name = ModelTypes.camel(m.kind == PLAIN && !tag.endsWith("IREF") ? tag : base);
+        if (m.kind == PLAIN && b.endsWith("S")) {
+            // a wrapper of one item read by a single getter: INTERNAL-BEHAVIORS -> getInternalBehavior()
+            for (String s : new String[] { b.endsWith("IES") ? b.substring(0, b.length() - 3) + "Y" : null,
+                    b.substring(0, b.length() - 1), b.endsWith("ES") ? b.substring(0, b.length() - 2) : null }) {
+                if (s != null && getters.containsKey(s)) {
+                    return found(m, getters.get(s), false);
+                }
+            }
+        }
+        // no getter: an adder addX(..) or a setter setX(..) gives the type
+        for (Method a : type.getMethods()) {
+            if (a.getParameterCount() != 1 || a.isDefault()) {
+                continue;
+            }
+            String n = a.getName();
+            String x = n.length() > 3 ? ModelTypes.key(n.substring(3)) : "";
+            String xIes = x.endsWith("Y") ? x.substring(0, x.length() - 1) + "IES" : null;
+            if (n.startsWith("add") && (x.equals(b) || (x + "S").equals(b) || (x + "ES").equals(b) || b.equals(xIes))) {
+                m.name = ModelTypes.decapitalize(n.substring(3)) + "s";
+                m.vt = a.getParameterTypes()[0];
+                m.many = true;
+                m.item = x.equals(b) && m.kind == PLAIN;
+                return m;
+            }
+        }
+        for (Method a : type.getMethods()) {
+            String n = a.getName();
+            if (a.getParameterCount() == 1 && !a.isDefault() && n.startsWith("set") && ModelTypes.key(n.substring(3)).equals(b)) {
+                m.name = ModelTypes.decapitalize(n.substring(3));
+                m.vt = a.getParameterTypes()[0];
+                return m;
+            }
+        }
+        m.name = ModelTypes.camel(base) + (m.kind == REFS ? "s" : "");
         return m;
     }
 
@@ -374,6 +528,8 @@ public final class ArxmlReader {
         m.getter = getter;
         m.name = ModelTypes.decapitalize(n.startsWith("is") ? n.substring(2) : n.substring(3));
         m.item = item && ModelTypes.isMany(getter);
+        m.vt = ModelTypes.valueType(getter);
+        m.many = ModelTypes.isMany(getter);
         return m;
     }
 

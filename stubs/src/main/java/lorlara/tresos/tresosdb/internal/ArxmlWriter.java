@@ -6,9 +6,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -29,6 +32,8 @@ import lorlara.tresos.tresosdb.api.model.IEntity;
  * references as X-REF / X-REFS with DEST.
  */
 public final class ArxmlWriter {
+
+    private static final Pattern CUSTOM_ATTRIBUTE = Pattern.compile("AdminDataSd\\.(.+?)(\\d+)\\.(.+?)(\\d+)");
 
     private final APIOperationStatus m_status;
 
@@ -116,16 +121,41 @@ public final class ArxmlWriter {
                 }
                 vals = way;
             }
-            if (vals.isEmpty()) {
+            if (vals.isEmpty() || p.attributeOf != null) {
                 continue;
             }
             Method getter = getters.get(ModelTypes.key(p.name));
             Class<?> declared = getter != null ? ModelTypes.valueType(getter) : null;
-            if (p.value instanceof List) {
+            if (p.value instanceof Map) {
+                if (((Map<?, ?>) p.value).isEmpty()) {
+                    continue;
+                }
+                writeAdminData(el, (Map<String, String>) p.value);
+            } else if (p.value instanceof List) {
                 writeList(el, h, p, vals, full);
             } else {
                 writeSingle(el, h, p, vals.get(0), declared, full);
             }
+        }
+    }
+
+    /** Custom attributes "AdminDataSd.GIDn.GIDm" as ADMIN-DATA/SDGS/SDG/SD. */
+    private void writeAdminData(Element el, Map<String, String> attrs) {
+        Element sdgs = append(append(el, "ADMIN-DATA"), "SDGS");
+        Map<String, Element> sdgByKey = new LinkedHashMap<>();
+        for (Map.Entry<String, String> a : attrs.entrySet()) {
+            Matcher m = CUSTOM_ATTRIBUTE.matcher(a.getKey());
+            if (!m.matches()) {
+                continue;
+            }
+            Element sdg = sdgByKey.computeIfAbsent(m.group(1) + m.group(2), k -> {
+                Element e = append(sdgs, "SDG");
+                e.setAttribute("GID", m.group(1));
+                return e;
+            });
+            Element sd = append(sdg, "SD");
+            sd.setAttribute("GID", m.group(3));
+            sd.setTextContent(a.getValue());
         }
     }
 
@@ -136,11 +166,18 @@ public final class ArxmlWriter {
     private void writeSingle(Element el, EntityHandler h, EntityHandler.Prop p, Object v, Class<?> declared, boolean full) {
         EntityHandler c = EntityHandler.of(v);
         if (c == null) {
-            append(el, p.tag != null ? p.tag : ModelTypes.dashed(p.name)).setTextContent(String.valueOf(v));
+            String tag = p.tag != null ? p.tag : ModelTypes.dashed(p.name);
+            Element e = append(el, tag);
+            e.setTextContent(String.valueOf(v));
+            for (EntityHandler.Prop a : h.m_props.values()) {
+                if (tag.equals(a.attributeOf) && a.value != null) {
+                    e.setAttribute(a.attribute, String.valueOf(a.value));
+                }
+            }
         } else if (isContained(h, c)) {
             String roleTag = p.tag != null ? p.tag : ModelTypes.dashed(p.name);
             Element role = append(el, roleTag);
-            boolean direct = declared == null ? (c.m_tag == null || c.m_tag.equals(roleTag)) : c.m_type == declared;
+            boolean direct = c.m_tag != null ? c.m_tag.equals(roleTag) : (declared == null || c.m_type == declared);
             writeEntity(direct ? role : append(role, typeTag(c)), c, full || m_selected.contains(c));
         } else {
             Element r = append(el, p.tag != null ? p.tag : ModelTypes.dashed(p.name) + "-REF");

@@ -108,4 +108,45 @@ public final class Entities {
     public static void setShortName(IEntity entity, String shortName) {
         EntityHandler.of(entity).propFor("ShortName").value = shortName;
     }
+
+    /**
+     * A deep copy of an entity: its children are copied too, references point to the same
+     * entities; the copy has no parent.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T copy(T entity) {
+        EntityHandler h = EntityHandler.of(entity);
+        if (h == null) {
+            return entity;
+        }
+        EntityHandler c = EntityHandler.of(EntityHandler.create(h.m_type, null));
+        c.m_tag = h.m_tag;
+        c.m_origin = h.m_origin;
+        c.m_xmlAttributes.putAll(h.m_xmlAttributes);
+        for (java.util.Map.Entry<String, EntityHandler.Prop> e : h.m_props.entrySet()) {
+            EntityHandler.Prop p = e.getValue();
+            EntityHandler.Prop q = new EntityHandler.Prop(p.name);
+            q.tag = p.tag;
+            q.itemTag = p.itemTag;
+            if (p.value instanceof List) {
+                List<Object> l = new ArrayList<>();
+                for (Object o : (List<Object>) p.value) {
+                    l.add(h.isChild(o) ? adoptCopy(c, o, e.getKey()) : o);
+                }
+                q.value = l;
+            } else if (p.value instanceof java.util.Map) {
+                q.value = new java.util.LinkedHashMap<>((java.util.Map<String, String>) p.value);
+            } else {
+                q.value = h.isChild(p.value) ? adoptCopy(c, p.value, e.getKey()) : p.value;
+            }
+            c.m_props.put(e.getKey(), q);
+        }
+        return (T) c.m_proxy;
+    }
+
+    private static Object adoptCopy(EntityHandler parent, Object child, String key) {
+        Object copy = copy(child);
+        parent.adopt(copy, key);
+        return copy;
+    }
 }

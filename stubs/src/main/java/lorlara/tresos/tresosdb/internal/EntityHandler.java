@@ -38,6 +38,9 @@ public final class EntityHandler implements InvocationHandler {
         String tag;
         /** Tag of each item of a list (references and repeated values), null if created. */
         String itemTag;
+        /** For a value read from an XML attribute: the tag of the element carrying it, and the attribute. */
+        String attributeOf;
+        String attribute;
 
         Prop(String name) {
             this.name = name;
@@ -48,6 +51,8 @@ public final class EntityHandler implements InvocationHandler {
     private static final Set<String> PACKAGE_OWN = Set.of("ARPACKAGES", "ARPACKAGE", "AUTOSAR", "SHORTNAME", "CATEGORY");
 
     static final String ELEMENTS = "ELEMENTS";
+
+    static final String ADMIN_DATA = "adminData";
 
     final Class<?> m_type;
     final Map<String, Prop> m_props = new LinkedHashMap<>();
@@ -128,6 +133,13 @@ public final class EntityHandler implements InvocationHandler {
                 return modelValues((String) args[0], 1);
             case "modelGetChilds":
                 return argc == 0 ? allChildren() : modelValues((String) args[0], 2);
+            case "getCustomAttribute":
+                return customAttributes().get((String) args[0]);
+            case "setCustomAttribute":
+                customAttributes().put((String) args[0], (String) args[1]);
+                return null;
+            case "getCustomAttributeNames":
+                return new ArrayList<>(customAttributes().keySet());
             default:
                 break;
         }
@@ -194,6 +206,10 @@ public final class EntityHandler implements InvocationHandler {
             return shape(list(p), rt);
         }
         Prop prop = m_props.get(ModelTypes.key(p));
+        if (prop == null) {
+            // setIsX(..) with getter isX()
+            prop = m_props.get("IS" + ModelTypes.key(p));
+        }
         Object v = prop == null ? null : prop.value;
         if (v instanceof List) {
             List<?> l = (List<?>) v;
@@ -258,7 +274,7 @@ public final class EntityHandler implements InvocationHandler {
     void add(String key, String name, Object v) {
         Prop prop = m_props.get(key);
         if (prop == null) {
-            prop = new Prop(name);
+            prop = new Prop(ModelTypes.decapitalize(name));
             m_props.put(key, prop);
         }
         adopt(v, key);
@@ -279,6 +295,7 @@ public final class EntityHandler implements InvocationHandler {
             candidates.add(p.substring(0, p.length() - 1) + "ies");
         }
         candidates.add(p);
+        candidates.add(p + "Map");
         for (String c : candidates) {
             Method g = getters.get(ModelTypes.key(c));
             if (g != null && ModelTypes.isMany(g)) {
@@ -335,6 +352,16 @@ public final class EntityHandler implements InvocationHandler {
         }
         m_parent = null;
         m_parentKey = null;
+    }
+
+    /** The ADMIN-DATA special data by custom attribute name (AdminDataSd.GIDn.GIDm), kept as one attribute. */
+    @SuppressWarnings("unchecked")
+    Map<String, String> customAttributes() {
+        Prop p = propFor(ADMIN_DATA);
+        if (!(p.value instanceof Map)) {
+            p.value = new LinkedHashMap<String, String>();
+        }
+        return (Map<String, String>) p.value;
     }
 
     // ---------------------------------------------------------------- values
@@ -464,6 +491,9 @@ public final class EntityHandler implements InvocationHandler {
     private static List<Object> values(Prop p) {
         if (p.value instanceof List) {
             return (List<Object>) p.value;
+        }
+        if (p.value instanceof Map && ((Map<?, ?>) p.value).isEmpty()) {
+            return Collections.emptyList();
         }
         return p.value == null ? Collections.emptyList() : Collections.singletonList(p.value);
     }

@@ -17,6 +17,7 @@ import lorlara.tresos.rte2.model.api.prm.PrmDataGroupType;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -96,7 +97,7 @@ public class RteMainHeaderFile extends RteCHeader {
    */
   private void addCalibrationBuffers() {
     if(isGenPhaseFullOrRteOnly) {
-      List<CVariable> parameterVariables = IntermediateModel.getInstance().getParameterVariables();
+      Collection<CVariable> parameterVariables = IntermediateModel.getInstance().getParameterVariables();
       // Sorted by memory section so declarations with the same section end up next to each other.
       parameterVariables = parameterVariables.stream()
           .sorted(m_memorySectionComparator)

@@ -34,8 +34,8 @@ public class RteUserDefinedExclusiveAreaHeader extends RteCHeader {
          for(Partition partition : IntermediateModel.getInstance().getPartitions()) { 
              // BSW module instances are visited before atomic component instances in each
              // partition, and this sets the declaration order.
-             for(AbstractSwcBswInstance sbi : GeneralHelpers.lightweightIterable(new Collection[]{partition.getBswModuleInstances(),
-                   partition.getAtomicComponentInstances()})) {
+             for(AbstractSwcBswInstance sbi : GeneralHelpers.lightweightIterable(partition.getBswModuleInstances(),
+                   partition.getAtomicComponentInstances())) {
                for(ExclusiveArea ea : sbi.getExclusiveAreas()) {
                    // Only exclusive areas that use user callouts as their consistency mechanism
                    // contribute declarations. Other mechanisms need no external callout.

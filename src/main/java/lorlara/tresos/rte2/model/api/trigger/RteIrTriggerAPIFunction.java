@@ -3,6 +3,7 @@ package lorlara.tresos.rte2.model.api.trigger;
 import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.cobjects.Arguments;
 import lorlara.tresos.rte2.cobjects.CFunctionPointer;
+import lorlara.tresos.rte2.cobjects.CStructure;
 import lorlara.tresos.rte2.cobjects.CVariable;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
@@ -130,7 +131,7 @@ public class RteIrTriggerAPIFunction extends AbstractExplicitAPIFunction impleme
     } else if (isSupportsMultipleInstantiation()) {
       // With multiple instantiation the call goes through the function pointer held in the
       // instance handle, looked up by the section entry name.
-      final CVariable handle = getInstanceHandle(macroArguments);
+      final CStructure handle = getInstanceHandle(macroArguments);
       final CVariable entry = (CVariable) handle.getElement(getSectionEntryName());
       mapping = ((CFunctionPointer) entry).call();
     } else {

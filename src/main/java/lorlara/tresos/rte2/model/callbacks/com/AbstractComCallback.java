@@ -227,7 +227,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
      * Forwards received data to each inter-partition channel that has at least one destination
      * receiver. Channels without receivers produce no code.
      */
-    protected void generateInterPartitionProcessBuffers(final CBlock block, final Set<VariableDataIPChannel> ipChannels, final CVariable internalBuffer, final ICPrimitive rawDataLength) {
+    protected void generateInterPartitionProcessBuffers(CBlock block, final Set<VariableDataIPChannel> ipChannels, final CVariable internalBuffer, final ICPrimitive rawDataLength) {
         for (VariableDataIPChannel channel : ipChannels) {
             if (channel.getDestRVariableDataInstances().size() > 0) {
                 CBlock blockForIsUpdatedChannelIPWrite;

@@ -421,6 +421,110 @@ public class BswModuleInstance extends AbstractSwcBswInstance {
   }
 
   /**
+   * Returns the provided operation of the given entry, or null if no provide port has it.
+   */
+  public BswPOperationInstance getPOperationInstance(IBswModuleClientServerEntry csEntry) {
+    for (BswPPortInstance port : getProvidePortInstances()) {
+      BswPOperationInstance poi = port.getOperationInstance(csEntry);
+      if (poi != null) {
+        return poi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the required operation of the given entry, or null if no require port has it.
+   */
+  public BswROperationInstance getROperationInstance(IBswModuleClientServerEntry csEntry) {
+    for (BswRPortInstance port : getRequirePortInstances()) {
+      BswROperationInstance roi = port.getOperationInstance(csEntry);
+      if (roi != null) {
+        return roi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the provided variable data instance of the given prototype, or null.
+   */
+  public BswPVariableDataInstance getProvidedVariableDataInstance(IVariableDataPrototype vdp) {
+    for (BswPPortInstance port : getProvidePortInstances()) {
+      BswPVariableDataInstance vdi = port.getVariableDataInstance(vdp);
+      if (vdi != null) {
+        return vdi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the required variable data instance of the given prototype, or null.
+   */
+  public BswRVariableDataInstance getRequiredVariableDataInstance(IVariableDataPrototype vdp) {
+    for (BswRPortInstance port : getRequirePortInstances()) {
+      BswRVariableDataInstance vdi = port.getVariableDataInstance(vdp);
+      if (vdi != null) {
+        return vdi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the provided mode group instance of the given prototype, or null.
+   */
+  public BswPModeDeclarationGroupInstance getProvidedModeGroupInstance(IModeDeclarationGroupPrototype mdgp) {
+    for (BswPPortInstance port : getProvidePortInstances()) {
+      BswPModeDeclarationGroupInstance mdgi = port.getModeDeclarationGroupInstance(mdgp);
+      if (mdgi != null) {
+        return mdgi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the required mode group instance of the given prototype, or null.
+   */
+  public BswRModeDeclarationGroupInstance getRequiredModeGroupInstance(IModeDeclarationGroupPrototype mdgp) {
+    for (BswRPortInstance port : getRequirePortInstances()) {
+      BswRModeDeclarationGroupInstance mdgi = port.getModeDeclarationGroupInstance(mdgp);
+      if (mdgi != null) {
+        return mdgi;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the instance of the given released trigger, or null.
+   */
+  public BswExternalPTrigger getReleasedTrigger(ITrigger trigger) {
+    for (BswPPortInstance port : getProvidePortInstances()) {
+      BswExternalPTrigger triggerInstance = port.getTriggerInstance(trigger);
+      if (triggerInstance != null) {
+        return triggerInstance;
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Returns the instance of the given required trigger, or null.
+   */
+  public BswExternalRTrigger getRequiredTriggerInstance(ITrigger trigger) {
+    for (BswRPortInstance port : getRequirePortInstances()) {
+      BswExternalRTrigger triggerInstance = port.getTriggerInstance(trigger);
+      if (triggerInstance != null) {
+        return triggerInstance;
+      }
+    }
+    return null;
+  }
+
+  /**
    *
    * @param name
    * @return

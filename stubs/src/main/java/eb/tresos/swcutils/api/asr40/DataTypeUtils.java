@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import lorlara.tresos.datamodel2.data.node.classmodel.IClassEntity;
 import lorlara.tresos.lib2.api.util.Pair;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.basetypes.ISwBaseType;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.constants.IConstantReference;
@@ -58,6 +59,9 @@ public final class DataTypeUtils {
 
 	/** Role of the ROM block (the default value of the RAM block) in a service dependency of an NvM block. */
 	static final String ROLE_DEFAULT_VALUE = "defaultValue";
+
+	/** Property of the array size semantics of an element (ARRAY-SIZE-SEMANTICS). */
+	private static final String ARRAY_SIZE_SEMANTICS = "arraySizeSemantics";
 
 	/** Base type encodings of signed values: two's complement, one's complement, sign magnitude, floats. */
 	private static final Set<String> SIGNED_ENCODINGS = Set.of("2C", "1C", "SM", "IEEE754");
@@ -251,8 +255,7 @@ public final class DataTypeUtils {
 		if (!CATEGORY_VALUE.equals(sizeIndicatorCategory)) {
 			return false;
 		}
-		if (!CATEGORY_ARRAY.equals(payload.getCategory())
-				|| payload.getArraySizeSemantics() != ArraySizeSemanticsEnum.VARIABLESIZE) {
+		if (!CATEGORY_ARRAY.equals(payload.getCategory()) || !hasVariableSizeSemantics(payload)) {
 			return false;
 		}
 		for (IImplementationDataTypeElement payloadElement : payload.getSubElements().values()) {
@@ -261,6 +264,23 @@ public final class DataTypeUtils {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Whether the implementation data type element has VARIABLE-SIZE array size semantics, read
+	 * through the generic model view (the element's interface has no getter for it).
+	 */
+	private static boolean hasVariableSizeSemantics(IImplementationDataTypeElement element) {
+		if (element instanceof IClassEntity) {
+			for (Object value : ((IClassEntity) element).modelGetAttribute(ARRAY_SIZE_SEMANTICS)) {
+				final String literal = String.valueOf(value).trim();
+				if (ArraySizeSemanticsEnum.VARIABLESIZE.toString().equals(literal)
+						|| ArraySizeSemanticsEnum.VARIABLESIZE.name().equals(literal)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	// ------------------------------------------------------------------ values

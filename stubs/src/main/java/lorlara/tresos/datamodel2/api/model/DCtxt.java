@@ -211,6 +211,35 @@ public class DCtxt {
 		return getPath();
 	}
 
+	/** The entry of the list of this container, created with the list when missing (a configuration push). */
+	public DCtxt addEntry(String listName, String entryName) {
+		return wrap(child(child(m_element, listName), entryName));
+	}
+
+	/** Sets the parameter of this container, replacing its value (a configuration push). */
+	public void setValue(String name, String value) {
+		child(m_element, name).setTextContent(value);
+	}
+
+	/** Adds a value to the parameter or reference list of this container (a configuration push). */
+	public void addValue(String listName, String value) {
+		Element list = child(m_element, listName);
+		Element element = list.getOwnerDocument().createElementNS(null, "value");
+		element.setTextContent(value);
+		list.appendChild(element);
+	}
+
+	private static Element child(Element parent, String name) {
+		for (Element child : EcucProject.children(parent)) {
+			if (child.getLocalName().equals(name)) {
+				return child;
+			}
+		}
+		Element child = parent.getOwnerDocument().createElementNS(null, name);
+		parent.appendChild(child);
+		return child;
+	}
+
 	/** Parameter values; a value that is not set reads as null, 0 or false. */
 	public class Var {
 

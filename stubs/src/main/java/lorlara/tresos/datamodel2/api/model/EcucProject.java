@@ -58,7 +58,7 @@ public class EcucProject {
 		} catch (ParserConfigurationException | XPathFactoryConfigurationException e) {
 			throw new IllegalStateException(e);
 		}
-		m_document.appendChild(m_document.createElement("ECUC"));
+		m_document.appendChild(m_document.createElementNS(null, "ECUC"));
 		m_xpath.setNamespaceContext(new NamespaceContext() {
 			@Override
 			public String getNamespaceURI(String prefix) {
@@ -159,18 +159,14 @@ public class EcucProject {
 	}
 
 	/**
-	 * The package of a module configuration: its "package" attribute, else the package that the
-	 * references of the project use for it, else "EcucConfig".
+	 * The package of a module configuration: the package that the references of the project use
+	 * for it, else "EcucConfig".
 	 */
 	String getPackage(Element moduleConfiguration) {
 		return m_packages.computeIfAbsent(moduleConfiguration, this::findPackage);
 	}
 
 	private String findPackage(Element moduleConfiguration) {
-		String pkg = moduleConfiguration.getAttribute("package");
-		if (!pkg.isEmpty()) {
-			return pkg;
-		}
 		String name = moduleConfiguration.getLocalName();
 		NodeList all = m_document.getElementsByTagName("*");
 		for (int i = 0; i < all.getLength(); i++) {

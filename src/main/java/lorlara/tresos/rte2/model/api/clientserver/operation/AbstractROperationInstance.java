@@ -18,6 +18,7 @@ import lorlara.tresos.rte2.cobjects.api.OsAPI;
 import lorlara.tresos.rte2.cobjects.api.RteAPI;
 import lorlara.tresos.rte2.cobjects.api.exclusiveareas.CriticalSectionBlock;
 import lorlara.tresos.rte2.cobjects.values.CDefine;
+import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICBoolean;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
@@ -32,6 +33,7 @@ import lorlara.tresos.rte2.model.api.clientserver.AsynchronousClient;
 import lorlara.tresos.rte2.model.api.clientserver.SynchronousClient;
 import lorlara.tresos.rte2.model.api.clientserver.argument.PArgumentInstance;
 import lorlara.tresos.rte2.model.api.clientserver.argument.RArgumentInstance;
+import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.datatypes.PointerImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureType;
@@ -647,6 +649,14 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       {
          statements.appendsn(requestBuffer.getClientId().assignValue(clientInstance.getClientId()));
       }
+      if (oie.isExternalClientFlagRequired())
+      {
+         statements.appendsn(requestBuffer.getIsExternalClient().assignValue(CDefine.FALSE));
+      }
+      if (oie.isActivationReasonRequired())
+      {
+         statements.appendsn(requestBuffer.getActivationReason().assignValue(getActivationReasonValue()));
+      }
       statements.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_PENDING));
 
       CriticalSectionBlock criticalSection = RteAPI.criticalSectionBlock(statements);
@@ -659,6 +669,15 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       IfBlock queued = statements.ifBlock(status.isEqualTo(getConstantProvider().getEOk()));
       queued.appendsn(oie.triggerEvent(getPartition()));
       return queued;
+   }
+
+   /**
+    * @return the activation reason that the connected server executable gets from this call, or 0
+    */
+   private ICValue getActivationReasonValue()
+   {
+      AbstractPOperationInstance<?, ?> poi = getConnectedOperationInstance();
+      return poi.getExecutableActivationReason() != null ? poi.getExecutableActivationReason() : CPrimitiveValue.unsignedValue(0L);
    }
 
    /**
@@ -762,6 +781,23 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       if (oie.isExternalClientFlagRequired())
       {
          values.add(CDefine.FALSE);
+      }
+      // A local client has no result signal, no transformer error and no meta data.
+      if (oie.isSendSignalIdRequired())
+      {
+         values.add(CPrimitiveValue.unsignedValue(0L));
+      }
+      if (oie.isTransformerErrorRequired())
+      {
+         values.add(XfrmUtils.getErrorVariable(function));
+      }
+      if (oie.isMetaDataRequired())
+      {
+         values.add(CPrimitiveValue.unsignedValue(0L));
+      }
+      if (oie.isActivationReasonRequired())
+      {
+         values.add(getActivationReasonValue());
       }
       IPChannelGroup channel = oie.getMappedIPChannelGroup();
       channel.generateIPSendWrite(api, sendBlock, status, values);

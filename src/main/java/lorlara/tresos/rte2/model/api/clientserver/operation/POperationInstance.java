@@ -194,7 +194,7 @@ public class POperationInstance extends AbstractPOperationInstance<SwcPPortInsta
    public ROperationInstance getMappedROperationInstance(IPortInterfaceMapping portInterfaceMapping, SwcRPortInstance requirePortInstance) {
       // Despite its name, this starts as the server's own operation. Without an interface mapping,
       // the R-port is assumed to use the same operation object.
-      IClientServerOperation rOperation = getClientServerOperation();
+      IClientServerOperation rOperation = (IClientServerOperation) getClientServerOperation();
       if (portInterfaceMapping instanceof IClientServerInterfaceMapping) {
          Map<IClientServerOperation, IClientServerOperation> portIfOperationMappings = createOperationMapping((IClientServerInterfaceMapping) portInterfaceMapping);
          // An operation that is not in the mapping yields null here, and that null is what gets

@@ -83,6 +83,18 @@ public final class Numerical extends Number implements Comparable<Numerical> {
         return m_value;
     }
 
+    public boolean isNaN() {
+        return Double.isNaN(m_double);
+    }
+
+    public boolean isPositiveINF() {
+        return m_double == Double.POSITIVE_INFINITY;
+    }
+
+    public boolean isNegativeINF() {
+        return m_double == Double.NEGATIVE_INFINITY;
+    }
+
     @Override
     public int intValue() {
         return m_value != null ? m_value.intValue() : (int) m_double;

@@ -1,6 +1,7 @@
 // Stand-in for the host's AUTOSAR model database: System (the system description: root composition, mappings).
 package lorlara.tresos.tresosdb.api.model.v2.systemtemplate;
 
+import java.util.List;
 import java.util.Map;
 
 import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.identifiable.IIdentifiable;
@@ -9,6 +10,8 @@ public interface ISystem extends IIdentifiable {
 
     Map<String, ? extends ISystemMapping> getMappings();
 
-    /** ROOT-SOFTWARE-COMPOSITIONS (at most one) */
+    /** The one item of ROOT-SOFTWARE-COMPOSITIONS. */
     IRootSwCompositionPrototype getRootSoftwareComposition();
+
+    List<IClientIdDefinitionSet> getClientIdDefinitionSets();
 }

@@ -33,6 +33,6 @@ public interface IBswInternalBehavior extends IIdentifiable {
 
     List<IBswModeSenderPolicy> getModeSenderPolicys();
 
-    /** Read from the ARXML tag SCHEDULER-NAME-PREFIXS (an alias of the reader). */
+    /** The SCHEDULER-NAME-PREFIXS, keyed by short name. */
     Map<String, ? extends IBswSchedulerNamePrefix> getSchedulerNamePrefixMap();
 }

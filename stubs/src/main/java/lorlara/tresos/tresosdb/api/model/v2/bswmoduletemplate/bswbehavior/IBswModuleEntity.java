@@ -17,13 +17,13 @@ public interface IBswModuleEntity extends IExecutableEntity {
 
     IBswInternalBehavior getBswInternalBehavior();
 
-    /** Read from the ARXML tag CALL-POINTS (an alias of the reader). */
+    /** The CALL-POINTS, keyed by short name. */
     Map<String, ? extends IBswModuleCallPoint> getCallPointMap();
 
-    /** Read from the ARXML tag DATA-RECEIVE-POINTS (an alias of the reader). */
+    /** The DATA-RECEIVE-POINTS, keyed by short name. */
     Map<String, ? extends IBswVariableAccess> getDataReceivePointMap();
 
-    /** Read from the ARXML tag DATA-SEND-POINTS (an alias of the reader). */
+    /** The DATA-SEND-POINTS, keyed by short name. */
     Map<String, ? extends IBswVariableAccess> getDataSendPointMap();
 
     List<ITrigger> getIssuedTriggers();

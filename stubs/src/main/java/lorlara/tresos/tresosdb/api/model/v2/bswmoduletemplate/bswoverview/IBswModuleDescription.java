@@ -35,9 +35,9 @@ public interface IBswModuleDescription extends IIdentifiable {
 
     Map<String, ? extends ITrigger> getRequiredTriggers();
 
-    /** Read from the ARXML tag PROVIDED-CLIENT-SERVER-ENTRYS (an alias of the reader). */
+    /** The PROVIDED-CLIENT-SERVER-ENTRYS, keyed by short name. */
     Map<String, ? extends IBswModuleClientServerEntry> getProvidedClientServerEntryMap();
 
-    /** Read from the ARXML tag REQUIRED-CLIENT-SERVER-ENTRYS (an alias of the reader). */
+    /** The REQUIRED-CLIENT-SERVER-ENTRYS, keyed by short name. */
     Map<String, ? extends IBswModuleClientServerEntry> getRequiredClientServerEntryMap();
 }

@@ -8,4 +8,6 @@ public interface ISwBaseType extends IIdentifiable {
     String getNativeDeclaration();
 
     long getBaseTypeSize();
+
+    String getBaseTypeEncoding();
 }

@@ -5,7 +5,5 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.calibrationvalue.ISw
 
 public interface IApplicationRuleBasedValueSpecification extends IAbstractRuleBasedValueSpecification {
 
-    String getCategory();
-
     ISwValueCont getSwValueCont();
 }

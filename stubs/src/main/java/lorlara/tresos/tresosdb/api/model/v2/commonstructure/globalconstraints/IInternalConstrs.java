@@ -10,8 +10,9 @@ public interface IInternalConstrs extends IEntity {
 
     String getUpperLimit();
 
-    /** the INTERVAL-TYPE attributes of LOWER-LIMIT and UPPER-LIMIT */
+    /** The INTERVAL-TYPE attribute of LOWER-LIMIT, or null. */
     IntervalTypeEnum getLowerLimitIntervalType();
 
+    /** The INTERVAL-TYPE attribute of UPPER-LIMIT, or null. */
     IntervalTypeEnum getUpperLimitIntervalType();
 }

@@ -3,12 +3,9 @@ package lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdatat
 
 import java.util.Map;
 
-import lorlara.tresos.tresosdb.api.model.v2.commonstructure.datadefproperties.ISwDataDefProps;
 import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.datatypes.IAutosarDataType;
 
 public interface IImplementationDataType extends IAutosarDataType {
-
-    ISwDataDefProps getSwDataDefProps();
 
     Map<String, ? extends IImplementationDataTypeElement> getSubElements();
 

@@ -18,4 +18,6 @@ public interface IImplementationDataTypeElement extends IIdentifiable {
     Long getArraySize();
 
     IImplementationDataType getImplementationDataType();
+
+    boolean getIsOptional();
 }

@@ -19,6 +19,6 @@ public interface IExecutableEntity extends IIdentifiable {
 
     void setMinimumStartInterval(double minimumStartInterval);
 
-    /** Read from the ARXML tag ACTIVATION-REASONS (an alias of the reader). */
+    /** The ACTIVATION-REASONS, keyed by short name. */
     Map<String, ? extends IExecutableEntityActivationReason> getActivationReasonMap();
 }

@@ -3,11 +3,8 @@ package lorlara.tresos.tresosdb.api.model.v2.commonstructure.swcbswmapping;
 
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.triggerdeclaration.ITrigger;
-import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IPortPrototype;
 
 public interface IPTriggerInAtomicSwcTypeInstanceRef extends IEntity {
-
-    IPortPrototype getContextPort();
 
     ITrigger getTargetTrigger();
 }

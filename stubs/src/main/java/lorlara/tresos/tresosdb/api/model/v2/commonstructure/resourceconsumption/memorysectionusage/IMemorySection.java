@@ -11,7 +11,7 @@ public interface IMemorySection extends IIdentifiable {
 
     List<IExecutableEntity> getExecutableEntitys();
 
-    String getPrefix();
+    ISectionNamePrefix getPrefix();
 
     void setAlignment(String alignment);
 

@@ -1,0 +1,9 @@
+// Stand-in for the host's AUTOSAR model database: AUTOSAR DataSendCompletedEvent.
+package lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.rteevents;
+
+import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehavior.dataelements.IVariableAccess;
+
+public interface IDataSendCompletedEvent extends IRTEEvent {
+
+    IVariableAccess getEventSource();
+}
