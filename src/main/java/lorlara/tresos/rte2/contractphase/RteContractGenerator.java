@@ -126,7 +126,7 @@ public class RteContractGenerator implements ICodeGenerator2 {
 			PreProcessor preProcessor = new PreProcessor(autosarRoot, baseTypePropertiesAccessor, "DefaultEcu",
 					GenerationPhase.RTE_CONTRACT, status);
 			if (m_context == null) {
-				m_context = new CodeGeneratorContext(null, null, new LinkedHashMap<>(), new LinkedHashMap<>(), null);
+				m_context = new CodeGeneratorContext(null, headerPath, new LinkedHashMap<>(), new LinkedHashMap<>(), null);
 			}
 
 			imModel.setContractPhaseTemplateMerge(isContractPhaseTemplateMerge);

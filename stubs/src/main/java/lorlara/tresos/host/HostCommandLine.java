@@ -126,6 +126,8 @@ public final class HostCommandLine {
 				messages.add(status);
 			}
 			if (!"verify".equals(mode) && status.isOk()) {
+				// like the host, the output directory exists before a generator runs
+				outputDir.mkdirs();
 				generator.generate(context);
 			}
 		}

@@ -235,12 +235,16 @@ public class ComponentTemplateTagParser {
 															m_fileName, TagType.END_RUNNABLE.toString(), runnableName));
 												}
 											}
+										} else {
+											endTag = endTag + readVal;
 										}
 									}
 								} else {
 									endTag = endTag + readVal;
 								}
 							}
+						} else {
+							endTag = endTag + readVal;
 						}
 					}
 				}

@@ -135,7 +135,7 @@ public class TaskPreemptionMap<TKey, TValue> {
 			etpi = new ExtensibleTaskPreemptionKey(tpi);
 
 			put(primaryKey, etpi, value);
-		} catch (IllegalArgumentException iae) {
+		} catch (IllegalArgumentException | AssertionFailedException iae) {
 			etpi = null;
 		}
 

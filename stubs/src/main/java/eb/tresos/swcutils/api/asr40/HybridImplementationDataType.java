@@ -55,6 +55,9 @@ public class HybridImplementationDataType {
 	private List<IImplementationDataType> getReferencedTypes() {
 		final List<IImplementationDataType> chain = new ArrayList<>();
 		final Set<IImplementationDataType> visited = new HashSet<>();
+		if (m_type != null) {
+			visited.add(m_type);
+		}
 		String category = getOwnCategory();
 		ISwDataDefProps props = getOwnSwDataDefProps();
 		while (DataTypeUtils.CATEGORY_TYPE_REFERENCE.equals(category) && props != null) {

@@ -2,6 +2,7 @@ package lorlara.tresos.rte2.model.api.clientserver.operation;
 
 import lorlara.tresos.rte2.IConstantProvider;
 import lorlara.tresos.rte2.IRteDefines;
+import lorlara.tresos.rte2.IRteErrorCodes;
 import lorlara.tresos.rte2.IRteEvents;
 import lorlara.tresos.rte2.cobjects.Argument;
 import lorlara.tresos.rte2.cobjects.CBlock;
@@ -16,7 +17,6 @@ import lorlara.tresos.rte2.cobjects.ElseBlock;
 import lorlara.tresos.rte2.cobjects.IfBlock;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
 import lorlara.tresos.rte2.cobjects.api.RteAPI;
-import lorlara.tresos.rte2.cobjects.api.exclusiveareas.CriticalSectionBlock;
 import lorlara.tresos.rte2.cobjects.values.CDefine;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICBoolean;
@@ -175,18 +175,12 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
    }
 
    /**
-    * A call reaches a server when it goes to another ECU, or when the connected provided operation
-    * has an executable that serves it (through its operation invoked event or a direct call).
+    * The call reaches a server: one on another ECU through the call signal, or the connected
+    * provided operation on this ECU.
     */
    public boolean isCallConnected()
    {
-      if (isInterEcuCall())
-      {
-         return true;
-      }
-      AbstractPOperationInstance<?, ?> poi = getConnectedOperationInstance();
-      return poi != null
-         && (poi.getOperationInvokedEventInstance() != null || poi.getDirectCallExecutableInstance() != null);
+      return isInterEcuCall() || getConnectedOperationInstance() != null;
    }
 
    /**
@@ -557,7 +551,16 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
    private ICValue getShutdownNotification()
    {
       return EventType.BSW.equals(getRequiredEventType())
-         ? getConstantProvider().getETimeout() : lorlara.tresos.rte2.IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION;
+         ? getConstantProvider().getETimeout() : IRteErrorCodes.RTE_E_SHUTDOWN_NOTIFICATION;
+   }
+
+   /**
+    * The status of a call that no server executes: RTE_E_UNCONNECTED for RTE clients; a BSW client
+    * reports OK, as its unconnected Call API does.
+    */
+   private ICValue getUnconnectedStatus()
+   {
+      return EventType.BSW.equals(getRequiredEventType()) ? getConstantProvider().getEOk() : IRteErrorCodes.RTE_E_UNCONNECTED;
    }
 
    /**
@@ -659,8 +662,8 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       }
       statements.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_PENDING));
 
-      CriticalSectionBlock criticalSection = RteAPI.criticalSectionBlock(statements);
-      IfBlock queueFull = criticalSection.ifBlock(queue.getQueueFullCondition(function));
+      CBlock queueBlock = RteAPI.criticalSectionBlock(statements).blockify();
+      IfBlock queueFull = queueBlock.ifBlock(queue.getQueueFullCondition(queueBlock));
       queueFull.comment("Server queue full, request cannot be queued.");
       queueFull.appendsn(status.assignValue(getConstantProvider().getELimit()));
       queueFull.appendsn(requestBuffer.getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_READY));
@@ -687,6 +690,12 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
    public void generateCallSynchronousIntraPartition(CStatements statements)
    {
       CFunctionBlock function = statements.getFunctionBlock();
+      if (getServerEvent() == null)
+      {
+         statements.comment("No operation invoked event serves the connected operation.");
+         statements.appendsn(getStatusVariable(function).assignValue(getUnconnectedStatus()));
+         return;
+      }
       ClientDataStructureInstance clientInstance = getClientInstanceVariable(function);
       clearEvents(statements);
       IfBlock queued = generateEnqueueRequestIntraPartition(statements, clientInstance);
