@@ -25,6 +25,7 @@ import eb.tresos.swcutils.api.verifier.asr40.external.RteGeneralVerifier;
 import eb.tresos.swcutils.api.verifier.asr40.external.RteSystemDescriptionVerifier;
 import eb.tresos.swcutils.api.verifier.asr40.generated.operationstatus.RteGeneralVerifierOperationStatus;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -54,8 +55,8 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
 
 		Map<String, Object> contextVars = context.getVariables();
 
-		// Only the RTE generator reuses a model cached by a previous BSWMD run; a missing or
-		// non-IntermediateModel entry falls through to a full rebuild.
+		// Only the RTE generator reuses a model cached by a previous BSWMD run or by its own
+		// verifySystemModel; a missing or non-IntermediateModel entry falls through to a full rebuild.
 		if (getCurrent() == GENERATOR.RTE) {
 			Object o = contextVars.get(GENCONTEXT_MODEL_KEY);
 			if (o instanceof IntermediateModel)
@@ -172,6 +173,15 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
             if (!GenerationPhase.BSW_SCHED_ONLY.equals(ecucAccessor.rte.getGenerationPhase())) {
                 EcuExtractVerifier.verify(autosarRoot, ecuId, status);
 				RteSystemDescriptionVerifier.INSTANCE.verify(autosarRoot, status);
+            }
+            if (status.isOk() && (getCurrent() == GENERATOR.RTE)) {
+                // The configuration verifiers run on the intermediate model that prepareModel builds
+                // (generate reuses it); the findings it adds to the context belong to this status.
+                List<APIOperationStatus> messages = context.getMessages();
+                int first = messages.size();
+                contextVars.put(GENCONTEXT_MODEL_KEY, prepareModel(context));
+                messages.subList(first, messages.size()).forEach(status::addStatus);
+                messages.subList(first, messages.size()).clear();
             }
 			} finally {
             // Runs on every exit path, including early returns and runtime exceptions, so the

@@ -49,19 +49,24 @@ public final class HostCommandLine {
 	}
 
 	public static void main(String[] args) throws IOException {
+		System.exit(run(args));
+	}
+
+	/** Runs the command line's steps; returns the exit code (1: an error was reported, 2: wrong arguments). */
+	public static int run(String[] args) throws IOException {
 		if (args.length == 1 && "contract-ui".equals(args[0])) {
 			runContractPhaseAction();
-			return;
+			return 0;
 		}
 		if (args.length != 4) {
 			System.err.println("usage: <Rte|Bswmd|RteContract> <mode> <project-dir> <output-dir> | contract-ui");
-			System.exit(2);
+			return 2;
 		}
 		ICodeGenerator2 generator = createGenerator(args[0]);
 		String mode = args[1];
 		if (generator == null || !Arrays.asList(generator.getAvailableModes(new ParameterSet())).contains(mode)) {
 			System.err.println("unknown generator or mode: " + args[0] + " " + mode);
-			System.exit(2);
+			return 2;
 		}
 		File projectDir = new File(args[2]);
 		File outputDir = new File(args[3]);
@@ -73,7 +78,7 @@ public final class HostCommandLine {
 		File[] arxmlFiles = projectDir.listFiles((dir, name) -> name.endsWith(".arxml"));
 		if (arxmlFiles == null) {
 			System.err.println("not a directory: " + projectDir);
-			System.exit(2);
+			return 2;
 		}
 		Arrays.sort(arxmlFiles);
 		TresosDB tresosDB = TresosDB.newTresosDB(TresosDBFactory.getInstance());
@@ -136,7 +141,7 @@ public final class HostCommandLine {
 		for (APIOperationStatus message : messages) {
 			error |= print(message, "");
 		}
-		System.exit(error ? 1 : 0);
+		return error ? 1 : 0;
 	}
 
 	/** Opens a shell as the workbench window and runs the contract phase menu action in it. */

@@ -129,8 +129,8 @@ public class TaskPreemptionMap<TKey, TValue> {
 
 	public ExtensibleTaskPreemptionKey put(TKey primaryKey, TaskPreemptionInfo tpi, TValue value) {
 		ExtensibleTaskPreemptionKey etpi;
-		// The key constructor asserts through Assert, which is declared to throw
-		// AssertionFailedException; only IllegalArgumentException is caught here.
+		// The key constructor asserts through Assert, which throws AssertionFailedException: no
+		// key can be built then.
 		try {
 			etpi = new ExtensibleTaskPreemptionKey(tpi);
 

@@ -159,8 +159,8 @@ public final class ArxmlWriter {
         }
     }
 
-    private boolean isContained(EntityHandler owner, EntityHandler c) {
-        return c.m_parent == owner || c.shortName() == null;
+    private boolean isContained(EntityHandler owner, EntityHandler.Prop p, EntityHandler c) {
+        return c.m_parent == owner && ModelTypes.key(p.name).equals(c.m_parentKey) || c.shortName() == null;
     }
 
     private void writeSingle(Element el, EntityHandler h, EntityHandler.Prop p, Object v, Class<?> declared, boolean full) {
@@ -174,7 +174,7 @@ public final class ArxmlWriter {
                     e.setAttribute(a.attribute, String.valueOf(a.value));
                 }
             }
-        } else if (isContained(h, c)) {
+        } else if (isContained(h, p, c)) {
             String roleTag = p.tag != null ? p.tag : ModelTypes.dashed(p.name);
             Element role = append(el, roleTag);
             boolean direct = c.m_tag != null ? c.m_tag.equals(roleTag) : (declared == null || c.m_type == declared);
@@ -197,7 +197,7 @@ public final class ArxmlWriter {
             }
             return;
         }
-        boolean refs = !isContained(h, fc);
+        boolean refs = !isContained(h, p, fc);
         Element w;
         String refTag;
         if (refs) {
@@ -213,7 +213,7 @@ public final class ArxmlWriter {
             if (c == null) {
                 continue;
             }
-            if (isContained(h, c)) {
+            if (isContained(h, p, c)) {
                 writeEntity(append(w, typeTag(c)), c, full || m_selected.contains(c));
             } else {
                 Element r = append(w, refTag);

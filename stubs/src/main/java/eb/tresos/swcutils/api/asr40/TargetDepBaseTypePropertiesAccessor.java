@@ -1,6 +1,7 @@
 // Stand-in for the SWC utility library's target-dependent base type properties: C types of the target read from the configuration.
 package eb.tresos.swcutils.api.asr40;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -92,7 +93,7 @@ public class TargetDepBaseTypePropertiesAccessor extends AbstractBaseTypePropert
 	}
 
 	private static List<DCtxt> getPlatforms(DCtxt configuration) {
-		final List<DCtxt> platforms = new java.util.ArrayList<>();
+		final List<DCtxt> platforms = new ArrayList<>();
 		if (configuration != null) {
 			for (DCtxt base : configuration.xpath.getAll(BASE_MODULE)) {
 				platforms.addAll(base.ctr.getEntries(BASE_TYPES));

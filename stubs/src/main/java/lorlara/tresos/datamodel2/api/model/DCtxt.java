@@ -92,6 +92,10 @@ public class DCtxt {
 		if (path == null) {
 			return null;
 		}
+		if (path.startsWith(EcucProject.AS_PATH_PREFIX)) {
+			// an absolute ECUC path, e.g. "ASPath:/EcucConfig/Os/Counter_1"
+			return m_project.resolve(path);
+		}
 		for (String segment : path.split("/")) {
 			if (current == null) {
 				return null;

@@ -220,7 +220,8 @@ public class EcucProject {
 		}
 		for (Element child : children(parent)) {
 			for (Element entry : children(child)) {
-				if (entry.getLocalName().equals(name) && !isLeaf(entry)) {
+				// an entry without parameters is an empty element; a value has text
+				if (entry.getLocalName().equals(name) && (!isLeaf(entry) || entry.getTextContent().isEmpty())) {
 					return entry;
 				}
 			}

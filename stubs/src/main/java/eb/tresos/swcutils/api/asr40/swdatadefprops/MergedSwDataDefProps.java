@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -41,7 +42,7 @@ public final class MergedSwDataDefProps {
 		final List<ISwDataDefProps> present = new ArrayList<>();
 		for (ISwDataDefProps level : levels) {
 			final Handler merged = handlerOf(level);
-			for (ISwDataDefProps part : merged != null ? merged.m_levels : java.util.Collections.singletonList(level)) {
+			for (ISwDataDefProps part : merged != null ? merged.m_levels : Collections.singletonList(level)) {
 				if (part != null && !present.contains(part)) {
 					present.add(part);
 				}
