@@ -25,7 +25,6 @@ import eb.tresos.swcutils.api.verifier.asr40.external.RteGeneralVerifier;
 import eb.tresos.swcutils.api.verifier.asr40.external.RteSystemDescriptionVerifier;
 import eb.tresos.swcutils.api.verifier.asr40.generated.operationstatus.RteGeneralVerifierOperationStatus;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -176,12 +175,17 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
             }
             if (status.isOk() && (getCurrent() == GENERATOR.RTE)) {
                 // The configuration verifiers run on the intermediate model that prepareModel builds
-                // (generate reuses it); the findings it adds to the context belong to this status.
-                List<APIOperationStatus> messages = context.getMessages();
-                int first = messages.size();
-                contextVars.put(GENCONTEXT_MODEL_KEY, prepareModel(context));
-                messages.subList(first, messages.size()).forEach(status::addStatus);
-                messages.subList(first, messages.size()).clear();
+                // and reports to the context; generate reuses the model.
+                try {
+                    IntermediateModel imModel = prepareModel(context);
+                    contextVars.put(GENCONTEXT_MODEL_KEY, imModel);
+                    if (imModel == null) {
+                        status.addStatus(RteGeneralVerifierOperationStatus.RTE_GENERATION_FAILED_DUE_TO_PREVIOUS_ERRORS());
+                    }
+                } catch (RuntimeException e) {
+                    // as in generate, an internal error of the generator becomes a fatal error message
+                    showFatalErrorMessage(status, e);
+                }
             }
 			} finally {
             // Runs on every exit path, including early returns and runtime exceptions, so the

@@ -71,6 +71,7 @@ import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
 import lorlara.tresos.rte2.model.ipchannel.VariableDataIPChannel;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.os.TaskChain;
+import lorlara.tresos.rte2.model.os.TaskPreemptionInfo;
 import lorlara.tresos.rte2.model.swcbswinstance.AbstractSwcBswInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswModuleInstance;
@@ -673,6 +674,11 @@ public class PreProcessor {
 							.flatMap(rp -> rp.getOperationInstances().stream())
 							.collect(Collectors.toCollection(LinkedHashSet::new));
 			rois.stream().forEachOrdered(roi -> roi.mergeClients());
+			// a client's task is the one task its executables are mapped to (none when they have several or none)
+			rois.stream().flatMap(roi -> roi.getClients().stream()).forEachOrdered(client -> {
+				Set<OsTask> tasks = TaskPreemptionInfo.collectMappedTasks(client.getExecutableInstances(), false);
+				client.setClientTask(tasks.size() == 1 ? tasks.iterator().next() : null);
+			});
 			rois.stream().forEachOrdered(roi -> allocateClientDataStructure(roi));
 		}
 	}

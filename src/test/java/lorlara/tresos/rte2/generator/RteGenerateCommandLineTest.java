@@ -1,0 +1,214 @@
+package lorlara.tresos.rte2.generator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import lorlara.tresos.host.HostCommandLine;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * {@code Rte generate <project> <out>} on the demo projects, run through the host's command line:
+ * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, and
+ * configurations that end with an error.
+ */
+public class RteGenerateCommandLineTest {
+
+	@Rule
+	public TemporaryFolder m_tmp = new TemporaryFolder();
+
+	/** What the command line printed. */
+	private final ByteArrayOutputStream m_log = new ByteArrayOutputStream();
+
+	@Test
+	public void fullPhaseWritesRteAndSchMFiles() throws Exception {
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(new File("examples/demo"), out));
+
+		List<String> files = new ArrayList<>(Arrays.asList("doc/RteBufferAllocationInfo.txt",
+				"doc/RteIrvAllocationInfo.txt", "include/Rte.h", "include/Rte_Cbk.h", "include/Rte_Cfg.h",
+				"include/Rte_Components_Shared.h", "include/Rte_Hook.h", "include/Rte_Intern.h", "include/Rte_Main.h",
+				"include/Rte_NvMData.h", "include/Rte_Type.h", "include/SchM_IoHwAb.h", "include/SchM_IoHwAbHook.h",
+				"include/SchM_IoHwAbType.h", "src/Rte.c"));
+		for (String swc : Arrays.asList("Controller", "Monitor", "SpeedSensor")) {
+			files.addAll(Arrays.asList("include/Rte_" + swc + ".h", "include/Rte_" + swc + "_Hook.h",
+					"include/Rte_" + swc + "_Type.h", "src_appl/" + swc + "_Template.c"));
+		}
+		assertEquals(new TreeSet<>(files), list(out));
+
+		// the declarations name the demo's components, ports and runnables
+		String controller = read(out, "include/Rte_Controller.h");
+		assertTrue(controller.contains("extern FUNC(void, RTE_CODE) Controller_OnSpeed (void);"));
+		assertTrue(controller.contains("extern FUNC(Std_ReturnType, RTE_CODE) Rte_Call_Controller_RpScale_Scale "
+				+ "(uint16 Raw, P2VAR(sint16, AUTOMATIC, RTE_APPL_DATA) Scaled);"));
+		assertTrue(controller.contains("#define Rte_Result_RpLog_Log Rte_Result_Controller_RpLog_Log"));
+		assertTrue(read(out, "include/Rte_SpeedSensor.h").contains(
+				"extern FUNC(Std_ReturnType, RTE_CODE) Rte_Write_SpeedSensor_PpVehicleSpeed_Speed (VehicleSpeed_T data);"));
+		assertTrue(read(out, "include/SchM_IoHwAb.h").contains(
+				"extern FUNC(void, RTE_CODE) SchM_Enter_IoHwAb_IoHwAb_BufferAccess (void);"));
+		String rteC = read(out, "src/Rte.c");
+		assertTrue(rteC.contains("    Monitor_Scale(Raw, Scaled);\n"));
+		assertTrue(rteC.contains("    if (Com_SendSignal(ComConf_ComSignal_Sig_Torque, &data) != E_OK)\n"));
+		assertTrue(read(out, "doc/RteIrvAllocationInfo.txt").contains(
+				"SpeedSensorInst;IrvRawSpeed;Rte_Irv_SpeedSensorInst_IrvRawSpeed"));
+	}
+
+	@Test
+	public void bswSchedulerOnlyWritesNoComponentFiles() throws Exception {
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(new File("examples/demo-schm"), out));
+
+		assertEquals(new TreeSet<>(Arrays.asList("include/Rte.h", "include/Rte_Cfg.h", "include/Rte_Components_Shared.h",
+				"include/Rte_Hook.h", "include/Rte_Intern.h", "include/Rte_Main.h", "include/Rte_Type.h",
+				"include/SchM_IoHwAb.h", "include/SchM_IoHwAbHook.h", "include/SchM_IoHwAbType.h", "src/Rte.c")), list(out));
+		String rteC = read(out, "src/Rte.c");
+		assertTrue(rteC.contains("TASK(Task_Bsw)"));
+		assertTrue(rteC.contains("FUNC(void, RTE_CODE) SchM_Init (void)"));
+		assertFalse(rteC.contains("TASK(Task_10ms)"));
+		assertFalse(rteC.contains("Rte_Start"));
+		assertFalse(read(out, "include/Rte_Type.h").contains("Rte_CDS_Controller"));
+	}
+
+	@Test
+	public void typesHeaderDefinesResolvedTypesAfterTheTypesTheyUse() throws Exception {
+		// the demo with implementation types of each category; a struct and an array refer to types declared after them
+		File project = copyDemo("types");
+		String element = "<IMPLEMENTATION-DATA-TYPE-ELEMENT><SHORT-NAME>%s</SHORT-NAME><CATEGORY>%s</CATEGORY>%s"
+				+ "%s</IMPLEMENTATION-DATA-TYPE-ELEMENT>";
+		String types = "<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\"><AR-PACKAGES><AR-PACKAGE><SHORT-NAME>Extra</SHORT-NAME>"
+				+ "<ELEMENTS>"
+				+ type("Point_T", "STRUCTURE", "<SUB-ELEMENTS>"
+						+ String.format(element, "x", "TYPE_REFERENCE", "", typeRef("/Extra/Speed2_T"))
+						+ String.format(element, "samples", "ARRAY", "", "<SUB-ELEMENTS>"
+								+ String.format(element, "e", "TYPE_REFERENCE", "<ARRAY-SIZE>4</ARRAY-SIZE>", typeRef("/Extra/Count_T"))
+								+ "</SUB-ELEMENTS>")
+						+ "</SUB-ELEMENTS>")
+				+ type("Samples_T", "ARRAY", "<SUB-ELEMENTS>" + String.format(element, "e", "TYPE_REFERENCE",
+						"<ARRAY-SIZE>3</ARRAY-SIZE>", typeRef("/Demo/DataTypes/ImplementationDataTypes/Torque_T")) + "</SUB-ELEMENTS>")
+				+ type("Speed2_T", "TYPE_REFERENCE", typeRef("/Demo/DataTypes/ImplementationDataTypes/VehicleSpeed_T"))
+				+ type("Count_T", "VALUE", props("<BASE-TYPE-REF DEST=\"SW-BASE-TYPE\">/AUTOSAR_Platform/BaseTypes/uint8</BASE-TYPE-REF>"))
+				+ "</ELEMENTS></AR-PACKAGE></AR-PACKAGES></AUTOSAR>";
+		Files.write(new File(project, "extra.arxml").toPath(), types.getBytes(StandardCharsets.UTF_8));
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+
+		String header = read(out, "include/Rte_Type.h");
+		String count = "typedef VAR(unsigned char, TYPEDEF) Count_T;"; // VALUE: the C declaration of its base type
+		String speed = "typedef VAR(uint16, TYPEDEF) VehicleSpeed_T;"; // a reference to a platform type
+		String speed2 = "typedef VAR(VehicleSpeed_T, TYPEDEF) Speed2_T;";
+		String point = "typedef struct\n{\n  VAR(Speed2_T, TYPEDEF) x;\n  VAR(Count_T, TYPEDEF) samples[4];\n} Point_T;";
+		String torque = "typedef VAR(sint16, TYPEDEF) Torque_T;";
+		String samples = "typedef VAR(Torque_T, TYPEDEF) Samples_T[3];";
+		String[][] usedBefore = { { speed, speed2 }, { speed2, point }, { count, point }, { torque, samples } };
+		for (String[] pair : usedBefore) {
+			assertTrue(pair[0] + " before " + pair[1] + " in\n" + header,
+					header.contains(pair[0]) && header.indexOf(pair[0]) < header.indexOf(pair[1]));
+		}
+		// the platform types come from Platform_Types.h
+		assertFalse(header.contains(" uint16;"));
+		// the application type VehicleSpeed of a data element and of an inter-runnable variable is its mapped type
+		assertTrue(header.contains("  VAR(VehicleSpeed_T, TYPEDEF) value;\n} Rte_DE_VehicleSpeed_T;"));
+		assertTrue(header.contains("P2VAR(VehicleSpeed_T, TYPEDEF, RTE_APPL_DATA) Irv_SpeedSensor_Sample_IrvFilteredSpeed;"));
+		// the mode declaration group by its mode request type map
+		assertTrue(read(out, "include/Rte_Controller_Type.h").contains("typedef VAR(uint8, TYPEDEF) Rte_ModeType_DriveModes;"));
+	}
+
+	private static String type(String name, String category, String content) {
+		return "<IMPLEMENTATION-DATA-TYPE><SHORT-NAME>" + name + "</SHORT-NAME><CATEGORY>" + category + "</CATEGORY>" + content
+				+ "</IMPLEMENTATION-DATA-TYPE>";
+	}
+
+	private static String typeRef(String path) {
+		return props("<IMPLEMENTATION-DATA-TYPE-REF DEST=\"IMPLEMENTATION-DATA-TYPE\">" + path + "</IMPLEMENTATION-DATA-TYPE-REF>");
+	}
+
+	private static String props(String content) {
+		return "<SW-DATA-DEF-PROPS><SW-DATA-DEF-PROPS-VARIANTS><SW-DATA-DEF-PROPS-CONDITIONAL>" + content
+				+ "</SW-DATA-DEF-PROPS-CONDITIONAL></SW-DATA-DEF-PROPS-VARIANTS></SW-DATA-DEF-PROPS>";
+	}
+
+	@Test
+	public void configurationErrorsEndWithTheirMessageAndNoFiles() throws Exception {
+		// an event of a runnable that is not mapped to any task
+		File unmapped = copyDemo("unmapped");
+		Path rteXml = unmapped.toPath().resolve("ecuc/Rte.xml");
+		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
+		Files.write(rteXml, rte.replaceAll("(?s)<TE_Sample_10ms>.*</TE_Sample_10ms>", "")
+				.getBytes(StandardCharsets.UTF_8));
+		assertError(unmapped, "ERROR EVENT_NOT_MAPPED_TO_TASK_GENERIC(TE_Sample_10ms, software component instance "
+				+ "/Demo/Compositions/DemoComposition/SpeedSensorInst, SpeedSensor_Sample)");
+
+		// no ECU instance named
+		File noEcu = copyDemo("noecu");
+		Path properties = noEcu.toPath().resolve("project.properties");
+		String text = new String(Files.readAllBytes(properties), StandardCharsets.UTF_8);
+		Files.write(properties, text.replace("ecuid=DemoEcu", "ecuid=").getBytes(StandardCharsets.UTF_8));
+		assertError(noEcu, "ERROR FAILED_TO_FIND_ECU_ID");
+
+		// two partitions with inter-partition communication need the partitioning licence
+		assertError(new File("examples/demo-partitions"), "ERROR PARTITIONING_NO_LICENSE");
+	}
+
+	private void assertError(File project, String message) throws IOException {
+		File out = new File(m_tmp.getRoot(), project.getName() + "-out");
+		m_log.reset();
+		assertEquals(1, run(project, out));
+		String log = m_log.toString(StandardCharsets.UTF_8);
+		assertTrue(log, log.contains(message + "\n"));
+		assertEquals(new TreeSet<>(), list(out));
+	}
+
+	/** Runs {@code Rte generate project out} as the command line does; returns its exit code. */
+	private int run(File project, File out) throws IOException {
+		PrintStream stdout = System.out;
+		System.setOut(new PrintStream(m_log, true, StandardCharsets.UTF_8));
+		try {
+			return HostCommandLine.run(new String[] { "Rte", "generate", project.getPath(), out.getPath() });
+		} finally {
+			System.setOut(stdout);
+		}
+	}
+
+	private File copyDemo(String name) throws IOException {
+		Path source = new File("examples/demo").toPath();
+		Path target = m_tmp.getRoot().toPath().resolve(name);
+		try (Stream<Path> paths = Files.walk(source)) {
+			for (Path path : paths.collect(Collectors.toList())) {
+				Files.copy(path, target.resolve(source.relativize(path).toString()));
+			}
+		}
+		return target.toFile();
+	}
+
+	/** The files under dir, as paths relative to it. */
+	private static TreeSet<String> list(File dir) throws IOException {
+		if (!dir.exists()) {
+			return new TreeSet<>();
+		}
+		try (Stream<Path> paths = Files.walk(dir.toPath())) {
+			return paths.filter(Files::isRegularFile).map(path -> dir.toPath().relativize(path).toString().replace('\\', '/'))
+					.collect(Collectors.toCollection(TreeSet::new));
+		}
+	}
+
+	private static String read(File dir, String name) throws IOException {
+		return new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
+	}
+}
