@@ -37,7 +37,7 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
     protected enum GENERATOR {
         BSWMD, RTE
     }
-    /** Key under which the BSWMD generator caches the intermediate model for the RTE generator */
+    /** Key under which the BSWMD generator, or the RTE generator's verification, caches the intermediate model for the RTE generator */
     private static final String GENCONTEXT_MODEL_KEY = "rte.model.cache.internal";
 /**
  * Used by BSWMD generator and RTE generator to indicate if EcuExtract verification completed with errors or not

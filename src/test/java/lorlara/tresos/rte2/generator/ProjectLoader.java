@@ -37,6 +37,11 @@ public final class ProjectLoader {
 
 	/** The generator context of the project; the ARXML files must load without error. */
 	public static CodeGeneratorContext load(File projectDir) throws IOException {
+		return load(projectDir, new File(projectDir, "out"));
+	}
+
+	/** The same, writing generated files below the output directory. */
+	public static CodeGeneratorContext load(File projectDir, File outputDir) throws IOException {
 		File[] arxmlFiles = projectDir.listFiles((dir, name) -> name.endsWith(".arxml"));
 		Arrays.sort(arxmlFiles);
 		APIOperationStatus loadStatus = APIOperationStatus.getOkStatus();
@@ -71,7 +76,7 @@ public final class ProjectLoader {
 			generateConfigs.add(config.trim());
 		}
 		variables.put("generateConfigs", generateConfigs);
-		return new CodeGeneratorContext(root, new File(projectDir, "out"), variables, moduleConfigurations,
+		return new CodeGeneratorContext(root, outputDir, variables, moduleConfigurations,
 				new ArrayList<APIOperationStatus>());
 	}
 

@@ -13,23 +13,29 @@ import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
 import lorlara.tresos.lib2.api.log.APIOperationStatus;
 import lorlara.tresos.rte2.generator.ProjectLoader;
+import lorlara.tresos.rte2.generator.RteGenerator;
+import lorlara.tresos.rte2.model.IntermediateModel;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
-import eb.tresos.os.svcneeds.OsPushOperation;
 import eb.tresos.svclib.api.legacy.SvcAsLegacyBackend;
 import eb.tresos.svclib.api.pushservice.AbstractSvcRequestOperation;
 
 /**
- * The legacy OS configuration (job 8): the RTE's service requests for the demo arrive in the Os
- * configuration, and nothing is requested when no service is provided.
+ * The legacy OS configuration (job 8): with rte.configureOs=ecuc, RTE generation of the demo ends
+ * with its service requests in the Os configuration; nothing is requested when no service is provided.
  */
 public class RteSvcAsRequestOperationTest {
 
-	private static List<APIOperationStatus> run(CodeGeneratorContext context, List<AbstractSvcRequestOperation> providers) {
-		List<AbstractSvcRequestOperation> requesters = new ArrayList<>();
-		requesters.add(new RteSvcAsRequestOperation());
-		return SvcAsLegacyBackend.doRun(context, providers, requesters);
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void resetModel() {
+		IntermediateModel.resetInstance();
 	}
 
 	private static DCtxt os(CodeGeneratorContext context) {
@@ -38,13 +44,20 @@ public class RteSvcAsRequestOperationTest {
 	}
 
 	@Test
-	public void demoRequestsArriveInOsConfiguration() throws Exception {
-		CodeGeneratorContext context = ProjectLoader.load(new File("examples/demo"));
-		List<AbstractSvcRequestOperation> providers = new ArrayList<>();
-		providers.add(new OsPushOperation());
-		List<APIOperationStatus> messages = run(context, providers);
+	public void generationRequestsOfDemoArriveInOsConfiguration() throws Exception {
+		CodeGeneratorContext context = ProjectLoader.load(new File("examples/demo"), tmp.getRoot());
+		RteGenerator generator = new RteGenerator();
+		APIOperationStatus status = APIOperationStatus.getOkStatus();
+		generator.verifySystemModel(context, status);
+		assertTrue(status.isOk());
+		System.setProperty("rte.configureOs", "ecuc");
+		try {
+			generator.generate(context);
+		} finally {
+			System.clearProperty("rte.configureOs");
+		}
 
-		for (APIOperationStatus message : messages) {
+		for (APIOperationStatus message : context.getMessages()) {
 			assertTrue(message.toString(), message.isOk());
 		}
 		DCtxt os = os(context);
@@ -62,7 +75,9 @@ public class RteSvcAsRequestOperationTest {
 	@Test
 	public void nothingIsRequestedWithoutProvidedService() throws Exception {
 		CodeGeneratorContext context = ProjectLoader.load(new File("examples/demo"));
-		List<APIOperationStatus> messages = run(context, Collections.emptyList());
+		List<AbstractSvcRequestOperation> requesters = new ArrayList<>();
+		requesters.add(new RteSvcAsRequestOperation());
+		List<APIOperationStatus> messages = SvcAsLegacyBackend.doRun(context, Collections.emptyList(), requesters);
 
 		assertTrue(messages.isEmpty());
 		assertFalse(os(context).isExisting("OsEvent/Rte_OSShutdownEvent"));

@@ -23,7 +23,6 @@ import lorlara.tresos.rte2.cobjects.values.ICBoolean;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
-import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.api.AbstractAPIFunction;
 import lorlara.tresos.rte2.model.api.AbstractExplicitPortAPIFunction;
 import lorlara.tresos.rte2.model.api.DirectCallType;

@@ -139,10 +139,7 @@ public class ROperationInstanceUnconnectedTest {
       assertFalse(m_roi.isInterEcuCall());
       assertFalse(m_roi.isConnected());
       assertFalse(m_roi.isCallConnected());
-   }
-
-   @Test
-   public void unconnectedOperationNeedsNoServerPath() {
+      // and it needs no path to a server
       assertEquals(DirectCallType.NONE, m_roi.getDirectCall());
       assertFalse(m_roi.isInterPartitionCallRequired());
       assertFalse(m_roi.isIntraEcuAsyncCSAPIGenerationPossible());
