@@ -139,7 +139,7 @@ public final class GeneralHelpers {
 	/**
 	 * Greatest common divisor; gcd(0, x) is |x|.
 	 */
-	private static long gcd(long a, long b) {
+	public static long gcd(long a, long b) {
 		long x = Math.abs(a);
 		long y = Math.abs(b);
 		while (y != 0) {

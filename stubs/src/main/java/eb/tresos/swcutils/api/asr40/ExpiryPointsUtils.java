@@ -5,6 +5,8 @@ import java.util.List;
 
 import lorlara.tresos.lib2.api.util.Pair;
 
+import eb.tresos.swcutils.helpers.GeneralHelpers;
+
 /**
  * Merges the periods and offsets of several timing events that share one cyclic task.
  */
@@ -51,33 +53,15 @@ public final class ExpiryPointsUtils {
 		for (Pair<Long, Long> periodAndOffset : periodsAndOffsets) {
 			final long eventPeriod = periodAndOffset.getFirst();
 			final long eventOffset = periodAndOffset.getLast();
-			period = gcd(period, eventPeriod);
-			cycleLength = cycleLength == 0 ? eventPeriod : lcm(cycleLength, eventPeriod);
+			period = GeneralHelpers.gcd(period, eventPeriod);
+			cycleLength = cycleLength == 0 ? eventPeriod : GeneralHelpers.lcm(cycleLength, eventPeriod);
 			if (firstOffset == null) {
 				firstOffset = eventOffset;
 			} else {
-				period = gcd(period, eventOffset - firstOffset);
+				period = GeneralHelpers.gcd(period, eventOffset - firstOffset);
 			}
 		}
 		final long offset = (firstOffset == null || period == 0) ? 0 : Math.floorMod(firstOffset, period);
 		return new PeriodOffsetCycleData(period, offset, cycleLength);
-	}
-
-	private static long gcd(long a, long b) {
-		long x = Math.abs(a);
-		long y = Math.abs(b);
-		while (y != 0) {
-			final long r = x % y;
-			x = y;
-			y = r;
-		}
-		return x;
-	}
-
-	private static long lcm(long a, long b) {
-		if (a == 0 || b == 0) {
-			return 0;
-		}
-		return Math.abs(a / gcd(a, b) * b);
 	}
 }
