@@ -37,7 +37,7 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
     protected enum GENERATOR {
         BSWMD, RTE
     }
-    /** Key under which the BSWMD generator, or the RTE generator's verification, caches the intermediate model for the RTE generator */
+    /** Key under which the BSWMD generator caches the intermediate model for the RTE generator */
     private static final String GENCONTEXT_MODEL_KEY = "rte.model.cache.internal";
 /**
  * Used by BSWMD generator and RTE generator to indicate if EcuExtract verification completed with errors or not
@@ -54,8 +54,8 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
 
 		Map<String, Object> contextVars = context.getVariables();
 
-		// Only the RTE generator reuses a model cached by a previous BSWMD run or by its own
-		// verifySystemModel; a missing or non-IntermediateModel entry falls through to a full rebuild.
+		// Only the RTE generator reuses a model cached by a previous BSWMD run; a missing or
+		// non-IntermediateModel entry falls through to a full rebuild.
 		if (getCurrent() == GENERATOR.RTE) {
 			Object o = contextVars.get(GENCONTEXT_MODEL_KEY);
 			if (o instanceof IntermediateModel)
@@ -172,20 +172,6 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
             if (!GenerationPhase.BSW_SCHED_ONLY.equals(ecucAccessor.rte.getGenerationPhase())) {
                 EcuExtractVerifier.verify(autosarRoot, ecuId, status);
 				RteSystemDescriptionVerifier.INSTANCE.verify(autosarRoot, status);
-            }
-            if (status.isOk() && (getCurrent() == GENERATOR.RTE)) {
-                // The configuration verifiers run on the intermediate model that prepareModel builds
-                // and reports to the context; generate reuses the model.
-                try {
-                    IntermediateModel imModel = prepareModel(context);
-                    contextVars.put(GENCONTEXT_MODEL_KEY, imModel);
-                    if (imModel == null) {
-                        status.addStatus(RteGeneralVerifierOperationStatus.RTE_GENERATION_FAILED_DUE_TO_PREVIOUS_ERRORS());
-                    }
-                } catch (RuntimeException e) {
-                    // as in generate, an internal error of the generator becomes a fatal error message
-                    showFatalErrorMessage(status, e);
-                }
             }
 			} finally {
             // Runs on every exit path, including early returns and runtime exceptions, so the
