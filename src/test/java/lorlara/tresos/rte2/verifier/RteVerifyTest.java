@@ -25,9 +25,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The verification mode: {@code Rte verify <project> <out>} of the host's command line runs the
- * system model verifiers and then the configuration verifiers on the intermediate model. Inputs are
- * examples/demo, examples/demo-faulty and temporary copies of them with one change.
+ * The verifiers, run through the host's command line. {@code Rte verify <project> <out>} runs the
+ * system model verifiers (examples/demo, examples/demo-no-root-composition); the configuration
+ * verifiers run in {@code Rte generate} (examples/demo-faulty). Other inputs are temporary copies
+ * of the examples with one change.
  */
 public class RteVerifyTest {
 
@@ -37,7 +38,7 @@ public class RteVerifyTest {
 	@Rule
 	public TemporaryFolder m_tmp = new TemporaryFolder();
 
-	/** verify leaves the intermediate model that it built for the configuration verifiers */
+	/** generate leaves the intermediate model that it built as the current one */
 	@After
 	public void resetModel() {
 		IntermediateModel.resetInstance();
@@ -81,35 +82,56 @@ public class RteVerifyTest {
 	}
 
 	@Test
-	public void verifyPassesTheDemoAndReportsTheFaultOfDemoFaulty() throws IOException {
+	public void verifyPassesTheDemoAndReportsTheMissingRootCompositionOfDemoNoRootComposition() throws IOException {
 		File out = new File(m_tmp.getRoot(), "out");
 		Run demo = run("verify", new File("examples/demo"), out);
 		assertEquals(demo.m_lines.toString(), 0, demo.m_exitCode);
 		assertFalse(demo.m_lines.toString(), demo.m_lines.stream().anyMatch(line -> line.startsWith("ERROR")));
 
-		Run faulty = run("verify", new File("examples/demo-faulty"), out);
-		assertEquals(1, faulty.m_exitCode);
-		assertTrue(faulty.m_lines.toString(),
-				faulty.m_lines.contains("ERROR " + String.format(UNCONNECTED_SCALE, "ERROR", ", rte_sws_3019")));
+		Run noRoot = run("verify", new File("examples/demo-no-root-composition"), out);
+		assertEquals(1, noRoot.m_exitCode);
+		assertEquals(Arrays.asList("ERROR ROOT_SOFTWARE_COMPOSITION_NOT_FOUND"), printed(noRoot));
 		assertFalse("verify writes nothing", out.exists());
 	}
 
-	/** UnconnectedRequirePorts: Warning reports a warning (generate goes on), Ignore nothing. */
+	@Test
+	public void verifyReportsAnEcuIdWithoutEcuExtract() throws IOException {
+		Run verify = run("verify", copy("demo", "project.properties", "ecuid=DemoEcu", "ecuid=OtherEcu"),
+				new File(m_tmp.getRoot(), "out"));
+		assertEquals(1, verify.m_exitCode);
+		assertEquals(Arrays.asList("ERROR ECU_EXTRACT_NOT_FOUND"), printed(verify));
+	}
+
+	@Test
+	public void generateReportsTheUnconnectedPortOfDemoFaulty() throws IOException {
+		Run faulty = run("generate", new File("examples/demo-faulty"), new File(m_tmp.getRoot(), "out"));
+		assertEquals(1, faulty.m_exitCode);
+		assertTrue(faulty.m_lines.toString(),
+				faulty.m_lines.contains("ERROR " + String.format(UNCONNECTED_SCALE, "ERROR", ", rte_sws_3019")));
+	}
+
+	/**
+	 * UnconnectedRequirePorts: Warning reports a warning, and generate goes on with a Call that
+	 * returns RTE_E_UNCONNECTED; Ignore reports nothing.
+	 */
 	@Test
 	public void unconnectedRequirePortIsReportedAsConfigured() throws IOException {
 		File warning = copy("demo-faulty", "ecuc/Rte.xml", "<UnconnectedRequirePorts>Error<", "<UnconnectedRequirePorts>Warning<");
 		File out = new File(m_tmp.getRoot(), "out");
 		Run generate = run("generate", warning, out);
 		assertEquals(generate.m_lines.toString(), 0, generate.m_exitCode);
-		// reported once: generate reuses the model that the verification built
 		assertEquals(generate.m_lines.toString(), 1,
 				generate.m_lines.stream().filter(("WARNING " + String.format(UNCONNECTED_SCALE, "WARNING", ""))::equals).count());
-		assertTrue(new File(out, "include/Rte.h").isFile());
+		String rteC = new String(Files.readAllBytes(new File(out, "src/Rte.c").toPath()), StandardCharsets.UTF_8);
+		int call = rteC.indexOf("FUNC(Std_ReturnType, RTE_CODE) Rte_Call_Controller_RpScale_Scale (");
+		assertTrue(rteC, call >= 0);
+		String body = rteC.substring(call, rteC.indexOf("\n}", call));
+		assertTrue(body, body.endsWith("\n  return RTE_E_UNCONNECTED;"));
 
 		File ignore = copy("demo-faulty", "ecuc/Rte.xml", "<UnconnectedRequirePorts>Error<", "<UnconnectedRequirePorts>Ignore<");
-		Run verify = run("verify", ignore, out);
-		assertEquals(0, verify.m_exitCode);
-		assertFalse(verify.m_lines.toString(), verify.m_lines.stream().anyMatch(line -> line.contains("UNCONNECTED_REQUIRE_PORTS")));
+		Run ignored = run("generate", ignore, new File(m_tmp.getRoot(), "out-ignore"));
+		assertEquals(0, ignored.m_exitCode);
+		assertFalse(ignored.m_lines.toString(), ignored.m_lines.stream().anyMatch(line -> line.contains("UNCONNECTED_REQUIRE_PORTS")));
 	}
 
 	@Test
@@ -118,29 +140,15 @@ public class RteVerifyTest {
 				+ "<RteEventRef>ASPath:/Demo/SwComponentTypes/SpeedSensor/SpeedSensor_InternalBehavior/TE_Sample_10ms</RteEventRef>"
 				+ "<RteMappedToTaskRef>/EcucConfig/Os/Task_20ms</RteMappedToTaskRef><RtePositionInTask>5</RtePositionInTask>"
 				+ "</TE_Sample_10ms_Again>");
-		Run verify = run("verify", project, new File(m_tmp.getRoot(), "out"));
-		assertEquals(1, verify.m_exitCode);
-		assertTrue(verify.m_lines.toString(), verify.m_lines.stream().anyMatch(line -> line.startsWith(
+		Run generate = run("generate", project, new File(m_tmp.getRoot(), "out"));
+		assertEquals(1, generate.m_exitCode);
+		assertTrue(generate.m_lines.toString(), generate.m_lines.stream().anyMatch(line -> line.startsWith(
 				"ERROR EVENT_CAN_BE_MAPPED_TO_TASK_ONLY_ONCE(/Demo/SwComponentTypes/SpeedSensor/SpeedSensor_InternalBehavior/TE_Sample_10ms, "
 						+ "[/EcucConfig/Os/Task_10ms, /EcucConfig/Os/Task_20ms]")));
 	}
 
-	/**
-	 * The ECU extract: no System for the ecuid, a System without root composition. Either error of
-	 * the system model ends verification before the configuration (the demo-faulty fault) is verified.
-	 */
-	@Test
-	public void ecuExtractErrorsStopBeforeTheConfiguration() throws IOException {
-		File otherEcu = copy("demo-faulty", "project.properties", "ecuid=DemoEcu", "ecuid=OtherEcu");
-		File noRoot = copy("demo-faulty", "system.arxml", "<SOFTWARE-COMPOSITION-TREF DEST=\"COMPOSITION-SW-COMPONENT-TYPE\">"
-				+ "/Demo/Compositions/DemoComposition</SOFTWARE-COMPOSITION-TREF>", "");
-		File out = new File(m_tmp.getRoot(), "out");
-		for (Object[] expected : new Object[][] { { otherEcu, "ERROR ECU_EXTRACT_NOT_FOUND" },
-				{ noRoot, "ERROR ROOT_SOFTWARE_COMPOSITION_NOT_FOUND" } }) {
-			Run verify = run("verify", (File) expected[0], out);
-			assertEquals(1, verify.m_exitCode);
-			assertEquals(Arrays.asList(expected[1]),
-					verify.m_lines.stream().filter(line -> !line.isEmpty()).collect(Collectors.toList()));
-		}
+	/** The printed lines that are not empty. */
+	private static List<String> printed(Run run) {
+		return run.m_lines.stream().filter(line -> !line.isEmpty()).collect(Collectors.toList());
 	}
 }
