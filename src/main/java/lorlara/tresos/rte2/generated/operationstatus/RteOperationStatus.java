@@ -158,6 +158,9 @@ public class RteOperationStatus extends APIOperationStatus
 
 	public static final String CODE_SWCBSWMAPPING_DUPLICATED_MAPPING = "SWCBSWMAPPING_DUPLICATED_MAPPING";
 
+	// Status code constants and the factory methods that build an RteOperationStatus for each
+	// RTE validation problem.
+
 	/*****************************************************************************
 	 ** operation status codes
 	 */
@@ -235,6 +238,11 @@ public class RteOperationStatus extends APIOperationStatus
 	public static final String CODE_SERVER_RUNNABLE_ENTITY_IS_CALLED_FROM_CLIENT_RUNNABLES_NOT_MAPPED_TO_TASK = "SERVER_RUNNABLE_ENTITY_IS_CALLED_FROM_CLIENT_RUNNABLES_NOT_MAPPED_TO_TASK";
 
 	public static final String CODE_EXECUTABLE_CAN_BE_INVOKED_CONCURRENTLY_NOT_MAPPED_TO_TASK = "EXECUTABLE_CAN_BE_INVOKED_CONCURRENTLY_NOT_MAPPED_TO_TASK";
+
+	/*
+	 * Constant codes for RTE operation statuses and factory methods that build a
+	 * status for each code from its parameters.
+	 */
 
 	public static final String CODE_EXECUTABLE_ENTITY_HAS_CYCLE_IN_DIRECT_CALLING_CHAIN = "EXECUTABLE_ENTITY_HAS_CYCLE_IN_DIRECT_CALLING_CHAIN";
 
@@ -315,6 +323,11 @@ public class RteOperationStatus extends APIOperationStatus
 	public static final String CODE_PARTITIONING_ENABLED_WITH_ONLY_ONE_PARTITION_CONFIGURED = "PARTITIONING_ENABLED_WITH_ONLY_ONE_PARTITION_CONFIGURED";
 
 	public static final String CODE_PARTITIONING_ENABLED_WITH_NO_PARTITION_CONFIGURED = "PARTITIONING_ENABLED_WITH_NO_PARTITION_CONFIGURED";
+
+	/*
+	 * Status code constants and the factory methods that build each operation status
+	 * from its code, a severity level and the message parameters.
+	 */
 
 	public static final String CODE_VALUE_SPECIFICATION_NOT_SUPPORTED_FOR_COMPOUND_PRIMITIVE_AS_STRUCTURES = "VALUE_SPECIFICATION_NOT_SUPPORTED_FOR_COMPOUND_PRIMITIVE_AS_STRUCTURES";
 

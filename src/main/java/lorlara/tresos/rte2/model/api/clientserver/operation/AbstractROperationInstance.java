@@ -144,11 +144,6 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       m_connectedInterPartitionOperationInstance = (TConnectedOperationInstance) connectedOperationInstance;
    }
 
-   public TConnectedOperationInstance getConnectedIntraPartitionOperationInstance()
-   {
-      return m_connectedIntraPartitionOperationInstance;
-   }
-
    public TConnectedOperationInstance getConnectedInterPartitionOperationInstance()
    {
       return m_connectedInterPartitionOperationInstance;
@@ -420,7 +415,7 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
 
    /**
     * @return the task running the API: the task itself when only one client task exists, otherwise
-    *         the local Rte_CurrentTask that {@link #generateSetupClientInstancePointer} reads
+    *         the local Rte_CurrentTask that {@link #generateSetupClientInstancePointer} sets
     */
    public ICPrimitive getCurrentTask(CFunctionBlock function, AbstractClient.CSApiFunction csApi)
    {
@@ -446,13 +441,17 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       {
          return;
       }
+      if (getClientTasks(csApi).size() != 1)
+      {
+         // unless the API runs in exactly one task, getCurrentTask reads Rte_CurrentTask
+         statements.appendsn(OsAPI.GetTaskID(AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function)));
+      }
       if (clients.size() == 1 || getClientTasks(csApi).size() <= 1)
       {
          statements.appendsn(pointer.assignValue(clients.get(0).getClientDataStructure().getAddress()));
          return;
       }
       CPrimitiveVariable currentTask = AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function);
-      statements.appendsn(OsAPI.GetTaskID(currentTask));
       IfBlock ifBlock = null;
       for (AbstractClient client : clients)
       {
@@ -763,7 +762,7 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       {
          CPrimitiveVariable serverStateVar = (CPrimitiveVariable) function.addLocalVariable(serverState.getImplementationDataType(),
             "Rte_ServerPartitionState", null);
-         statements.appendsn(serverStateVar.assignValue(serverState.generateIPReceiveRead(api, serverStateVar)));
+         serverState.generateIPReceiveRead(api, statements, null, new CVariable[] { serverStateVar });
          IfBlock serverActive = statements.ifBlock(serverStateVar.isEqualTo(getConstantProvider().getPartitionActive()));
          serverActive.elseBlock().appendsn(status.assignValue(getConstantProvider().getETimeout()));
          sendBlock = serverActive;
