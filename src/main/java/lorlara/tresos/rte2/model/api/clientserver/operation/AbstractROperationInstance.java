@@ -437,14 +437,14 @@ public abstract class AbstractROperationInstance<TPortInstance extends AbstractP
       CFunctionBlock function = statements.getFunctionBlock();
       CPointer pointer = getClientInstancePointer(function);
       List<AbstractClient> clients = getClientsWithDataStructure();
-      if (pointer == null || clients.isEmpty())
-      {
-         return;
-      }
       if (getClientTasks(csApi).size() != 1)
       {
          // unless the API runs in exactly one task, getCurrentTask reads Rte_CurrentTask
          statements.appendsn(OsAPI.GetTaskID(AbstractExplicitCSAPIFunction.getCurrentTaskVariable(function)));
+      }
+      if (pointer == null || clients.isEmpty())
+      {
+         return;
       }
       if (clients.size() == 1 || getClientTasks(csApi).size() <= 1)
       {
