@@ -161,13 +161,6 @@ public final class GeneralHelpers {
 	}
 
 	/**
-	 * Least common multiple of two ints, see {@link #lcm(long, long)}.
-	 */
-	public static int lcm(int a, int b) {
-		return Math.toIntExact(lcm((long) a, (long) b));
-	}
-
-	/**
 	 * The number of units of x bits needed to hold the given bits, e.g. 70 bits in 64-bit units
 	 * give 2.
 	 */

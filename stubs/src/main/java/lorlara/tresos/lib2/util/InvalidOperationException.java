@@ -4,8 +4,4 @@ package lorlara.tresos.lib2.util;
 public class InvalidOperationException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
-
-	public InvalidOperationException(String message) {
-		super(message);
-	}
 }

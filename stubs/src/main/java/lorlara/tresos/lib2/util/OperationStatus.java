@@ -23,25 +23,20 @@ public class OperationStatus {
 
 	private final Object[] m_parameters;
 
-	private final boolean m_isUserGenerated;
-
-	private final Date m_date;
-
 	private final List<OperationStatus> m_children = new ArrayList<>();
 
 	private StackTraceElement[] m_stackTrace;
 
+	/** The stand-in keeps neither the user-generated flag nor the date of a status. */
 	protected OperationStatus(String code, int severity, Object[] parameters, boolean isUserGenerated) {
-		this(code, severity, parameters, isUserGenerated, new Date());
-	}
-
-	protected OperationStatus(String code, int severity, Object[] parameters, boolean isUserGenerated, Date date) {
 		m_code = code;
 		m_severity = severity;
 		m_parameters = parameters == null ? new Object[0] : parameters.clone();
-		m_isUserGenerated = isUserGenerated;
-		m_date = date;
 		OperationStatusRegistry.register(getClass(), code, severity);
+	}
+
+	protected OperationStatus(String code, int severity, Object[] parameters, boolean isUserGenerated, Date date) {
+		this(code, severity, parameters, isUserGenerated);
 	}
 
 	public String getCode() {
@@ -69,14 +64,6 @@ public class OperationStatus {
 
 	public Object[] getParameters() {
 		return m_parameters.clone();
-	}
-
-	public boolean isUserGenerated() {
-		return m_isUserGenerated;
-	}
-
-	public Date getDate() {
-		return m_date;
 	}
 
 	/** The statuses added to this one, in the order they were added. */

@@ -538,14 +538,6 @@ public final class EntityHandler implements InvocationHandler {
         return r;
     }
 
-    Class<?> type() {
-        return m_type;
-    }
-
-    Object proxy() {
-        return m_proxy;
-    }
-
     @Override
     public String toString() {
         String sn = shortName();

@@ -122,17 +122,6 @@ public final class ModelTypes {
         });
     }
 
-    /** The parameter type of the setter setX of a property, or null. */
-    public static Class<?> setterType(Class<?> type, String property) {
-        String k = "SET" + key(property);
-        for (Method m : type.getMethods()) {
-            if (m.getParameterCount() == 1 && key(m.getName()).equals(k)) {
-                return m.getParameterTypes()[0];
-            }
-        }
-        return null;
-    }
-
     /** Whether a getter returns several values. */
     public static boolean isMany(Method getter) {
         Class<?> r = getter.getReturnType();

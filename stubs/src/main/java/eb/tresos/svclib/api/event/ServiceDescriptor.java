@@ -12,11 +12,6 @@ public final class ServiceDescriptor
       m_service = service;
    }
 
-   public String getModuleType()
-   {
-      return m_moduleType;
-   }
-
    public String getService()
    {
       return m_service;

@@ -290,11 +290,6 @@ public class DCtxt {
 			String value = text();
 			return "true".equalsIgnoreCase(value) || "1".equals(value);
 		}
-
-		public boolean getBool(String path) {
-			DCtxt node = DCtxt.this.get(path);
-			return node != null && node.var.getBool();
-		}
 	}
 
 	/** References: the value is an ECUC or AUTOSAR path, resolved within the ECUC configuration. */
@@ -476,10 +471,6 @@ public class DCtxt {
 
 		public void setExistingNodesOnly(boolean existingNodesOnly) {
 			m_existingNodesOnly = existingNodesOnly;
-		}
-
-		public boolean isExistingNodesOnly() {
-			return m_existingNodesOnly;
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's resource location: a file and the format it is read or written in (e.g. "sysd:4.0.3").
+// Stand-in for the host's resource location: the file a model is read from or written to.
 package lorlara.tresos.datamodel2.api.model;
 
 import java.io.File;
@@ -7,23 +7,16 @@ public class Location {
 
 	private final File m_file;
 
-	private final String m_format;
-
 	public Location(File file) {
-		this(file, null);
+		m_file = file;
 	}
 
+	/** The format (e.g. "sysd:4.0.3") is not kept: the stand-in reads and writes one ARXML form. */
 	public Location(File file, String format) {
-		m_file = file;
-		m_format = format;
+		this(file);
 	}
 
 	public File getFile() {
 		return m_file;
-	}
-
-	/** The format, null when it is taken from the file. */
-	public String getFormat() {
-		return m_format;
 	}
 }

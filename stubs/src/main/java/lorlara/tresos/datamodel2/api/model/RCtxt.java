@@ -26,10 +26,6 @@ public class RCtxt {
 		return new RCtxt(location);
 	}
 
-	public Location getLocation() {
-		return m_location;
-	}
-
 	/** The location the next save writes to. */
 	public void setLocation(Location location) {
 		m_location = location;

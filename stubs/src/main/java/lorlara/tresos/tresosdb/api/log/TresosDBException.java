@@ -4,12 +4,4 @@ package lorlara.tresos.tresosdb.api.log;
 public class TresosDBException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
-
-    public TresosDBException(String message) {
-        super(message);
-    }
-
-    public TresosDBException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

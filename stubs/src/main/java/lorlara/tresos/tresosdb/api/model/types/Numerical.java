@@ -63,23 +63,8 @@ public final class Numerical extends Number implements Comparable<Numerical> {
         return new Numerical(v.stripTrailingZeros().toPlainString(), v, d);
     }
 
-    public static Numerical valueOf(long l) {
-        return new Numerical(Long.toString(l), BigDecimal.valueOf(l), l);
-    }
-
     /** The value as BigDecimal; null for INF, -INF and NaN. */
     public BigDecimal bigDecimalValue() {
-        return m_value;
-    }
-
-    /** A BigInteger for an integral value, a BigDecimal otherwise, a Double for INF/NaN. */
-    public Number getNumericalValue() {
-        if (m_value == null) {
-            return Double.valueOf(m_double);
-        }
-        if (m_value.signum() == 0 || m_value.stripTrailingZeros().scale() <= 0) {
-            return m_value.toBigInteger();
-        }
         return m_value;
     }
 
