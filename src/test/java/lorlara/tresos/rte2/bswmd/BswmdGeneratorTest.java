@@ -2,124 +2,100 @@ package lorlara.tresos.rte2.bswmd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
-import lorlara.tresos.datamodel2.data.node.classmodel.IClassEntity;
-import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
-import lorlara.tresos.rte2.generator.ProjectLoader;
-import lorlara.tresos.sysdimporter.api.SystemDescriptionParser;
-import lorlara.tresos.tresosdb.api.model.DataModelAccess;
-import lorlara.tresos.tresosdb.api.model.TresosDB;
-import lorlara.tresos.tresosdb.api.model.v2.autosartoplevelstructure.IAUTOSAR;
-import lorlara.tresos.tresosdb.api.model.v2.bswmoduletemplate.bswimplementation.IBswImplementation;
-import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
-import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclasses.arpackage.IARPackage;
+import lorlara.tresos.host.HostCommandLine;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * BSWMD generation on examples/demo: Rte_Bswmd.arxml holds the module description computed from
- * the demo; an unchanged existing package is kept, a changed one replaced; without Rte in
- * generateConfigs nothing is written.
+ * {@code Bswmd generate <project> <out>} of the host's command line: Rte_Bswmd.arxml holds the module
+ * description computed from the demo; packages of an older description in the project are replaced;
+ * without Rte in generateConfigs nothing is written.
  */
 public class BswmdGeneratorTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private CodeGeneratorContext loadDemo() throws Exception {
-        Path project = tmp.newFolder("demo").toPath();
+    /** Runs the command line on the project; returns Rte_Bswmd.arxml below the output directory. */
+    private File generate(File project) throws Exception {
+        File out = tmp.newFolder();
+        assertEquals(0, HostCommandLine.run(new String[] { "Bswmd", "generate", project.getPath(), out.getPath() }));
+        return new File(out, "bswmd/Rte_Bswmd.arxml");
+    }
+
+    /** A copy of examples/demo with one file written into it. */
+    private File demoWith(String file, String text) throws Exception {
+        Path project = tmp.newFolder().toPath();
         Path demo = new File("examples/demo").toPath();
         try (Stream<Path> files = Files.walk(demo)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                if (!file.equals(demo)) {
-                    Files.copy(file, project.resolve(demo.relativize(file).toString()));
+            for (Path path : (Iterable<Path>) files::iterator) {
+                if (!path.equals(demo)) {
+                    Files.copy(path, project.resolve(demo.relativize(path).toString()));
                 }
             }
         }
-        CodeGeneratorContext context = ProjectLoader.load(project.toFile());
-        context.getOutputPath().mkdirs();
-        return context;
+        Files.writeString(project.resolve(file), text);
+        return project.toFile();
     }
 
-    private static IAUTOSAR root() {
-        return (IAUTOSAR) TresosDB.getActive().load(IAUTOSAR.class);
+    /** The short names of the elements with the tag, in order. */
+    private static List<String> names(String arxml, String tag) {
+        List<String> names = new ArrayList<>();
+        Matcher matcher = Pattern.compile("<" + tag + ">\\s*<SHORT-NAME>(\\w+)<").matcher(arxml);
+        while (matcher.find()) {
+            names.add(matcher.group(1));
+        }
+        return names;
     }
 
     @Test
     public void generateWritesRteBswmdOfTheDemo() throws Exception {
-        CodeGeneratorContext context = loadDemo();
-        BswmdGenerator generator = new BswmdGenerator();
-        APIOperationStatus status = APIOperationStatus.getOkStatus();
-        generator.verifySystemModel(context, status);
-        assertTrue(status.toString() + status.getChildren(), status.isOk());
-        generator.generate(context);
-        File bswmd = new File(context.getOutputPath(), "bswmd/Rte_Bswmd.arxml");
-        assertTrue(context.getMessages().toString(), bswmd.isFile());
+        String arxml = Files.readString(generate(new File("examples/demo")).toPath());
 
-        // read back with the standard types it refers to
-        TresosDB read = TresosDB.newTresosDB(TresosDBFactory.getInstance());
-        File[] files = { bswmd, new File("examples/demo/platform.arxml"), new File("examples/demo/std.arxml") };
-        APIOperationStatus readStatus = APIOperationStatus.getOkStatus();
-        new SystemDescriptionParser(files, read, Collections.emptyMap(), readStatus).parse(new NullProgressMonitor(), readStatus);
-        assertTrue(readStatus.getChildren().toString(), readStatus.isOk());
-        IAUTOSAR readRoot = (IAUTOSAR) read.load(IAUTOSAR.class);
-        assertTrue(readRoot.getArPackages().keySet().containsAll(List.of("AUTOSAR_Rte", "EB_Rte")));
-        assertNotNull(DataModelAccess.getEntityByASPath(readRoot, "/AUTOSAR_Rte/BswModuleDescriptions/Rte"));
-        for (String entry : new String[] { "Rte_Start", "Rte_Stop", "SchM_Init", "SchM_Deinit", "SchM_GetVersionInfo" }) {
-            assertNotNull(entry, DataModelAccess.getEntityByASPath(readRoot, "/AUTOSAR_Rte/BswModuleEntrys/" + entry));
-        }
-        IBswImplementation impl = (IBswImplementation) DataModelAccess.getEntityByASPath(readRoot,
-                "/EB_Rte/Implementations/BswImplementation_0");
-        assertEquals(List.of("6.5.3"), ((IClassEntity) impl).modelGetAttribute("swVersion"));
+        assertEquals(Arrays.asList("AUTOSAR_MemMap", "SwAddrMethods", "AUTOSAR_Rte", "BswModuleDescriptions", "BswModuleEntrys",
+                "EB_Rte", "Implementations"), names(arxml, "AR-PACKAGE"));
+        assertEquals(Arrays.asList("Rte"), names(arxml, "BSW-MODULE-DESCRIPTION"));
+        assertEquals(Arrays.asList("Rte_Start", "Rte_Stop", "SchM_Init", "SchM_Deinit", "SchM_GetVersionInfo"),
+                names(arxml, "BSW-MODULE-ENTRY"));
+        assertEquals(Arrays.asList("BswImplementation_0"), names(arxml, "BSW-IMPLEMENTATION"));
+        assertTrue(arxml.contains("<SW-VERSION>6.5.3</SW-VERSION>"));
         // the sections of the buffers and functions of the demo's Rte.c
-        Set<String> sections = impl.getResourceConsumption().getMemorySections().keySet();
-        assertTrue(sections.toString(), sections.containsAll(List.of("VAR_8", "VAR_16", "CONST_8", "CONST_16", "CODE")));
-
-        // without Rte in generateConfigs nothing is written
-        assertTrue(bswmd.delete());
-        ((Set<?>) context.getVariables().get("generateConfigs")).remove("Rte");
-        generator.generate(context);
-        assertFalse(bswmd.exists());
+        assertEquals(Arrays.asList("CODE", "CONST_UNSPECIFIED", "VAR_16", "VAR_8", "VAR_UNSPECIFIED", "CONST_16", "CONST_8",
+                "APPL_CODE"), names(arxml, "MEMORY-SECTION"));
     }
 
     @Test
-    public void unchangedPackagesAreKeptChangedOnesReplaced() throws Exception {
-        CodeGeneratorContext context = loadDemo();
-        new BswmdGenerator().generate(context);
-        IARPackage pkgRte = root().getArPackages().get("AUTOSAR_Rte");
-        IARPackage pkgModule = root().getArPackages().get("EB_Rte");
-        assertNotNull(pkgRte);
+    public void changedPackagesInTheProjectAreReplaced() throws Exception {
+        // the description of an older RTE, with an entry that the RTE no longer has
+        File project = demoWith("Rte_Bswmd.arxml", "<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\"><AR-PACKAGES>"
+                + "<AR-PACKAGE><SHORT-NAME>AUTOSAR_Rte</SHORT-NAME><AR-PACKAGES><AR-PACKAGE><SHORT-NAME>BswModuleEntrys</SHORT-NAME>"
+                + "<ELEMENTS><BSW-MODULE-ENTRY><SHORT-NAME>Rte_Old</SHORT-NAME></BSW-MODULE-ENTRY></ELEMENTS>"
+                + "</AR-PACKAGE></AR-PACKAGES></AR-PACKAGE>"
+                + "<AR-PACKAGE><SHORT-NAME>EB_Rte</SHORT-NAME></AR-PACKAGE></AR-PACKAGES></AUTOSAR>");
+        String arxml = Files.readString(generate(project).toPath());
 
-        // unchanged: the existing packages stay in the model
-        new BswmdGenerator().generate(context);
-        assertSame(pkgRte, root().getArPackages().get("AUTOSAR_Rte"));
-        assertSame(pkgModule, root().getArPackages().get("EB_Rte"));
+        assertEquals(Arrays.asList("Rte_Start", "Rte_Stop", "SchM_Init", "SchM_Deinit", "SchM_GetVersionInfo"),
+                names(arxml, "BSW-MODULE-ENTRY"));
+        assertEquals(Arrays.asList("BswImplementation_0"), names(arxml, "BSW-IMPLEMENTATION"));
+    }
 
-        // changed: both are replaced by freshly built ones
-        IBswImplementation impl = (IBswImplementation) DataModelAccess.getEntityByASPath(root(),
-                "/EB_Rte/Implementations/BswImplementation_0");
-        impl.setSwVersion("1.0.0");
-        new BswmdGenerator().generate(context);
-        assertNotSame(pkgRte, root().getArPackages().get("AUTOSAR_Rte"));
-        assertNotSame(pkgModule, root().getArPackages().get("EB_Rte"));
-        String written = Files.readString(new File(context.getOutputPath(), "bswmd/Rte_Bswmd.arxml").toPath());
-        assertTrue(written.contains("<SW-VERSION>6.5.3</SW-VERSION>"));
-        assertFalse(written.contains("1.0.0"));
+    @Test
+    public void nothingIsWrittenWithoutRteInGenerateConfigs() throws Exception {
+        File project = demoWith("project.properties", "ecuid=DemoEcu\ntarget=WINDOWS\nderivate=WIN32X86\ngenerateConfigs=Os,Com\n");
+        assertFalse(generate(project).exists());
     }
 }

@@ -55,9 +55,9 @@ public class CExpressionParenthesesTest {
 		assertEquals("a / (b * c)", a.division(b.multiply(c)).toString());
 		// unary dereference
 		assertEquals("*p", new CDereferenceOperation(p).toString());
-		// a comparison inside && is wrapped, a plain value is not
-		assertEquals("(x < 1) && y",
-				new CExternalDefine("x").isLessThan(CPrimitiveValue.signedValue(1)).logicalAnd(new CExternalDefine("y")).toString());
+		// an operand of && other than a value or another && is wrapped, even a tighter binding one
+		assertEquals("(!x) && y && (x < 1)", new CExternalDefine("x").logicalNot().logicalAnd(new CExternalDefine("y"))
+				.logicalAnd(new CExternalDefine("x").isLessThan(CPrimitiveValue.signedValue(1))).toString());
 		// comma with a primitive right side stays primitive
 		assertEquals("(a, b) + c", a.comma(b).add(c).toString());
 	}

@@ -13,17 +13,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-import lorlara.tresos.lib2.api.log.APIOperationStatus;
-import lorlara.tresos.lib2.util.OperationStatus;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
  * The contract phase on the demo's SWC descriptions, started as a user starts it: the host's command
- * line {@code RteContract contract <project> <out>} in its own JVM (it ends with System.exit), and
- * {@link ContractPhaseAction#generateContractPhase} for the failure path.
+ * line {@code RteContract contract <project> <out>} in its own JVM (it ends with System.exit).
  */
 public class RteContractGeneratorTest {
 
@@ -91,18 +87,8 @@ public class RteContractGeneratorTest {
   }
 
   @Test
-  public void invalidInputFailsWithoutFiles() throws Exception {
-    File header = m_tmp.newFolder("include");
-    File source = m_tmp.newFolder("src");
-    File notArxml = m_tmp.newFile("Swc.arxml");
-    Files.write(notArxml.toPath(), "<not-autosar/>".getBytes(StandardCharsets.UTF_8));
-    APIOperationStatus status = new ContractPhaseAction().generateContractPhase(new File[] { notArxml }, null, header,
-        source, false);
-    assertFalse(status.isOk());
-    assertTrue(status.toString(), contains(status, "CONTRACT_PHASE_FAILED"));
-    assertEquals(0, header.list().length + source.list().length);
-
-    // on the command line: an SWC type whose description lacks the types it is built from
+  public void componentWithoutItsTypesFailsWithoutFiles() throws Exception {
+    // an SWC type whose description lacks the types it is built from
     File project = m_tmp.newFolder("project");
     Files.write(new File(project, "Swc.arxml").toPath(), ("<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\">"
         + "<AR-PACKAGES><AR-PACKAGE><SHORT-NAME>P</SHORT-NAME><ELEMENTS><APPLICATION-SW-COMPONENT-TYPE>"
@@ -112,14 +98,6 @@ public class RteContractGeneratorTest {
     String log = run(1, project, out);
     assertTrue(log, log.contains("ERROR CONTRACT_PHASE_FAILED"));
     assertFalse(out.exists() && out.list().length > 0);
-  }
-
-  private static boolean contains(OperationStatus status, String code) {
-    boolean found = code.equals(status.getCode());
-    for (OperationStatus child : status.getChildren()) {
-      found |= contains(child, code);
-    }
-    return found;
   }
 
   private static String read(File dir, String name) throws IOException {

@@ -33,7 +33,7 @@ public class EventToTaskMappingTest {
 
 	@Test
 	public void mappedEventsDecideHowEachTaskRuns() throws Exception {
-		IntermediateModel imModel = ProjectLoader.prepareModel(ProjectLoader.load(new File("examples/demo")));
+		IntermediateModel imModel = ProjectLoader.prepareModel(new File("examples/demo"));
 		Partition partition = imModel.getPartitions().iterator().next();
 
 		Map<String, String> tasks = new LinkedHashMap<>();

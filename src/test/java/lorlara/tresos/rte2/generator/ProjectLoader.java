@@ -10,11 +10,9 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import lorlara.tresos.datamodel2.api.model.DCtxt;
 import lorlara.tresos.datamodel2.api.model.EcucProject;
@@ -28,20 +26,18 @@ import lorlara.tresos.tresosdb.api.model.v2.factory.TresosDBFactory;
  * Test support: loads a project directory as the host's command line does (all {@code *.arxml}
  * into the active model database, {@code ecuc/<Module>.xml} as module configurations,
  * {@code project.properties} as variables) and builds the intermediate model as the RTE
- * generator does.
+ * generator does, for tests of the model that the generated files do not show.
  */
 public final class ProjectLoader {
 
 	private ProjectLoader() {
 	}
 
-	/** The generator context of the project; the ARXML files must load without error. */
-	public static CodeGeneratorContext load(File projectDir) throws IOException {
-		return load(projectDir, new File(projectDir, "out"));
-	}
-
-	/** The same, writing generated files below the output directory. */
-	public static CodeGeneratorContext load(File projectDir, File outputDir) throws IOException {
+	/**
+	 * The intermediate model that the RTE generator prepares for the project; fails with the
+	 * context's messages if there is none. The ARXML files must load without error.
+	 */
+	public static IntermediateModel prepareModel(File projectDir) throws IOException {
 		File[] arxmlFiles = projectDir.listFiles((dir, name) -> name.endsWith(".arxml"));
 		Arrays.sort(arxmlFiles);
 		APIOperationStatus loadStatus = APIOperationStatus.getOkStatus();
@@ -71,17 +67,8 @@ public final class ProjectLoader {
 		for (String name : properties.stringPropertyNames()) {
 			variables.put(name, properties.getProperty(name));
 		}
-		Set<String> generateConfigs = new LinkedHashSet<>();
-		for (String config : properties.getProperty("generateConfigs").split(",")) {
-			generateConfigs.add(config.trim());
-		}
-		variables.put("generateConfigs", generateConfigs);
-		return new CodeGeneratorContext(root, outputDir, variables, moduleConfigurations,
-				new ArrayList<APIOperationStatus>());
-	}
-
-	/** The intermediate model that the RTE generator prepares; fails with the context's messages if there is none. */
-	public static IntermediateModel prepareModel(CodeGeneratorContext context) {
+		CodeGeneratorContext context = new CodeGeneratorContext(root, new File(projectDir, "out"), variables,
+				moduleConfigurations, new ArrayList<APIOperationStatus>());
 		IntermediateModel imModel = new RteGenerator().prepareModel(context);
 		assertNotNull(context.getMessages().toString(), imModel);
 		return imModel;

@@ -13,8 +13,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -59,12 +63,30 @@ public class RteGenerateCommandLineTest {
 		assertTrue(controller.contains("extern FUNC(Std_ReturnType, RTE_CODE) Rte_Call_Controller_RpScale_Scale "
 				+ "(uint16 Raw, P2VAR(sint16, AUTOMATIC, RTE_APPL_DATA) Scaled);"));
 		assertTrue(controller.contains("#define Rte_Result_RpLog_Log Rte_Result_Controller_RpLog_Log"));
+		// the data elements have the implementation types that the application types are mapped to
+		assertTrue(controller.contains("extern FUNC(Std_ReturnType, RTE_CODE) Rte_Read_Controller_RpVehicleSpeed_Speed "
+				+ "(P2VAR(VehicleSpeed_T, AUTOMATIC, RTE_APPL_DATA) data);"));
+		assertTrue(controller.contains("extern FUNC(Std_ReturnType, RTE_CODE) Rte_Write_Controller_PpTorque_Torque (Torque_T data);"));
 		assertTrue(read(out, "include/Rte_SpeedSensor.h").contains(
 				"extern FUNC(Std_ReturnType, RTE_CODE) Rte_Write_SpeedSensor_PpVehicleSpeed_Speed (VehicleSpeed_T data);"));
 		assertTrue(read(out, "include/SchM_IoHwAb.h").contains(
 				"extern FUNC(void, RTE_CODE) SchM_Enter_IoHwAb_IoHwAb_BufferAccess (void);"));
 		String rteC = read(out, "src/Rte.c");
 		assertTrue(rteC.contains("    Monitor_Scale(Raw, Scaled);\n"));
+		// each task runs the executables of the events mapped to it, in their positions
+		Map<String, List<String>> tasks = new LinkedHashMap<>();
+		Matcher task = Pattern.compile("(?s)\nTASK\\((\\w+)\\)(.*?)\\} /\\* TASK").matcher(rteC);
+		while (task.find()) {
+			Matcher executable = Pattern.compile("/\\* (?:RunnableEntity|BswSchedulableEntity) (\\w+) \\*/").matcher(task.group(2));
+			tasks.put(task.group(1), new ArrayList<>());
+			while (executable.find()) {
+				tasks.get(task.group(1)).add(executable.group(1));
+			}
+		}
+		assertEquals("{Task_Bsw=[IoHwAb_MainFunction, IoHwAb_MainFunctionSlow], Task_10ms=[SpeedSensor_Sample], "
+				+ "Task_20ms=[SpeedSensor_Publish, Controller_Control], "
+				+ "Task_Events=[Controller_OnSpeed, Controller_OnDriving, Controller_LogDone], Task_Log=[Monitor_Log]}",
+				tasks.toString());
 		assertTrue(rteC.contains("    if (Com_SendSignal(ComConf_ComSignal_Sig_Torque, &data) != E_OK)\n"));
 		assertTrue(read(out, "doc/RteIrvAllocationInfo.txt").contains(
 				"SpeedSensorInst;IrvRawSpeed;Rte_Irv_SpeedSensorInst_IrvRawSpeed"));
