@@ -128,6 +128,8 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 
     private Set<IEntity> m_bswmdExportReferencedEntities;
 
+    private Set<IEntity> m_bswmdWalkedEntities;
+
 
     @Override
     protected GENERATOR getCurrent() {
@@ -183,6 +185,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
             // and the MC property walk add to it during addResourceConsumption and addMcSupport,
             // and it becomes the export path list in exportBswmd.
             m_bswmdExportReferencedEntities = new LinkedHashSet<>();
+            m_bswmdWalkedEntities = new LinkedHashSet<>();
 
             IEntity rootEntity = DataModelAccess.getRootFromAutosarModel(
                                                     IAUTOSAR.class, context.getDCtxtVariable());
@@ -813,7 +816,8 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
     private void retrieveRequiredExportEntitiesFromGivenEntity(IEntity entity) {
         // first, retrieve all entities, to which the given entity refer
         // and add them to required export referenced entities
-        if (entity instanceof IClassEntity) {
+        // Each entity is walked only once per run, so shared and cyclic references end.
+        if (entity instanceof IClassEntity && m_bswmdWalkedEntities.add(entity)) {
             // Referenced entities are added to the export set before recursing into them.
             // References named in NO_BSWMD_EXPORT_ENTITIES_NAMES are neither added nor followed.
             // Null references are not added but are still recursed into, which ends at once
