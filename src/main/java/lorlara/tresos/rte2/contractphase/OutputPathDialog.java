@@ -63,6 +63,8 @@ public class OutputPathDialog extends Dialog {
     m_defaultPathHeader = headerPath;
     m_defaultPathSource = sourcePath;
     m_isComponentTemplateMerge = templateMerge;
+    // Stays null unless OK is pressed, so closing the window also reads as cancel.
+    m_pathHeader = null;
     
     // Sized to its contents, then centred on the parent's bounds.
     Shell shell = new Shell(getParent(), getStyle());
