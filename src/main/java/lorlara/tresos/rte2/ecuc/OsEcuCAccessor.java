@@ -130,8 +130,8 @@ public class OsEcuCAccessor {
     public long getNumCores() {
         long numCores = 1; // 1 is the implicit default value
         DCtxt osCtxt = m_ecuCDataModelAccessor.getOsConfigurationNode();
-        // Unlike the other getters, this one does not check the OS node for null before using it.
-        if (osCtxt.isExisting("OsOS/OsNumberOfCores")) {
+        // Like the other getters, this one checks the OS node for null before using it.
+        if (osCtxt != null && osCtxt.isExisting("OsOS/OsNumberOfCores")) {
             numCores = osCtxt.var.getInt("OsOS/OsNumberOfCores");
         }
         return numCores;
