@@ -54,9 +54,6 @@ public class RteGenContext {
     private RteGenContext(CodeGeneratorContext context, IAUTOSAR autosarRoot, GenerationPhase generationPhase) {
         m_generationPhase = generationPhase;
         m_javaGenContext = new JavaGenContext(context);
-        // destroy is called right after construction, before the generator variable and JET engine
-        // are read from this JavaGenContext.
-        m_javaGenContext.destroy();
         // Templates reach this object through the rte.genContext variable; a second context for
         // the same generator would replace it.
         m_javaGenContext.gen.setVariable("rte.genContext", this);
