@@ -251,16 +251,16 @@ public class RteCUnit extends AbstractRteCFile {
 	 * Method creates or reuses an existing CVariable list, based on the memory section and the previous section.
 	 *
 	 * @param variableList current list to work with.
-	 * @param variableMap map to add or overwrite the list.
+	 * @param variableMap map to add the list to or to reuse it from.
 	 * @param previousSection section of the previously added variable.
 	 * @param section current section.
 	 */
 	private List<CVariable> createOrReuseLastCVariableList(List<CVariable> variableList, Map<SECTION, List<CVariable>> variableMap, SECTION previousSection, SECTION section) {
 		if (previousSection != null && !previousSection.equals(section)) {
-			variableList = new ArrayList<>();
+			variableList = variableMap.computeIfAbsent(section, key -> new ArrayList<>());
 		}
 		if (variableList.isEmpty()) {
-			variableMap.put(previousSection, variableList);
+			variableMap.put(section, variableList);
 		}
 		return variableList;
 	}    
