@@ -67,8 +67,8 @@ public class RteComponentHookHeader extends RteCHeader {
 		for (TraceHookFunction tHF : rteGenContext.getImModel().getTraceHookFunctions().values()) {
 
 			if (componentType == tHF.getComponentType()) {
-				// When the hook define is set but the VFB trace define equals FALSE, the name is
-				// undefined first, which still leaves the prototype branch below in effect.
+				// When the hook define (it bears the hook's name) is set but the VFB trace define equals
+				// FALSE, it is undefined first, so the no-op macro branch below is used.
 				addMacro(new CIfEndifMacro(new CIfMacro(new CDefinedMacro(tHF.getDefine()).logicalAnd(new CBooleanExpression(rteGenContext.getImModel().getVfbTraceDefine().isEqualTo(CDefine.FALSE)))),
 										   new CUndefMacro(tHF.getName())));
 				CIfEndifMacro cIfEndifMacro = new CIfEndifMacro(new CIfMacro(new CDefinedMacro(tHF.getDefine())));
