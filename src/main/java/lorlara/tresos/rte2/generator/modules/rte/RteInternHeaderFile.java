@@ -293,9 +293,10 @@ public class RteInternHeaderFile extends RteCHeader {
             }
             // Runnable IDs also start at 1 and run across the whole partition. Each instance
             // contributes its own runnables plus the direct-call executables of inter-partition
-            // server operations it requires; the LinkedHashSet keeps first-seen order and assigns
-            // an executable reached twice within one instance only one ID.
+            // server operations it requires; the LinkedHashSet keeps first-seen order, and an
+            // executable reached more than once in the partition gets only one ID.
             int runnableId = 1;
+            Set<RunnableInstance> definedRunnableInstances = new LinkedHashSet<>();
             for (AtomicSoftwareComponentInstance asci: m_partition.getAtomicComponentInstances()) {
 
                 Set<RunnableInstance> resolvedRunnableInstances = new LinkedHashSet<>();
@@ -315,8 +316,10 @@ public class RteInternHeaderFile extends RteCHeader {
                 }
 
                 for (RunnableInstance resolvedRi: resolvedRunnableInstances) {
-                    addMacro(new CDefine(DetHelpers.getRunnableIdentifier(resolvedRi).toString(), CPrimitiveValue.unsignedValue(runnableId)).generateDefinition(false));
-                    runnableId++;
+                    if (definedRunnableInstances.add(resolvedRi)) {
+                        addMacro(new CDefine(DetHelpers.getRunnableIdentifier(resolvedRi).toString(), CPrimitiveValue.unsignedValue(runnableId)).generateDefinition(false));
+                        runnableId++;
+                    }
                 }
             }
             // Exclusive area IDs start at 0 and RTE_DET_EA_MAXSIZE equals their count, so every ID
