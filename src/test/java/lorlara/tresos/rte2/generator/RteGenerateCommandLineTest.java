@@ -167,6 +167,38 @@ public class RteGenerateCommandLineTest {
 	}
 
 	@Test
+	public void uint64SignalTakesTheAllOnesInvalidValue() throws Exception {
+		// the torque as a uint64, sent in a UINT64 signal whose invalid value is all ones; the RTE invalidates it
+		File project = copyDemo("uint64");
+		Files.write(new File(project, "extra.arxml").toPath(), ("<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\">"
+				+ "<AR-PACKAGES><AR-PACKAGE><SHORT-NAME>Extra</SHORT-NAME><ELEMENTS><SW-BASE-TYPE><SHORT-NAME>uint64_base</SHORT-NAME>"
+				+ "<CATEGORY>FIXED_LENGTH</CATEGORY><BASE-TYPE-SIZE>64</BASE-TYPE-SIZE><BASE-TYPE-ENCODING>NONE</BASE-TYPE-ENCODING>"
+				+ "<NATIVE-DECLARATION>unsigned long long</NATIVE-DECLARATION></SW-BASE-TYPE>"
+				+ type("uint64", "VALUE", props("<BASE-TYPE-REF DEST=\"SW-BASE-TYPE\">/Extra/uint64_base</BASE-TYPE-REF>"))
+				+ "</ELEMENTS></AR-PACKAGE></AR-PACKAGES></AUTOSAR>").getBytes(StandardCharsets.UTF_8));
+		replace(project, "datatypes.arxml", "/AUTOSAR_Platform/ImplementationDataTypes/sint16<", "/Extra/uint64<");
+		replace(project, "interfaces.arxml", "</DATA-ELEMENTS>\n            </SENDER-RECEIVER-INTERFACE>\n            <CLIENT",
+				"</DATA-ELEMENTS><INVALIDATION-POLICYS><INVALIDATION-POLICY><DATA-ELEMENT-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">"
+				+ "/Demo/PortInterfaces/Torque_If/Torque</DATA-ELEMENT-REF><HANDLE-INVALID>KEEP</HANDLE-INVALID>"
+				+ "</INVALIDATION-POLICY></INVALIDATION-POLICYS>\n            </SENDER-RECEIVER-INTERFACE>\n            <CLIENT");
+		replace(project, "ecuc/Rte.xml", "</RteGeneration>", "<InterECUInvalidationHandledByRte>true</InterECUInvalidationHandledByRte></RteGeneration>");
+		replace(project, "ecuc/Com.xml", "<ComBitSize>16</ComBitSize>", "<ComBitSize>64</ComBitSize>"
+				+ "<ComSignalDataInvalidValue>0xFFFFFFFFFFFFFFFF</ComSignalDataInvalidValue>");
+		replace(project, "ecuc/Com.xml", "SINT16", "UINT64");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
+
+		assertTrue(read(out, "src/Rte.c").contains("    const Torque_T InvalidSignalSig_Torque = 18446744073709551615ULL;\n"));
+	}
+
+	private static void replace(File project, String file, String text, String replacement) throws IOException {
+		Path path = project.toPath().resolve(file);
+		String content = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+		assertTrue(file + " holds " + text, content.contains(text));
+		Files.write(path, content.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
 	public void configurationErrorsEndWithTheirMessageAndNoFiles() throws Exception {
 		// an event of a runnable that is not mapped to any task
 		File unmapped = copyDemo("unmapped");

@@ -21,6 +21,7 @@ import lorlara.tresos.rte2.model.ipchannel.VariableDataIPChannel;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
 
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Collection;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -192,26 +193,31 @@ public class SenderReceiverHelpers
     // before parsing.
     if (DEC_PATTERN.matcher(arg).matches())
     {
-      // Values beyond the long range throw NumberFormatException here, outside the try block
-      // below.
-      return CPrimitiveValue.signedValue(Long.valueOf(arg.startsWith("+") ? arg.substring(1) : arg));
+      return integerValue(new BigInteger(arg.startsWith("+") ? arg.substring(1) : arg));
     }
     
     if (HEX_PATTERN.matcher(arg).matches())
     {
-      return CPrimitiveValue.signedValue(Long.valueOf(arg.substring(2), 16));
+      return integerValue(new BigInteger(arg.substring(2), 16));
     }
     
-    // The leading 0 is parsed as an octal digit; digits 8 or 9 throw NumberFormatException, which
-    // is not caught.
+    // The leading 0 is parsed as an octal digit; digits 8 or 9 fall through to the float handling
+    // below.
     if (OCT_PATTERN.matcher(arg).matches())
     {
-      return CPrimitiveValue.signedValue(Long.valueOf(arg, 8));
+      try
+      {
+        return CPrimitiveValue.signedValue(Long.valueOf(arg, 8));
+      }
+      catch (NumberFormatException e)
+      {
+        // not a valid octal long
+      }
     }
     
     if (BIN_PATTERN.matcher(arg).matches())
     {
-      return CPrimitiveValue.signedValue(Long.valueOf(arg.substring(2), 2));
+      return integerValue(new BigInteger(arg.substring(2), 2));
     }
     
     // Maybe a Float, try it
@@ -247,5 +253,15 @@ public class SenderReceiverHelpers
 
     // Reached for non-float types and for strings that do not parse as a float or double.
     return null;
+  }
+
+  /**
+   * Values above the signed 64-bit range, such as the all-ones value of a UINT64 signal, are
+   * unsigned, so that their C literal fits its type.
+   */
+  private static CPrimitiveValue integerValue(BigInteger value)
+  {
+    return value.compareTo(BigInteger.valueOf(Long.MAX_VALUE)) > 0
+        ? CPrimitiveValue.unsignedValue(value) : CPrimitiveValue.signedValue(value);
   }
 }
