@@ -143,10 +143,12 @@ public CVariable getData() {
 	
 	@Override
 	public int compareTo(RteSendWriteRequest other) {
-		// The order only looks at the other request: any other whose provider has an untriggered
-		// intra-partition send signal sorts after this one, otherwise before. It never returns 0
-		// and is not symmetric, so two requests can each compare less than the other.
-		return (other.getVdi().getIntraPartitionSendSignals().stream().anyMatch(sig -> sig.isTriggered() == false)) ? 1 : -1;
+		// A request whose provider has an untriggered intra-partition send signal sorts before one
+		// whose provider has none, so that, as in ExternalSendGenerator, untriggered signals are
+		// sent before a triggered transmission; requests alike in this respect compare as 0.
+		return Boolean.compare(
+			other.getVdi().getIntraPartitionSendSignals().stream().anyMatch(sig -> sig.isTriggered() == false),
+			getVdi().getIntraPartitionSendSignals().stream().anyMatch(sig -> sig.isTriggered() == false));
 	}
 	
 	
