@@ -103,9 +103,9 @@ public abstract class AbstractBuffer extends AbstractUUID {
 	}
 
 	public CVariable getInitVariable() {
-		// The init constant is created at most once, and only when there is a partition. Setting
+		// The init constant is created at most once. Setting
 		// it earlier through setInitVariable skips this creation.
-		if (m_initVariable == null && m_partition != null) {
+		if (m_initVariable == null) {
 			// Only generate init buffer for partitions which could be restarted
 			if (!getRteInitializationStrategy().isEligibleForMemoryOptimizationByMemBZero(getInitValue()) &&
 				(m_partition == null || getRteInitializationStrategy().needsInitConst(m_partition.isCanBeRestarted()))) {
@@ -236,15 +236,13 @@ public abstract class AbstractBuffer extends AbstractUUID {
 	protected void generateReInitBuffer(CStatements statement) {
 		CVariable initVar = getInitVariable();
 		ICValue initVal = getInitValue();
-		// Without an init constant, a partition buffer is only re-initialized by memset to zero
-		// when the strategy allows it. Otherwise it is left untouched.
-		if (initVar == null && m_partition != null) {
+		// Without an init constant, a buffer is only re-initialized by memset to zero when the
+		// strategy allows it. Otherwise it is left untouched.
+		if (initVar == null) {
 			if (getRteInitializationStrategy().isEligibleForMemoryOptimizationByMemBZero(initVal)) {
 				statement.appendsn(getVariable().callMemBZero());
 			}
 		} else {
-			// This branch also runs when there is no partition. initVar may then be null, because
-			// getInitVariable only creates one for partitions.
 			statement.appendsn(getVariable().assignValue(initVar));
 		}
 	}
