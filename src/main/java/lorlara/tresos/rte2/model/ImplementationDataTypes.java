@@ -346,7 +346,7 @@ public class ImplementationDataTypes extends LinkedHashMap<String, AbstractImple
 
     /** Gets the {@link BufReq_ReturnType}. */
     public PrimitiveImplementationDataType getBufReq_ReturnType() {
-        return addOrGetStdImplementationDataType("BufReq_ReturnType", StdBaseType.UINT32);
+        return addOrGetStdImplementationDataType("BufReq_ReturnType", StdBaseType.UINT8);
     }
 
     /** Gets the {@link NotifResultType}. */
