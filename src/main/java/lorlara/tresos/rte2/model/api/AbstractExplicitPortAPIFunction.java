@@ -251,7 +251,7 @@ public abstract class AbstractExplicitPortAPIFunction extends AbstractExplicitAP
                 }
             }
             
-            IfBlock ifBlock = statements.ifBlock(condition);
+            IfBlock ifBlock = shutdownBlock.ifBlock(condition);
             // notify only RTE tasks for a shutdown
             ifBlock.appendsn(OsAPI.SetEvent(currentTask, 
                 IRteEvents.RTE_SHUTDOWN_EVENT_NAME));
