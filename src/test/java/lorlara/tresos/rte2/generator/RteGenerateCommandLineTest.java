@@ -199,6 +199,43 @@ public class RteGenerateCommandLineTest {
 	}
 
 	@Test
+	public void explicitWriteFillsNvRamBlockWithoutBlockNeeds() throws Exception {
+		// the demo with an NvBlock component (src/test/resources/nv-block) whose RAM block takes the speed
+		// that SpeedSensor writes explicitly
+		File project = copyDemo("nvblock");
+		Path nvBlock = new File("src/test/resources/nv-block").toPath();
+		Files.copy(nvBlock.resolve("nvblock.arxml"), project.toPath().resolve("nvblock.arxml"));
+		Files.copy(nvBlock.resolve("NvM.xml"), project.toPath().resolve("ecuc/NvM.xml"));
+		String instance = "/Demo/Compositions/DemoComposition/SpeedStoreInst";
+		insert(project, "composition.arxml", "</COMPONENTS>", "<SW-COMPONENT-PROTOTYPE><SHORT-NAME>SpeedStoreInst</SHORT-NAME>"
+				+ "<TYPE-TREF DEST=\"NV-BLOCK-SW-COMPONENT-TYPE\">/Nv/SpeedStore</TYPE-TREF></SW-COMPONENT-PROTOTYPE>");
+		insert(project, "composition.arxml", "</CONNECTORS>", "<ASSEMBLY-SW-CONNECTOR><SHORT-NAME>Conn_SpeedStore</SHORT-NAME>"
+				+ "<PROVIDER-IREF><CONTEXT-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Demo/Compositions/DemoComposition/SpeedSensorInst"
+				+ "</CONTEXT-COMPONENT-REF><TARGET-P-PORT-REF DEST=\"P-PORT-PROTOTYPE\">/Demo/SwComponentTypes/SpeedSensor/PpVehicleSpeed"
+				+ "</TARGET-P-PORT-REF></PROVIDER-IREF><REQUESTER-IREF><CONTEXT-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">" + instance
+				+ "</CONTEXT-COMPONENT-REF><TARGET-R-PORT-REF DEST=\"R-PORT-PROTOTYPE\">/Nv/SpeedStore/RpSpeed</TARGET-R-PORT-REF>"
+				+ "</REQUESTER-IREF></ASSEMBLY-SW-CONNECTOR>");
+		insert(project, "system.arxml", "</COMPONENT-IREFS>", "<COMPONENT-IREF><CONTEXT-COMPOSITION-REF DEST=\"ROOT-SW-COMPOSITION-PROTOTYPE\">"
+				+ "/Demo/Systems/DemoEcu/DemoRootComposition</CONTEXT-COMPOSITION-REF><TARGET-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">"
+				+ instance + "</TARGET-COMPONENT-REF></COMPONENT-IREF>");
+		insert(project, "ecuc/Rte.xml", "</RteSwComponentInstance>", "<SpeedStoreInst><RteSoftwareComponentInstanceRef>ASPath:" + instance
+				+ "</RteSoftwareComponentInstanceRef><MappedToOsApplicationRef>/EcucConfig/Os/OsApplication_Demo</MappedToOsApplicationRef>"
+				+ "<RteEventToTaskMapping></RteEventToTaskMapping></SpeedStoreInst>");
+		insert(project, "ecuc/Rte.xml", "</RteSwComponentType>", "<SpeedStore><RteComponentTypeRef>ASPath:/Nv/SpeedStore</RteComponentTypeRef>"
+				+ "<RteImplementationRef>ASPath:/Nv/SpeedStore_Implementation</RteImplementationRef></SpeedStore>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
+
+		String rteC = read(out, "src/Rte.c");
+		assertTrue(rteC.contains("    SpeedRam = data;\n"));
+	}
+
+	/** Puts text in front of before in the project's file name. */
+	private static void insert(File project, String name, String before, String text) throws IOException {
+		replace(project, name, before, text + before);
+	}
+
+	@Test
 	public void configurationErrorsEndWithTheirMessageAndNoFiles() throws Exception {
 		// an event of a runnable that is not mapped to any task
 		File unmapped = copyDemo("unmapped");

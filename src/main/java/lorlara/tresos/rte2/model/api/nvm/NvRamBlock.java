@@ -409,7 +409,8 @@ public class NvRamBlock extends AbstractShareableBuffer implements IMeasurable {
   public boolean isStoreAtShutdown() {
     // The dirty-flag check is evaluated first, and it short-circuits, so block needs are only read
     // for descriptors with dirty-flag support.
-    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds().getStoreAtShutdown();
+    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds() != null
+        && m_blockDescriptor.getNvBlockNeeds().getStoreAtShutdown();
   }
 
   /**
@@ -417,7 +418,8 @@ public class NvRamBlock extends AbstractShareableBuffer implements IMeasurable {
    *         {@link INvBlockNeeds#getStoreCyclic()}
    */
   public boolean isStoreCyclic() {
-    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds().getStoreCyclic();
+    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds() != null
+        && m_blockDescriptor.getNvBlockNeeds().getStoreCyclic();
   }
 
   /**
@@ -425,7 +427,8 @@ public class NvRamBlock extends AbstractShareableBuffer implements IMeasurable {
    *         {@link INvBlockNeeds#getStoreImmediate()}
    */
   public boolean isStoreImmediate() {
-    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds().getStoreImmediate();
+    return isDirtyFlagSupportEnabled() && m_blockDescriptor.getNvBlockNeeds() != null
+        && m_blockDescriptor.getNvBlockNeeds().getStoreImmediate();
   }
 
   /**
