@@ -562,7 +562,9 @@ public abstract class AbstractReadReceiveAPIFunction
             variableIPChannel.getStatusChannel().generateIPReceiveRead(context, statements, null, generateLocks, new CVariable[] { status });
          }
 
-         generateIPReceiveRead(context, statements, request.getData(), null, variableIPChannel, generateLocks);
+         generateIPReceiveRead(context, statements, request.getData(),
+               (variableIPChannel.isQueued() || !variableIPChannel.getChannelsHandledByIPSenderId().isEmpty()) ? status : null,
+               variableIPChannel, generateLocks);
 
          // Channels with sender ids run through transformers, so their error is prioritized
          // against RTE_E_MAX_AGE_EXCEEDED and copied to the error argument.
