@@ -249,8 +249,8 @@ public class InvalidateAPIFunction extends AbstractExplicitSRAPIFunction {
 
 		}
 
-		// Intra-partition signals take priority. Inter-partition signals are handled only when
-		// there are no intra-partition signals.
+		// Intra-partition signals are handled first. Inter-partition signals are handled
+		// afterwards, independently of the intra-partition signals.
 		if (pvdi.getIntraPartitionSendSignals().size() > 0) {
 
 			List<SendSignal> triggeredSignals = new LinkedList<SendSignal>();
@@ -278,7 +278,8 @@ public class InvalidateAPIFunction extends AbstractExplicitSRAPIFunction {
 				triggeredSignal.generateInvalidateSignalCall(partitionActiveBlock, statusVariable,
 						isInterECUInvalidationHandledByRte, pvdi.getImplementationDataType());
 			}
-		} else if (pvdi.getInterPartitionSendSignals().size() > 0) {
+		}
+		if (pvdi.getInterPartitionSendSignals().size() > 0) {
 			ICValue invalidValue = this.getVariableDataInstance().getInvalidValue(APIOperationStatus.getOkStatus());
 			for (VariableDataIPChannel channel : pvdi.getMappedIPChannels()) {
 				if (channel.getDestSendSignals().size() > 0) {
