@@ -227,7 +227,8 @@ public class RteGenerateCommandLineTest {
 		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
 
 		String rteC = read(out, "src/Rte.c");
-		assertTrue(rteC.contains("    SpeedRam = data;\n"));
+		// Rte_Write fills the RAM block and marks it dirty, though no runnable of the block is configured
+		assertTrue(Pattern.compile("    SpeedRam = data;\n    Rte_RamBlockDirtyFlag_\\w+ = TRUE;\n").matcher(rteC).find());
 	}
 
 	/** Puts text in front of before in the project's file name. */

@@ -330,7 +330,7 @@ public class WriteAPIFunction extends AbstractSendWriteAPIFunction {
 	private boolean generateWriteNvRamBlock(CBlock output, CriticalSectionBlock criticalSection, RteSendWriteRequest.RamBlockElementWriteRequest writeRequest) {
 		NvRamBlock.generateRamBlockElementAssignment(getStatusVariable(), output, criticalSection, writeRequest);
 		NvRamBlock ramBlock = writeRequest.getRvdi().getNvRamBlock();
-		if (ramBlock.getDirtyFlagRunnableInstance() != null) {
+		if (ramBlock.isDirtyFlagSupportEnabled()) {
 			ramBlock.generateDirtyFlagAssignment(output, CDefine.TRUE);
 		}
 		ramBlock.callNvmSetRamBlockStatus(output);
