@@ -229,6 +229,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
      */
     protected void generateInterPartitionProcessBuffers(CBlock block, final Set<VariableDataIPChannel> ipChannels, final CVariable internalBuffer, final ICPrimitive rawDataLength) {
         for (VariableDataIPChannel channel : ipChannels) {
+            final CBlock channelOuterBlock = block;
             if (channel.getDestRVariableDataInstances().size() > 0) {
                 CBlock blockForIsUpdatedChannelIPWrite;
                 Set<IsUpdatedIPChannel> isUpdatedIPChannels;
@@ -241,8 +242,8 @@ public abstract class AbstractComCallback extends AbstractCallback {
                     CPrimitiveVariable result = (senderIdChannel.isSmcChannel() && !senderIdChannel.isQueued()) ? null : (CPrimitiveVariable) block.addLocalVariable(ImplementationDataTypes
                             .getInstance().getStdReturnType(), "Rte_Result", IRteErrorCodes.RTE_E_OK);
                     senderIdChannel.generateIPSendWrite(this, block, result, new ICValue[] { channel.getIPSenderId() });
-                    // Reassigning block nests every later write, including the status-channel
-                    // write at the end, inside the success check of the sender-id write.
+                    // Reassigning block nests every later write of this channel, including the
+                    // status-channel write at the end, inside the success check of the sender-id write.
                     block = (result == null) ? block : block.ifBlock(result.isEqualTo(IRteErrorCodes.RTE_E_OK));
                     channel.generateIPSendWriteAndSendSigs(this, block, null, null, new ICValue[] { internalBuffer, rawDataLength });
                     // With a sender-id channel, the is-updated channels come from that channel
@@ -264,6 +265,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
                     isUpdatedIPChannel.generateIPSendWrite(this, blockForIsUpdatedChannelIPWrite, null, new ICValue[] { CDefine.TRUE });
                 }
             }
+            block = channelOuterBlock;
         }
     }
 
