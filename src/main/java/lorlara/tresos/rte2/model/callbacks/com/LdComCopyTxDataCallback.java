@@ -42,9 +42,9 @@ public class LdComCopyTxDataCallback extends AbstractSendSignalCallback
   @Override
   protected void generateCFunctionImplementation()
   {
-    // Defaults to BUFREQ_OK, which is returned as is when the partition is inactive and the copy
+    // Defaults to BUFREQ_E_NOT_OK, which is returned as is when the partition is inactive and the copy
     // call is skipped.
-    CVariable retVal = addLocalVariable(getFunctionPrototype().getReturnType(), RET_VAL_NAME, ILdComTpApiErrorCodes.BUFREQ_OK);
+    CVariable retVal = addLocalVariable(getFunctionPrototype().getReturnType(), RET_VAL_NAME, ILdComTpApiErrorCodes.BUFREQ_E_NOT_OK);
 
     IfBlock partitionActive = new RtePartitionIfActiveBlock(this, getPartition());
     LdComTpSendReceiveSignal sendReceiveSignal = ((LdComTpSendSignal)getSendSignal()).sendReceiveSignal;
