@@ -64,10 +64,10 @@ public class LdComStartOfReceptionCallback extends AbstractReceiveSignalCallback
 
     @Override
     protected void generateCFunctionImplementation() {
-        // retVal starts as BUFREQ_OK, which is what the function returns when the partition is
+        // retVal starts as BUFREQ_E_NOT_OK, which is what the function returns when the partition is
         // inactive and the EcuC call is skipped.
         CVariable retVal = addLocalVariable(getFunctionPrototype().getReturnType(),
-                RET_VAL_NAME, ILdComTpApiErrorCodes.BUFREQ_OK);
+                RET_VAL_NAME, ILdComTpApiErrorCodes.BUFREQ_E_NOT_OK);
 
         // The EcuC call is generated only inside the partition-active check.
         IfBlock partitionActive = new RtePartitionIfActiveBlock(this, getPartition());
