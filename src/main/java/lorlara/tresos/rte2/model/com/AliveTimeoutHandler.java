@@ -17,6 +17,7 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.swcinternalbehav
 import eb.tresos.swcutils.helpers.GeneralHelpers;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
@@ -105,7 +106,7 @@ public class AliveTimeoutHandler {
             // factor of 2 of each other, so no counter variable is created.
             this.aliveTimeoutCycle = (ratioLargestToSmallestTimeout >= 2) ? 1 : 0;
             for (RVariableDataInstance rvdi : timeoutRvdis) {
-                Integer comTimeoutFactor = (int)(rvdi.getAliveTimeout() / smallestTimeout);
+                Integer comTimeoutFactor = BigDecimal.valueOf(rvdi.getAliveTimeout()).divide(this.smallestNonZeroAliveTimeout, 0, RoundingMode.DOWN).intValue();
                 this.aliveTimeoutCycle = GeneralHelpers.lcm(this.aliveTimeoutCycle, comTimeoutFactor.intValue());
                 this.rvdis2comTimeoutFactor.put(rvdi, comTimeoutFactor);
                 rvdi.addComTimeoutFactor(this.sigOrSigGrp, comTimeoutFactor);
