@@ -174,12 +174,12 @@ public abstract class AbstractComSignal extends Transformable {
             // are read from it without a null check.
             Assert.assertNotNull("A valid system signal reference is mandatory for an ISignal", signal.getSystemSignal());
             ISwDataDefProps physicalProps = signal.getSystemSignal().getPhysicalProps();
-            // OVERRIDE and LEGACY prefer the physical props and use the network representation
-            // only when those are null. NETWORKREPRESENTATIONFROMCOMSPEC takes them from the
+            // OVERRIDE and LEGACY prefer the network representation and use the physical props
+            // only when it is null. NETWORKREPRESENTATIONFROMCOMSPEC takes them from the
             // port's ComSpec. Any other policy, or a missing container or ISignal, gives null.
             if ((signal.getDataTypePolicy() == DataTypePolicyEnum.OVERRIDE) || 
                (signal.getDataTypePolicy() == DataTypePolicyEnum.LEGACY)) {
-               return physicalProps != null ? physicalProps : signal.getNetworkRepresentationProps();
+               return signal.getNetworkRepresentationProps() != null ? signal.getNetworkRepresentationProps() : physicalProps;
             }
             else if (signal.getDataTypePolicy() == DataTypePolicyEnum.NETWORKREPRESENTATIONFROMCOMSPEC) {
                return vdi.getNetworkRepresentationPropsFromComSpec(element);
