@@ -47,19 +47,19 @@ public class LdComTpReceiveSignal extends LdComReceiveSignal implements LdComTpS
     protected void allocateReceptionCallbacks() {
         ArrayImplementationDataType tpCbkBufferDT;
         if (isSerialized()) {
-            // The callback buffer takes the smallest raw type of the inverse transformer chains,
-            // so it never exceeds any receiver's serialized size; get() throws if no chain exists.
+            // The callback buffer takes the largest raw type of the inverse transformer chains,
+            // so it can hold any receiver's serialized data; get() throws if no chain exists.
             tpCbkBufferDT = (ArrayImplementationDataType) getInvSRXfrmChainFuncs().stream()
                     .map(d -> d.getRawDataType())
-                    .min((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
+                    .max((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
                     .get();
         } else {
-            // Without serialization the smallest payload type among the data instances is used;
+            // Without serialization the largest payload type among the data instances is used;
             // the cast throws if it is not an array type, and get() throws when there are no
             // instances.
             tpCbkBufferDT = (ArrayImplementationDataType) getVariableDataInstances().stream()
                     .map(vdi -> vdi.getDataTypesOfOuterPort().getDataType().getPayloadDataType())
-                    .min((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
+                    .max((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
                     .get();
         }
 
