@@ -30,8 +30,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * {@code Rte generate <project> <out>} on the demo projects, run through the host's command line:
- * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, and
- * configurations that end with an error.
+ * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, a sent value
+ * converted into the unit of its signal, and configurations that end with an error.
  */
 public class RteGenerateCommandLineTest {
 
@@ -189,6 +189,23 @@ public class RteGenerateCommandLineTest {
 		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
 
 		assertTrue(read(out, "src/Rte.c").contains("    const Torque_T InvalidSignalSig_Torque = 18446744073709551615ULL;\n"));
+	}
+
+	@Test
+	public void writeConvertsTheTorqueIntoTheUnitOfTheSignal() throws Exception {
+		// the torque in UnitA, its system signal in UnitB = SI + 10: a value in UnitA is sent as value + 10
+		File project = copyDemo("units");
+		Files.copy(new File("src/test/resources/unit-conversion/units.arxml").toPath(), project.toPath().resolve("units.arxml"));
+		String compuMethod = props("<COMPU-METHOD-REF DEST=\"COMPU-METHOD\">/Units/%s</COMPU-METHOD-REF>");
+		replace(project, "datatypes.arxml", "<SHORT-NAME>Torque</SHORT-NAME>", "<SHORT-NAME>Torque</SHORT-NAME>"
+				+ String.format(compuMethod, "CM_A"));
+		replace(project, "system.arxml", "<DYNAMIC-LENGTH>false</DYNAMIC-LENGTH>", "<DYNAMIC-LENGTH>false</DYNAMIC-LENGTH>"
+				+ String.format(compuMethod, "CM_B").replace("SW-DATA-DEF-PROPS>", "PHYSICAL-PROPS>"));
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+
+		assertTrue(read(out, "src/Rte.c").contains(
+				"    Rte_NetworkRepresentation_Sig_Torque = (sint16)(((data * 1) / 1) + 10);\n"));
 	}
 
 	private static void replace(File project, String file, String text, String replacement) throws IOException {

@@ -186,10 +186,10 @@ public class ConversionFormula
 		private void allocateUnitConversionCoeffs(IUnit srcUnit, IUnit targetUnit)
 		{
 			// Example: a source factor of 1 and a target factor of 1000 give unitConversionFactor
-			// 1000; the offset is factor * srcOffset + targetOffset.
+			// 1000; the offset is factor * srcOffset - targetOffset.
 			this.unitConversionFactor = bf(getFactorSiToUnit(targetUnit)).divide(bf(getFactorSiToUnit(srcUnit)));
 			this.unitConversionOffset = 
-					unitConversionFactor.multiply(bf(srcUnit.getOffsetSiToUnit())).add(bf(targetUnit.getOffsetSiToUnit()));
+					unitConversionFactor.multiply(bf(srcUnit.getOffsetSiToUnit())).subtract(bf(targetUnit.getOffsetSiToUnit()));
 		}
 		
 		public AbstractVariableDataInstance<?> getVariableDataInstance()
