@@ -289,8 +289,8 @@ public class FormulaInterval {
 
 	/**
 	 * Example: limit 10 with invLsb 1/2 and offset 3 maps to 10 * 1/2 + 3 = 8. Limits pass through
-	 * double, so large or fine values may lose precision. A negative invLsb would swap the order
-	 * of the limits, but they and their interval types are kept in place.
+	 * double, so large or fine values may lose precision. A negative invLsb swaps the order
+	 * of the limits, so the limits and their interval types are exchanged.
 	 */
 	protected FormulaInterval getInverseInterval(final BigFraction offset, final BigFraction invLsb) {
 		// each limit is mapped as limit * invLsb + offset
@@ -298,6 +298,9 @@ public class FormulaInterval {
 		Numerical upperLimit = m_upperLimit == null ? null : Numerical.valueOf(BigFractory.bf(m_upperLimit.doubleValue()).multiply(invLsb).add(offset).doubleValue());
 		// The constructor turns an infinite or NaN result into null, so an overflowing limit
 		// becomes unbounded.
+		if (invLsb.compareTo(BigFraction.ZERO) < 0) {
+			return new FormulaInterval(upperLimit, lowerLimit, m_upperLimitIntervalType, m_lowerLimitIntervalType);
+		}
 		return new FormulaInterval(lowerLimit, upperLimit, m_lowerLimitIntervalType, m_upperLimitIntervalType);
 	}
 
