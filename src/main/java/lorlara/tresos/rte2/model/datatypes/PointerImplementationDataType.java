@@ -22,6 +22,7 @@ import lorlara.tresos.tresosdb.api.model.v2.commonstructure.implementationdataty
 import lorlara.tresos.tresosdb.api.model.v2.commonstructure.serviceprocesstask.ISwServiceArg;
 
 import java.util.EnumSet;
+import java.util.Objects;
 
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlIDREF;
@@ -119,16 +120,21 @@ public class PointerImplementationDataType extends AbstractImplementationDataTyp
 
 	private PointerImplementationDataType(IImplementationDataType typeRef, PointerImplementationDataType referencedType)
 	{
-		// References copy the target type, but not the const pointer flag or the qualifiers; those
-		// getters read only this object's fields.
+		// References copy the target type, the const pointer flag and the qualifiers.
 		super(typeRef, referencedType);
 		m_targetType = referencedType.m_targetType;
+		m_isConstPointer = referencedType.isConstPointer();
+		m_additionalNativeTypeQualifier = referencedType.getAdditionalNativeTypeQualifier();
+		m_targetAdditionalNativeTypeQualifier = referencedType.getTargetAdditionalNativeTypeQualifier();
 	}
 	
 	private PointerImplementationDataType(String name, PointerImplementationDataType referencedType, boolean createTypeDefinition)
 	{
 		super(name, referencedType, createTypeDefinition);
 		m_targetType = referencedType.m_targetType;
+		m_isConstPointer = referencedType.isConstPointer();
+		m_additionalNativeTypeQualifier = referencedType.getAdditionalNativeTypeQualifier();
+		m_targetAdditionalNativeTypeQualifier = referencedType.getTargetAdditionalNativeTypeQualifier();
 	}
 	
 	@XmlElement(name = "targetTypeRef")
@@ -292,7 +298,7 @@ public class PointerImplementationDataType extends AbstractImplementationDataTyp
 		if(targetType.getTargetType() instanceof ArrayImplementationDataType && ((ArrayImplementationDataType)targetType.getTargetType()).getBaseType().equals(getTargetType()))
 			return false;
 		//If the target types match, no cast is required
-		if(targetType.getTargetType().equals(getTargetType()))
+		if(Objects.equals(targetType.getTargetType(), getTargetType()))
 			return false;
 		
 		return true;
