@@ -138,8 +138,8 @@ public abstract class AbstractEventInstance extends AbstractUUID
 		if (isDebouncedActivation)
 		{
 			// an alarm is needed for the debounced activation
-			String alarmName = "Rte_DebouncedAlarm_" + getTaskIds() + "_" + getName(task);
-			// The name is built from the first task's name and this event's name for the given
+			String alarmName = "Rte_DebouncedAlarm_" + task.getName() + "_" + getName(task);
+			// The name is built from the given task's name and this event's name for the given
 			// task, so calling this again for the same task looks up the same alarm.
 			OsAlarm alarm = task.getPartition().addOrGetOsAlarm(alarmName);
 			task.addUsedOsEvent(getOsEvent());
