@@ -182,7 +182,7 @@ public abstract class AbstractNonTimingEventInstance extends AbstractEventInstan
 						srcConditions.add(((CPrimitiveVariable) task.getEventBuffer(allSrcPartition).getElement(getSegment())).bitAnd(getIdMask()));
 					}
 					if (srcConditions.size() > 0) {
-						eventActivationConsumed.elseBlock().appendsn(srcEventBuffer.assignValue(ICPrimitive.getBitORedConditions(srcConditions)));
+						eventActivationConsumed.elseBlock().ifBlock(srcEventBuffer.bitAnd(getIdMask()).isNotEqualTo(ICPrimitive.getBitORedConditions(srcConditions))).appendsn(srcEventBuffer.assignByBitXor(getIdMask()));
 					}
 				}
 			}
