@@ -121,17 +121,21 @@ public abstract class AbstractTriggerOccurredEventInstance extends AbstractNonTi
 
     // ChainTask ends the current task, so any statement appended after a ChainTask call is not
     // reached at runtime.
+    OsTask chainTask = null;
     for (AbstractTriggerOccurredEventInstance tailTrigger : getTriggeredQueuedEventChainList()) {
       OsTask tailTask = tailTrigger.getOneOsTask();
 
       // if the task is the same and the event is not enabled for ExtendedTasks use ChainTask
       if (getOneOsTask().equals(tailTask) && !isExtendedTask) {
-        // chain tail
-        allStmts.appendsn(OsAPI.ChainTask(tailTask));
+        // chain tail once all other tail events have been forwarded
+        chainTask = tailTask;
       } else {
         // activate tail task
         allStmts.appendsn(tailTrigger.triggerEvent(context.getPartition()));
       }
+    }
+    if (chainTask != null) {
+      allStmts.appendsn(OsAPI.ChainTask(chainTask));
     }
 
     return returnList;
