@@ -500,6 +500,16 @@ public abstract class OperationInvokedEventInstance extends AbstractRunnableWith
          }
          else if (client.getClientRequestBuffer() != null)
          {
+            ClientRequestDataInstance clientBuffer = client.getClientRequestBuffer();
+            for (PArgumentInstance arg : getResultArguments())
+            {
+               clientBlock.appendsn(clientBuffer.getArgument(arg).assignValue(requestArguments.get(arg.getName())));
+            }
+            CVariable clientRetVal = retVal != null ? getServerExecutableRetVal(clientBuffer) : null;
+            if (clientRetVal != null)
+            {
+               clientBlock.appendsn(clientRetVal.assignValue(retVal));
+            }
             clientBlock.appendsn(client.getClientRequestBuffer().getState().assignValue(IRteDefines.RTE_CLIENT_REQUEST_FINISHED));
          }
          client.generateRelease(clientBlock);
