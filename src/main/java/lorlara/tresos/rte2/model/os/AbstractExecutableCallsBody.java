@@ -652,6 +652,9 @@ public abstract class AbstractExecutableCallsBody {
 			currentModeDisablDepCondition = event.generateModeDisablingDependConditionInTaskBody(executableContainer);
 			if (currentModeDisablDepCondition == null) {
 				mddBlock = null;
+				if (em.getRipsFillRoutine() != null && em.getRipsFillRoutine().isConsiderModeDisabling()) {
+					generateRipsFillFlushRoutines(em.getRipsFillRoutine(), context, "RIPS fill routine");
+				}
 			} else {
 				if (mddBlock == null || !mddBlock.getCondition().equals(currentModeDisablDepCondition.toString())) {
 					mddBlock = context.ifBlock(currentModeDisablDepCondition);
