@@ -31,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * {@code Rte generate <project> <out>} on the demo projects, run through the host's command line:
  * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, a sent value
- * converted into the unit of its signal, and configurations that end with an error.
+ * converted into the unit of its signal, the start offset of the schedule table, and
+ * configurations that end with an error.
  */
 public class RteGenerateCommandLineTest {
 
@@ -251,6 +252,23 @@ public class RteGenerateCommandLineTest {
 	/** Puts text in front of before in the project's file name. */
 	private static void insert(File project, String name, String before, String text) throws IOException {
 		replace(project, name, before, text + before);
+	}
+
+	@Test
+	public void scheduleTableStartsAtTheConfiguredOffset() throws Exception {
+		// 0.043 s on the counter's 1 ms ticks; the quotient in double falls just below 43
+		File project = copyDemo("scheduletable");
+		Path rteXml = project.toPath().resolve("ecuc/Rte.xml");
+		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
+		Files.write(rteXml, rte.replace("<OSEKCompatibilityMode>true</OSEKCompatibilityMode>",
+				"<OSEKCompatibilityMode>false</OSEKCompatibilityMode><OsScheduleTableOffset>0.043</OsScheduleTableOffset>")
+				.replace("<RteDataModelExport>false</RteDataModelExport>", "<RteDataModelExport>true</RteDataModelExport>")
+				.getBytes(StandardCharsets.UTF_8));
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+		String intern = read(out, "include/Rte_Intern.h");
+		assertTrue(intern, intern.contains("StartScheduleTableRel(Rte_DefaultScheduleTable, 43U)"));
+		assertTrue(read(out, "doc/RteDataModel.xml").contains("<offsetInTicks>43</offsetInTicks>"));
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 
 import eb.tresos.swcutils.helpers.GeneralHelpers;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -68,8 +70,13 @@ public class OsScheduleTable extends CExternalDefine {
         double secondsPerTick = ecucAccessor.os.getOsCounterSecondsPerTick(getPartition().getCounter());
         double osScheduleTableOffsetInSeconds = ecucAccessor.rte.getOsScheduleTableOffset();
         // The offset in seconds divided by counter tick length, rounded down; e.g. 0.005 s at
-        // 0.001 s/tick gives 5.
-        return (int)Math.floor(osScheduleTableOffsetInSeconds / secondsPerTick);
+        // 0.001 s/tick gives 5. The division is decimal, as 0.043 / 0.001 in double falls just
+        // below 43; a counter without a tick length (0.0) keeps the double division.
+        if (secondsPerTick == 0) {
+            return (int)Math.floor(osScheduleTableOffsetInSeconds / secondsPerTick);
+        }
+        return BigDecimal.valueOf(osScheduleTableOffsetInSeconds)
+                .divide(BigDecimal.valueOf(secondsPerTick), 0, RoundingMode.FLOOR).intValue();
     }
 
 }

@@ -117,6 +117,8 @@ import lorlara.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAtom
 
 import eb.tresos.swcutils.helpers.GeneralHelpers;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -1652,14 +1654,17 @@ public class Partition extends AbstractUUID {
 
     double secondsPerTick = ecucAccessor.os.getOsCounterSecondsPerTick(getCounter());
     // Converting seconds to ticks truncates. Example: 0.1 s with 1 ms ticks gives 100 ticks, while
-    // 0.0005 s gives 0 ticks.
-    long rteSchedOffsetTicks = (long) (rteSchedOffsetDouble / secondsPerTick);
+    // 0.0005 s gives 0 ticks. The division is decimal, as 0.043 / 0.001 in double falls just below
+    // 43; a counter without a tick length (0.0) keeps the double division.
+    long rteSchedOffsetTicks = secondsPerTick == 0 ? (long) (rteSchedOffsetDouble / secondsPerTick)
+        : BigDecimal.valueOf(rteSchedOffsetDouble).divide(BigDecimal.valueOf(secondsPerTick), 0, RoundingMode.DOWN).longValue();
 
     double schMSchedOffsetDouble = ecucAccessor.schM.getOsScheduleTableOffset();
     if (Double.isNaN(schMSchedOffsetDouble) || Double.isInfinite(schMSchedOffsetDouble)) {
       schMSchedOffsetDouble = 0.1;
     }
-    long schMSchedOffsetTicks = (long) (schMSchedOffsetDouble / secondsPerTick);
+    long schMSchedOffsetTicks = secondsPerTick == 0 ? (long) (schMSchedOffsetDouble / secondsPerTick)
+        : BigDecimal.valueOf(schMSchedOffsetDouble).divide(BigDecimal.valueOf(secondsPerTick), 0, RoundingMode.DOWN).longValue();
 
     String userScheduleTable = ecucAccessor.rte.getOsScheduleTableUserScheduleTableName();
 
