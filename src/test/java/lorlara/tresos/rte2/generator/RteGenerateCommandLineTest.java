@@ -30,9 +30,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * {@code Rte generate <project> <out>} on the demo projects, run through the host's command line:
- * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, a sent value
- * converted into the unit of its signal, the start offset of the schedule table, and
- * configurations that end with an error.
+ * the full phase, the BSW scheduler only, the ids of the ASR 3.1 exclusive areas, the data types
+ * resolved into Rte_Type.h, the all-ones invalid value of a uint64 signal, a sent value converted
+ * into the unit of its signal, an explicit write into an NvRAM block, the start offset of the
+ * schedule table, and configurations that end with an error.
  */
 public class RteGenerateCommandLineTest {
 
@@ -107,6 +108,19 @@ public class RteGenerateCommandLineTest {
 		assertFalse(rteC.contains("TASK(Task_10ms)"));
 		assertFalse(rteC.contains("Rte_Start"));
 		assertFalse(read(out, "include/Rte_Type.h").contains("Rte_CDS_Controller"));
+	}
+
+	@Test
+	public void asr31ExclusiveAreaSupportDefinesTheExclusiveAreaIds() throws Exception {
+		File project = copyDemo("asr31");
+		String implementation = "<RteBswImplementationRef>ASPath:/Demo/Bsw/IoHwAb_Implementation</RteBswImplementationRef>";
+		replace(project, "ecuc/Rte.xml", implementation, implementation
+				+ "<ASR31SchMExclusiveAreaAPISupport>true</ASR31SchMExclusiveAreaAPISupport>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+
+		// the index of the exclusive area is the value of its id macro
+		assertTrue(read(out, "include/SchM_IoHwAb.h").contains("#define SCHM_IoHwAb_BufferAccess 0U\n"));
 	}
 
 	@Test
@@ -258,12 +272,9 @@ public class RteGenerateCommandLineTest {
 	public void scheduleTableStartsAtTheConfiguredOffset() throws Exception {
 		// 0.043 s on the counter's 1 ms ticks; the quotient in double falls just below 43
 		File project = copyDemo("scheduletable");
-		Path rteXml = project.toPath().resolve("ecuc/Rte.xml");
-		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
-		Files.write(rteXml, rte.replace("<OSEKCompatibilityMode>true</OSEKCompatibilityMode>",
-				"<OSEKCompatibilityMode>false</OSEKCompatibilityMode><OsScheduleTableOffset>0.043</OsScheduleTableOffset>")
-				.replace("<RteDataModelExport>false</RteDataModelExport>", "<RteDataModelExport>true</RteDataModelExport>")
-				.getBytes(StandardCharsets.UTF_8));
+		replace(project, "ecuc/Rte.xml", "<OSEKCompatibilityMode>true</OSEKCompatibilityMode>",
+				"<OSEKCompatibilityMode>false</OSEKCompatibilityMode><OsScheduleTableOffset>0.043</OsScheduleTableOffset>");
+		replace(project, "ecuc/Rte.xml", "<RteDataModelExport>false</RteDataModelExport>", "<RteDataModelExport>true</RteDataModelExport>");
 		File out = new File(m_tmp.getRoot(), "out");
 		assertEquals(0, run(project, out));
 		String intern = read(out, "include/Rte_Intern.h");

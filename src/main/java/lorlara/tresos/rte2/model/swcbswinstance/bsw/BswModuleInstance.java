@@ -371,10 +371,9 @@ public class BswModuleInstance extends AbstractSwcBswInstance {
       int i = 0;
 
       for (final ExclusiveArea ea : getExclusiveAreas()) {
-        // Only one argument is passed here: the name is concatenated with the value object, so the
-        // index is folded into the macro text rather than given as a separate macro value. The
-        // index i is the position in getExclusiveAreas() order, starting at 0.
-        macros.add(new CDefineMacro("SCHM_" + ea.getName() + CPrimitiveValue.unsignedValue(i)));
+        // The name and the value object are passed as separate arguments, so the index becomes
+        // the macro value. The index i is the position in getExclusiveAreas() order, starting at 0.
+        macros.add(new CDefineMacro("SCHM_" + ea.getName(), CPrimitiveValue.unsignedValue(i)));
         i++;
       }
       
