@@ -203,7 +203,7 @@ public abstract class AbstractRVariableDataInstance<T extends AbstractPortInstan
         // When the plugin owns the buffers, it alone sets the status, and the queue dequeues below
         // are not generated.
         if (isExplicitSenderReceiverBufferHandlingManagedByRipsPlugin()) {
-            function.appendsn(statusVariable.assignValue(RIPSApi.callRteRipsRead(this,
+            body.appendsn(statusVariable.assignValue(RIPSApi.callRteRipsRead(this,
                             data, statusVariable.getDataType())));
         } else {
             // Each consistency mechanism wraps its dequeues differently. Without data consistency
