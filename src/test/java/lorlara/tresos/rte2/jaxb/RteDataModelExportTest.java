@@ -1,6 +1,7 @@
 package lorlara.tresos.rte2.jaxb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,6 +38,9 @@ public class RteDataModelExportTest {
         String text = new String(Files.readAllBytes(xml.toPath()), StandardCharsets.UTF_8);
         assertTrue(text.contains("<name>ControllerInst</name>"));
         assertTrue(text.contains("<task id=\"OsTask_Task_20ms_0\">"));
+        // no runnable of the demo has a wait point
+        assertTrue(text.contains("<waitPoints>false</waitPoints>"));
+        assertFalse(text.contains("<waitPoints>true</waitPoints>"));
         SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(xsd).newValidator()
                 .validate(new StreamSource(xml));
     }

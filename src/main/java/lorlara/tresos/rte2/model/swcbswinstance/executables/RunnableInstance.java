@@ -670,7 +670,7 @@ public class RunnableInstance extends AbstractExecutableInstance {
     
     @XmlElement
     public boolean isWaitPoints() {
-        return getExecutableEntity().getWaitPoints().isEmpty();
+        return !getExecutableEntity().getWaitPoints().isEmpty();
     }
 
 }
