@@ -264,12 +264,13 @@ public class RteSvcAsRequestOperation extends AbstractSvcRequestOperation
          if (canAllocScheduleTables) {
             addOsScheduleTables(svcEvent, partition, ecucAccessor, status);
          }
-         if (canAllocIocChannels) {
-            addIocChannels(svcEvent, imModel);
-         }
          if (canAllocTasks) {
             updateTaskAccessingApplications(svcEvent, partition);
          }
+      }
+      // IOC channels are model-wide, so they are requested once after the loop.
+      if (canAllocIocChannels) {
+         addIocChannels(svcEvent, imModel);
       }
       // Events are gathered from all partitions, so they are requested once after the loop.
       if (canAllocEvents) {
