@@ -454,6 +454,9 @@ public class BswEventInstanceAllocator extends AbstractEventInstanceAllocator {
       }
 
       BswExternalRTrigger requiredTrigger = bswmi.getRequiredTriggerInstance(bswEvent.getTrigger());
+      if (requiredTrigger == null) {
+        return;
+      }
       requiredTrigger
           .addDirectCalledEventMapping(new DirectCallEventMapping(eventInstanceInfo,
               getModeDisablingDependencies(bswmi, bswEvent)));
