@@ -131,11 +131,11 @@ public class ComponentInstanceAllocator extends AbstractComponentInstanceAllocat
                         .collect(Collectors.toSet());
 
                 // If none of the referenced components was allocated, the distinct count is 0. A
-                // clustering constraint is then still reported as violated, because the count is
-                // not exactly 1.
+                // clustering constraint is then not reported as violated, because the count does
+                // not exceed 1.
                 if (clusteringConstraint) {
                     if (swcis.stream().map(component -> mappingScope.value(component.getPartition())).distinct()
-                            .count() != 1) {
+                            .count() > 1) {
                         // the clustered components are not all within the same scope
                         status.addStatus(RteOperationStatus
                                 .MAPPING_CONSTRAINT_VIOLATION(swcis.toString(), "Clustering", mappingScope.getScopeName(),
@@ -258,6 +258,9 @@ public class ComponentInstanceAllocator extends AbstractComponentInstanceAllocat
 
             // get AbstractSWCPortInstance
             AbstractSwcPortInstance portInstance = getPortInstance(componentPrototype, portPrototype);
+            if (portInstance == null) {
+                continue;
+            }
 
             // allocate arguments for mapped client-server operations
             allocateOperationArgumentsOrderedByMappings(delConn, outerIf, portInstance);
