@@ -61,8 +61,8 @@ public class DataSource {
     /**
      * Builds a key by concatenating the sorted identifiers of each group in a fixed order: P
      * instances, then signal handle ids, then signal group handle ids. Sorting makes the key
-     * independent of set iteration order. There is no separator, so for example "12"+"3" and
-     * "1"+"23" give the same key.
+     * independent of set iteration order. Each signal and signal group handle id is prefixed with
+     * its own marker letter, so different splits of the same digits give different keys.
      */
     public String getUniqueIdentfier() {
         final StringBuilder key = new StringBuilder();
@@ -93,11 +93,11 @@ public class DataSource {
         }
 
         for (final String item : listRs) {
-            key.append(item);
+            key.append('S').append(item);
         }
 
         for (final String item : listRsgm) {
-            key.append(item);
+            key.append('G').append(item);
         }
 
         return key.toString();
