@@ -39,6 +39,7 @@ import lorlara.tresos.tresosdb.api.model.v2.genericstructure.generaltemplateclas
 import eb.tresos.swcutils.api.asr40.EventRunnableTaskUtils;
 import eb.tresos.swcutils.helpers.GeneralHelpers;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,8 +197,8 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier
                 // Converts seconds per tick to nanoseconds. Any fractional part means a tick
                 // cannot be expressed in whole nanoseconds. For example, 0.001 s gives 1,000,000
                 // ns and passes, while 1.5e-9 s gives 1.5 ns and is reported.
-                double ns = secondsPerTick * 1e9;
-                if ((ns - Math.floor(ns)) > 0.0)
+                BigDecimal ns = BigDecimal.valueOf(secondsPerTick).movePointRight(9);
+                if (ns.remainder(BigDecimal.ONE).signum() != 0)
                 {
                     m_status.addStatus(RteOperationStatus.OS_SECONDS_PER_TICKS_PRECISION_TOO_HIGH(counter.getPathWithoutType("ASPath")));
                 }
@@ -485,7 +486,7 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier
             {
                 for (OsTask clientTask : syncClientExecutablesByTasks.keySet())
                 {
-                    if (OsTask.TaskSchedule.NON.equals(clientTask.getTaskSchedule()))
+                    if (clientTask != null && OsTask.TaskSchedule.NON.equals(clientTask.getTaskSchedule()))
                     {
                         for (AbstractExecutableInstance clientExecutable : syncClientExecutablesByTasks.get(clientTask))
                         {
@@ -660,6 +661,10 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier
         StringBuilder clientTasksAndPriorities = new StringBuilder();
         for (OsTask clientTask : clientRunnablesByTask.keySet())
         {
+            if (clientTask == null)
+            {
+                continue;
+            }
             clientTasksAndPriorities.append(getClientRunnableTasksAndPrios(clientTask, clientRunnablesByTask.get(clientTask)));
             Set<OsTask> eaTasks = exclAreaTasksByClientTasks.get(clientTask);
             if (eaTasks != null && !eaTasks.isEmpty())
@@ -697,6 +702,10 @@ public class GeneralConfigurationVerifier extends AbstractConfigurationVerifier
         StringBuilder clientTasksAndPriorities = new StringBuilder();
         for (OsTask clientTask : clientRunnablesByTask.keySet())
         {
+            if (clientTask == null)
+            {
+                continue;
+            }
             clientTasksAndPriorities.append(getClientRunnableTasksAndPrios(clientTask, clientRunnablesByTask.get(clientTask)));
             clientTasksAndPriorities.append("\n");
         }
