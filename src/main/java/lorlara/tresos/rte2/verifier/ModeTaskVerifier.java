@@ -119,7 +119,7 @@ public class ModeTaskVerifier extends AbstractConfigurationVerifier {
                                                                                                             swcBswInstance.toString()));
                 } else {
                   currentTaskName = currentTask.getName();
-                  expectedTaskName = expectedTask.getName();
+                  expectedTaskName = (expectedTask != null) ? expectedTask.getName() : "";
 
                   m_status.addStatus(RteOperationStatus.MODE_DEPENDENT_EVENTS_NOT_MAPPED_TO_SAME_TASK(executableInstance.getName(),
                                                                                                       swcBswInstance.toString(),
