@@ -332,9 +332,11 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 				if (rvdi.getConnectedVariableDataInstances().size() > 1 || rvdi.hasInterECUConnections()) {
 					m_status.addStatus(RteOperationStatus.INTRA_ECU_TRANSFORMER_NOT_1_TO_1_COMMUNICATION(rvdi.toString()));
 				}
-				// Uses only the first connected sender. If there are none, next() throws, which
-				// the 1:1 check above does not prevent.
-				verifyIntraEcuTransformer(rvdi.getConnectedVariableDataInstances().iterator().next(), rvdi.getIntraEcuReTransformer());
+				// Uses only the first connected sender. If there are none, there is nothing to
+				// check here.
+				if (!rvdi.getConnectedVariableDataInstances().isEmpty()) {
+					verifyIntraEcuTransformer(rvdi.getConnectedVariableDataInstances().iterator().next(), rvdi.getIntraEcuReTransformer());
+				}
 			}
 		}
 		verifyInterEcuTransformersBufferSize(partition);
@@ -557,10 +559,11 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 					Set<OsTask> osTasks = new LinkedHashSet<>();
 					for (DataReceivedEventInstance drei : dreiSwciMapping.get(swci)) {
 						// addAll returns true when at least one task of this event is new to the
-						// set. The first event always adds its tasks, so this also fires for the
-						// first event when it is mapped to any task. Only an event with no tasks,
+						// set. A report is made only when tasks were already collected from an
+						// earlier event, so the first event never reports. An event with no tasks,
 						// or with tasks already collected, passes without a report.
-						if (osTasks.addAll(drei.getOsTasks())) {
+						boolean hadTasks = !osTasks.isEmpty();
+						if (osTasks.addAll(drei.getOsTasks()) && hadTasks) {
 							// Fan-in case detected: error message
 							AbstractRVariableDataInstance<?> rvdi = (AbstractRVariableDataInstance<?>) drei.getVariableDataInstances().iterator().next();
 							m_status.addStatus(RteOperationStatus.VDP_ACCESSED_BY_MULTIPLE_RUNNABLES_MAPPED_TO_DIFFERENT_TASKS(rvdi.getName(),
@@ -1797,6 +1800,9 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 	}
 
 	private void verifyCsSignal(AbstractComSignal sig) {
+		if (sig == null) {
+			return;
+		}
 		if (!sig.getType().equals(SignalContainer.SignalType.UINT8_N) && !sig.getType().equals(SignalContainer.SignalType.UINT8_DYN)) {
 			m_status.addStatus(RteOperationStatus.CS_MAPPING_SIG_MAPPED_TO_COM_SIGNAL_OF_WRONG_TYPE(sig.getName()));
 		}
