@@ -30,8 +30,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * {@code Rte generate <project> <out>} on the demo projects, run through the host's command line:
- * the full phase, the BSW scheduler only, the data types resolved into Rte_Type.h, and
- * configurations that end with an error.
+ * the full phase, the BSW scheduler only, the ids of the ASR 3.1 exclusive areas, the data types
+ * resolved into Rte_Type.h, the all-ones invalid value of a uint64 signal, a sent value converted
+ * into the unit of its signal, an explicit write into an NvRAM block, the start offset of the
+ * schedule table, and configurations that end with an error.
  */
 public class RteGenerateCommandLineTest {
 
@@ -109,6 +111,19 @@ public class RteGenerateCommandLineTest {
 	}
 
 	@Test
+	public void asr31ExclusiveAreaSupportDefinesTheExclusiveAreaIds() throws Exception {
+		File project = copyDemo("asr31");
+		String implementation = "<RteBswImplementationRef>ASPath:/Demo/Bsw/IoHwAb_Implementation</RteBswImplementationRef>";
+		replace(project, "ecuc/Rte.xml", implementation, implementation
+				+ "<ASR31SchMExclusiveAreaAPISupport>true</ASR31SchMExclusiveAreaAPISupport>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+
+		// the index of the exclusive area is the value of its id macro
+		assertTrue(read(out, "include/SchM_IoHwAb.h").contains("#define SCHM_IoHwAb_BufferAccess 0U\n"));
+	}
+
+	@Test
 	public void typesHeaderDefinesResolvedTypesAfterTheTypesTheyUse() throws Exception {
 		// the demo with implementation types of each category; a struct and an array refer to types declared after them
 		File project = copyDemo("types");
@@ -164,6 +179,107 @@ public class RteGenerateCommandLineTest {
 	private static String props(String content) {
 		return "<SW-DATA-DEF-PROPS><SW-DATA-DEF-PROPS-VARIANTS><SW-DATA-DEF-PROPS-CONDITIONAL>" + content
 				+ "</SW-DATA-DEF-PROPS-CONDITIONAL></SW-DATA-DEF-PROPS-VARIANTS></SW-DATA-DEF-PROPS>";
+	}
+
+	@Test
+	public void uint64SignalTakesTheAllOnesInvalidValue() throws Exception {
+		// the torque as a uint64, sent in a UINT64 signal whose invalid value is all ones; the RTE invalidates it
+		File project = copyDemo("uint64");
+		Files.write(new File(project, "extra.arxml").toPath(), ("<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\">"
+				+ "<AR-PACKAGES><AR-PACKAGE><SHORT-NAME>Extra</SHORT-NAME><ELEMENTS><SW-BASE-TYPE><SHORT-NAME>uint64_base</SHORT-NAME>"
+				+ "<CATEGORY>FIXED_LENGTH</CATEGORY><BASE-TYPE-SIZE>64</BASE-TYPE-SIZE><BASE-TYPE-ENCODING>NONE</BASE-TYPE-ENCODING>"
+				+ "<NATIVE-DECLARATION>unsigned long long</NATIVE-DECLARATION></SW-BASE-TYPE>"
+				+ type("uint64", "VALUE", props("<BASE-TYPE-REF DEST=\"SW-BASE-TYPE\">/Extra/uint64_base</BASE-TYPE-REF>"))
+				+ "</ELEMENTS></AR-PACKAGE></AR-PACKAGES></AUTOSAR>").getBytes(StandardCharsets.UTF_8));
+		replace(project, "datatypes.arxml", "/AUTOSAR_Platform/ImplementationDataTypes/sint16<", "/Extra/uint64<");
+		replace(project, "interfaces.arxml", "</DATA-ELEMENTS>\n            </SENDER-RECEIVER-INTERFACE>\n            <CLIENT",
+				"</DATA-ELEMENTS><INVALIDATION-POLICYS><INVALIDATION-POLICY><DATA-ELEMENT-REF DEST=\"VARIABLE-DATA-PROTOTYPE\">"
+				+ "/Demo/PortInterfaces/Torque_If/Torque</DATA-ELEMENT-REF><HANDLE-INVALID>KEEP</HANDLE-INVALID>"
+				+ "</INVALIDATION-POLICY></INVALIDATION-POLICYS>\n            </SENDER-RECEIVER-INTERFACE>\n            <CLIENT");
+		replace(project, "ecuc/Rte.xml", "</RteGeneration>", "<InterECUInvalidationHandledByRte>true</InterECUInvalidationHandledByRte></RteGeneration>");
+		replace(project, "ecuc/Com.xml", "<ComBitSize>16</ComBitSize>", "<ComBitSize>64</ComBitSize>"
+				+ "<ComSignalDataInvalidValue>0xFFFFFFFFFFFFFFFF</ComSignalDataInvalidValue>");
+		replace(project, "ecuc/Com.xml", "SINT16", "UINT64");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
+
+		assertTrue(read(out, "src/Rte.c").contains("    const Torque_T InvalidSignalSig_Torque = 18446744073709551615ULL;\n"));
+	}
+
+	@Test
+	public void writeConvertsTheTorqueIntoTheUnitOfTheSignal() throws Exception {
+		// the torque in UnitA, its system signal in UnitB = SI + 10: a value in UnitA is sent as value + 10
+		File project = copyDemo("units");
+		Files.copy(new File("src/test/resources/unit-conversion/units.arxml").toPath(), project.toPath().resolve("units.arxml"));
+		String compuMethod = props("<COMPU-METHOD-REF DEST=\"COMPU-METHOD\">/Units/%s</COMPU-METHOD-REF>");
+		replace(project, "datatypes.arxml", "<SHORT-NAME>Torque</SHORT-NAME>", "<SHORT-NAME>Torque</SHORT-NAME>"
+				+ String.format(compuMethod, "CM_A"));
+		replace(project, "system.arxml", "<DYNAMIC-LENGTH>false</DYNAMIC-LENGTH>", "<DYNAMIC-LENGTH>false</DYNAMIC-LENGTH>"
+				+ String.format(compuMethod, "CM_B").replace("SW-DATA-DEF-PROPS>", "PHYSICAL-PROPS>"));
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+
+		assertTrue(read(out, "src/Rte.c").contains(
+				"    Rte_NetworkRepresentation_Sig_Torque = (sint16)(((data * 1) / 1) + 10);\n"));
+	}
+
+	private static void replace(File project, String file, String text, String replacement) throws IOException {
+		Path path = project.toPath().resolve(file);
+		String content = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
+		assertTrue(file + " holds " + text, content.contains(text));
+		Files.write(path, content.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void explicitWriteFillsNvRamBlockWithoutBlockNeeds() throws Exception {
+		// the demo with an NvBlock component (src/test/resources/nv-block) whose RAM block takes the speed
+		// that SpeedSensor writes explicitly
+		File project = copyDemo("nvblock");
+		Path nvBlock = new File("src/test/resources/nv-block").toPath();
+		Files.copy(nvBlock.resolve("nvblock.arxml"), project.toPath().resolve("nvblock.arxml"));
+		Files.copy(nvBlock.resolve("NvM.xml"), project.toPath().resolve("ecuc/NvM.xml"));
+		String instance = "/Demo/Compositions/DemoComposition/SpeedStoreInst";
+		insert(project, "composition.arxml", "</COMPONENTS>", "<SW-COMPONENT-PROTOTYPE><SHORT-NAME>SpeedStoreInst</SHORT-NAME>"
+				+ "<TYPE-TREF DEST=\"NV-BLOCK-SW-COMPONENT-TYPE\">/Nv/SpeedStore</TYPE-TREF></SW-COMPONENT-PROTOTYPE>");
+		insert(project, "composition.arxml", "</CONNECTORS>", "<ASSEMBLY-SW-CONNECTOR><SHORT-NAME>Conn_SpeedStore</SHORT-NAME>"
+				+ "<PROVIDER-IREF><CONTEXT-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">/Demo/Compositions/DemoComposition/SpeedSensorInst"
+				+ "</CONTEXT-COMPONENT-REF><TARGET-P-PORT-REF DEST=\"P-PORT-PROTOTYPE\">/Demo/SwComponentTypes/SpeedSensor/PpVehicleSpeed"
+				+ "</TARGET-P-PORT-REF></PROVIDER-IREF><REQUESTER-IREF><CONTEXT-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">" + instance
+				+ "</CONTEXT-COMPONENT-REF><TARGET-R-PORT-REF DEST=\"R-PORT-PROTOTYPE\">/Nv/SpeedStore/RpSpeed</TARGET-R-PORT-REF>"
+				+ "</REQUESTER-IREF></ASSEMBLY-SW-CONNECTOR>");
+		insert(project, "system.arxml", "</COMPONENT-IREFS>", "<COMPONENT-IREF><CONTEXT-COMPOSITION-REF DEST=\"ROOT-SW-COMPOSITION-PROTOTYPE\">"
+				+ "/Demo/Systems/DemoEcu/DemoRootComposition</CONTEXT-COMPOSITION-REF><TARGET-COMPONENT-REF DEST=\"SW-COMPONENT-PROTOTYPE\">"
+				+ instance + "</TARGET-COMPONENT-REF></COMPONENT-IREF>");
+		insert(project, "ecuc/Rte.xml", "</RteSwComponentInstance>", "<SpeedStoreInst><RteSoftwareComponentInstanceRef>ASPath:" + instance
+				+ "</RteSoftwareComponentInstanceRef><MappedToOsApplicationRef>/EcucConfig/Os/OsApplication_Demo</MappedToOsApplicationRef>"
+				+ "<RteEventToTaskMapping></RteEventToTaskMapping></SpeedStoreInst>");
+		insert(project, "ecuc/Rte.xml", "</RteSwComponentType>", "<SpeedStore><RteComponentTypeRef>ASPath:/Nv/SpeedStore</RteComponentTypeRef>"
+				+ "<RteImplementationRef>ASPath:/Nv/SpeedStore_Implementation</RteImplementationRef></SpeedStore>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
+
+		String rteC = read(out, "src/Rte.c");
+		// Rte_Write fills the RAM block and marks it dirty, though no runnable of the block is configured
+		assertTrue(Pattern.compile("    SpeedRam = data;\n    Rte_RamBlockDirtyFlag_\\w+ = TRUE;\n").matcher(rteC).find());
+	}
+
+	/** Puts text in front of before in the project's file name. */
+	private static void insert(File project, String name, String before, String text) throws IOException {
+		replace(project, name, before, text + before);
+	}
+
+	@Test
+	public void scheduleTableStartsAtTheConfiguredOffset() throws Exception {
+		// 0.043 s on the counter's 1 ms ticks; the quotient in double falls just below 43
+		File project = copyDemo("scheduletable");
+		replace(project, "ecuc/Rte.xml", "<OSEKCompatibilityMode>true</OSEKCompatibilityMode>",
+				"<OSEKCompatibilityMode>false</OSEKCompatibilityMode><OsScheduleTableOffset>0.043</OsScheduleTableOffset>");
+		replace(project, "ecuc/Rte.xml", "<RteDataModelExport>false</RteDataModelExport>", "<RteDataModelExport>true</RteDataModelExport>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(0, run(project, out));
+		String intern = read(out, "include/Rte_Intern.h");
+		assertTrue(intern, intern.contains("StartScheduleTableRel(Rte_DefaultScheduleTable, 43U)"));
+		assertTrue(read(out, "doc/RteDataModel.xml").contains("<offsetInTicks>43</offsetInTicks>"));
 	}
 
 	@Test
