@@ -926,7 +926,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 
 		TaskPreemptionInfo sharedInfo = iReadInfo;
 		for (final PVariableDataInstance pvdi : rvdi.getConnectedVariableDataInstances()) {
-			final Partition pvdiPartition = ((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition();
+			final Partition pvdiPartition = pvdi.getPortInstance().getParent().getPartition();
 			// With a writer partition already fixed, any connected writer in another partition
 			// forces the reader's partition.
 			if (hasExistingWriterPartition && (writerPartition != pvdiPartition)) {
@@ -1013,7 +1013,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 			Partition writerPartition = dhv.getWriterPartition();
 			TaskPreemptionInfo sharedInfo = dhvTPI;
 			for (final PVariableDataInstance pvdi : referenceRvdi.getConnectedVariableDataInstances()) {
-				final Partition pvdiPartition = ((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition();
+				final Partition pvdiPartition = pvdi.getPortInstance().getParent().getPartition();
 				if (writerPartition == null || writerPartition == pvdiPartition) {
 					for (final IWriteAPIFunction iWriteAPI : pvdi.getIWriteAPIs()) {
 						// sharedInfo grows with each accepted writer, so later writers must be
@@ -1529,7 +1529,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 
 			for (PVariableDataInstance pdi : source.getConnectedVariableDataInstances()) {
 				vdipChannel.addSrcPVariableDataInstance(pdi);
-				vdipChannel.addSrcPartition(((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition());
+				vdipChannel.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
 			}
 			for (Transformable t : source.getReceiveSignalsAndGroups()) {
 				vdipChannel.addSrcTransformable(t);
@@ -1584,7 +1584,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 			chn.addDestPartition(destPartition);
 
 			for (PVariableDataInstance pdi : connectedPVdis) {
-				final Partition srcPartition = ((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition();
+				final Partition srcPartition = pdi.getPortInstance().getParent().getPartition();
 				chn.addSrcPVariableDataInstance(pdi);
 				chn.addSrcPartition(srcPartition);
 				senderIdChannel.addSrcPartition(srcPartition);
@@ -1763,7 +1763,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 	private void allocateIPChannelForDetErrors(Partition srcPartition) {
 		final DCtxt bswOsApplication = m_ecucAccessor.rte.getBswOsApplication();
 		if (m_ecucAccessor.rte.isDetUsageEnabled() && bswOsApplication != null) {
-			AbstractSingleIpChannel channel = (AbstractSingleIpChannel) IntermediateModel.getInstance().getIpChannels()
+			AbstractSingleIpChannel channel = IntermediateModel.getInstance().getIpChannels()
 					.get("Rte_Det_ReportError");
 			if (channel == null) {
 				channel = new DetErrorIpChannel();
@@ -2123,7 +2123,7 @@ public class BufferQueueIPChannelAllocator extends AbstractAllocator {
 				final VariableDataIPChannel channel = (VariableDataIPChannel) IntermediateModel.getInstance()
 						.addOrGetIpChannel(tempChn);
 
-				channel.addSrcPartition(((SwcPPortInstance) poi.getPortInstance()).getParent().getPartition());
+				channel.addSrcPartition(poi.getPortInstance().getParent().getPartition());
 				channel.addSrcPOI(poi);
 				channel.addDestSendSignal(sendSignal);
 				channel.addDestPartition(sendSignal.getPartition());

@@ -956,7 +956,7 @@ public class DataMappingsAllocator extends AbstractAllocator {
                     } else if (implElement == null) {
                         continue;
                     } else {
-                        childId = ((IImplementationDataTypeElement) implElement).getShortName();
+                        childId = implElement.getShortName();
                     }
                     fetchCompositeElementMapping(applElement, implElement, childId, context, result, recElementMapping.getComplexTypeMapping(), recElementMapping.getSystemSignal());
                 }

@@ -433,7 +433,7 @@ public class MeasurementAllocator extends AbstractAllocator {
           /* create measurement buffer for rvdi in case 3 with nv ram (force wrap) */
           MeasurementBufferInstance replacement = MeasurementBufferInstance.wrap(connectedRvdi.getNvRamBlockElement(),
               mcBuffer.getFlatInstanceDescriptor(), mcBuffer.getEffectiveSwDataDefProps(), mcBuffer.getType(),
-              ((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition());
+              pvdi.getPortInstance().getParent().getPartition());
           /* replace measurement buffer of pvdi by new measurement buffer */
           replaceMeasurementBuffer(pvdi, replacement);
         }

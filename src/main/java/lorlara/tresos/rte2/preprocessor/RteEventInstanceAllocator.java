@@ -676,7 +676,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator {
 					if (roi.isInterEcuCall()) {
 						ascrei.addSrcPartition(roi.getCallSignal().getPartition());
 					} else {
-						ascrei.addSrcPartition(((SwcPPortInstance)roi.getConnectedOperationInstance().getPortInstance()).getParent().getPartition());
+						ascrei.addSrcPartition(roi.getConnectedOperationInstance().getPortInstance().getParent().getPartition());
 					}
 				} else {
 					ascrei.addSrcPartition(swci.getPartition());
@@ -1033,7 +1033,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator {
 					drei.addVariableDataInstance(rvdi);
 					IntermediateModel.getInstance().addEvent(drei);
 					for (PVariableDataInstance pdi : rvdi.getConnectedVariableDataInstances()) {
-						drei.addSrcPartition(((SwcPPortInstance)pdi.getPortInstance()).getParent().getPartition());
+						drei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
 					}
 				}
 
@@ -1704,7 +1704,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator {
 			m_existingDataReceivedEventInstances.put(key, drei);
 			IntermediateModel.getInstance().addEvent(drei);
 			for (PVariableDataInstance pdi : variableDataInstance.getConnectedVariableDataInstances()) {
-				drei.addSrcPartition(((SwcPPortInstance)pdi.getPortInstance()).getParent().getPartition());
+				drei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
 			}
 			for(Partition partitionOfTransformable : variableDataInstance.getTransformablePartitions()){
 				drei.addSrcPartition(partitionOfTransformable);
@@ -1754,7 +1754,7 @@ public class RteEventInstanceAllocator extends AbstractEventInstanceAllocator {
 			m_existingDataReceiveErrorEventInstances.put(key, dreei);
 			IntermediateModel.getInstance().addEvent(dreei);
 			for (PVariableDataInstance pdi : variableDataInstance.getConnectedVariableDataInstances()) {
-				dreei.addSrcPartition(((SwcPPortInstance)pdi.getPortInstance()).getParent().getPartition());
+				dreei.addSrcPartition(pdi.getPortInstance().getParent().getPartition());
 			}
 			for(Partition partitionOfTransformable : variableDataInstance.getTransformablePartitions()){
 				dreei.addSrcPartition(partitionOfTransformable);

@@ -147,7 +147,7 @@ public class TaskAllocator extends AbstractAllocator {
             if (!taskChain.isInterPartition()) {
                 continue;
             }
-            AbstractSingleIpChannel channel = (AbstractSingleIpChannel) IntermediateModel.getInstance().getIpChannels()
+            AbstractSingleIpChannel channel = IntermediateModel.getInstance().getIpChannels()
                     .get("Rte_TaskChainCounter_" + taskChain.getName());
             // The channel is looked up by name first. That way the partitions of one chain all
             // reuse the same counter channel instead of each creating its own.

@@ -70,7 +70,7 @@ public class RIPSApi {
 			String ripsApi) {
 		// The name is built as Rte_Rips_<container>_<api>_<instance>_<FID name>, e.g. container
 		// "R1", api "Read", instance "Swc", FID "De" gives Rte_Rips_R1_Read_Swc_De.
-		return (ICPrimitive) CFunctionPrototype.Builder.create(String.format("Rte_Rips_%s_%s_%s_%s", vdi.getRipsContainer().getName(), ripsApi,
+		return CFunctionPrototype.Builder.create(String.format("Rte_Rips_%s_%s_%s_%s", vdi.getRipsContainer().getName(), ripsApi,
 				vdi.getPortInstance().getParent().getSwcBswInstanceName(), vdi.getRipsEnabledFIDName()), type)
 				.addArgument(new Argument(rValue.getDataType(), "data", "Write".equals(ripsApi) ? ArgumentDirectionType.IN : ArgumentDirectionType.OUT))
 				.build().call(rValue);
@@ -81,7 +81,7 @@ public class RIPSApi {
 	 */
 	public static ICVoid callRteRipsIWrite(AbstractVariableDataInstance<?> vdi, CVariable rValue, String runnableName) {
 		// The result is cast to ICVoid because the prototype is created without a return type.
-		return (ICVoid) CFunctionPrototype.Builder
+		return CFunctionPrototype.Builder
 				.create(String.format("Rte_Rips_%s_IWrite_%s_%s_%s", vdi.getRipsContainer().getName(), vdi.getPortInstance().getParent().getSwcBswInstanceName(),
 						runnableName, vdi.getRipsEnabledFIDName()))
 				.addArgument(new Argument(rValue.getDataType(), "data", ArgumentDirectionType.IN)).build().call(rValue);
@@ -118,7 +118,7 @@ public class RIPSApi {
 			PointerImplementationDataType type, String ripsApi) {
 		// For example api "IWBufferRef", container "R1", instance "Swc", runnable "Run" and FID
 		// "De" give Rte_Rips_R1_IWBufferRef_Swc_Run_De.
-		return (ICAddress) CFunctionPrototype.Builder
+		return CFunctionPrototype.Builder
 				.create(String.format("Rte_Rips_%s_%s_%s_%s_%s", vdi.getRipsContainer().getName(), ripsApi, vdi.getPortInstance().getParent().getSwcBswInstanceName(),
 						runnableName, vdi.getRipsEnabledFIDName()), type)
 				.build().call();
@@ -126,7 +126,7 @@ public class RIPSApi {
 
 	public static ICVoid callRteRipsFillFlushRoutine(RipsPluginFillFlushRoutine fillFlushRoutine) {
 		// The symbol is used exactly as configured, with no Rte_Rips_ prefix and no arguments.
-		return (ICVoid) CFunctionPrototype.Builder.create(fillFlushRoutine.getFillFlushRoutineSymbol()).build().call();
+		return CFunctionPrototype.Builder.create(fillFlushRoutine.getFillFlushRoutineSymbol()).build().call();
 	}
 
 	public static ICValue callRteRipsRteStart(RipsContainer ripsContainer) {

@@ -29,11 +29,11 @@ import lorlara.tresos.rte2.model.swcbswinstance.Partition;
  */
 public class RteAPI {
 	public static ICVoid RteIntLock() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_IntLock").build().call();
+		return CFunctionPrototype.Builder.create("Rte_IntLock").build().call();
 	}
 
 	public static ICVoid RteIntUnlock() {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_IntUnlock").build().call();
+		return CFunctionPrototype.Builder.create("Rte_IntUnlock").build().call();
 	}
 
 	public static CriticalSectionBlock criticalSectionBlock(CStatements activeBlock) {
@@ -139,7 +139,7 @@ public class RteAPI {
 	 */
 	public static ICVoid Rte_StartTaskChain(OsTask task) {
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.TaskType);
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_StartTaskChain_" + task.getTaskChain().getName()).addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
+		return CFunctionPrototype.Builder.create("Rte_StartTaskChain_" + task.getTaskChain().getName()).addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
 				.build().call(task);
 	}
 
@@ -149,13 +149,13 @@ public class RteAPI {
 	 */
 	public static ICVoid Rte_EndTaskChain(TaskChain taskChain, ICPrimitive taskType) {
 		PrimitiveImplementationDataType type = ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.TaskType);
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_EndTaskChain_" + taskChain.getName()).addArgument(new Argument(type, "taskType", ArgumentDirectionType.IN))
+		return CFunctionPrototype.Builder.create("Rte_EndTaskChain_" + taskChain.getName()).addArgument(new Argument(type, "taskType", ArgumentDirectionType.IN))
 				.build().call(taskType);
 	}
 
 	public static ICPrimitive RteStartScheduleTable(OsScheduleTable ost) {
 		// It has no arguments and returns the OS status type.
-		return (ICPrimitive) CFunctionPrototype.Builder.create("Rte_StartScheduleTable_" + ost.getName(), ImplementationDataTypes.getInstance().getStatusType()).build().call();
+		return CFunctionPrototype.Builder.create("Rte_StartScheduleTable_" + ost.getName(), ImplementationDataTypes.getInstance().getStatusType()).build().call();
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class RteAPI {
 		PrimitiveImplementationDataType taskType = ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.TaskType);
 		PrimitiveImplementationDataType eventMaskType = ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.EventMaskType);
 
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_Task_SetEvent").addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
+		return CFunctionPrototype.Builder.create("Rte_Task_SetEvent").addArgument(new Argument(taskType, "taskType", ArgumentDirectionType.IN))
 				.addArgument(new Argument(eventMaskType, "EventMaskType", ArgumentDirectionType.IN)).build().call(ot, event);
 	}
 
@@ -202,7 +202,7 @@ public class RteAPI {
 	 * The task id is passed unchanged as a TaskType argument.
 	 */
 	public static ICVoid RteTaskTerminate(ICPrimitive taskId) {
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_Task_Terminate")
+		return CFunctionPrototype.Builder.create("Rte_Task_Terminate")
 				.addArgument(
 						new Argument(ImplementationDataTypes.getInstance().getStdOsType(ImplementationDataTypes.StdOsType.TaskType), "taskType", ArgumentDirectionType.IN)).build()
 				.call(taskId);

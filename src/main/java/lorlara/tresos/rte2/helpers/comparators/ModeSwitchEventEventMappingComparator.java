@@ -18,8 +18,8 @@ public class ModeSwitchEventEventMappingComparator implements Comparator<ModeSwi
   public int compare( ModeSwitchEventInstance o1, ModeSwitchEventInstance o2 ) {
     // Only the first mapping is used. An event with no mappings throws NoSuchElementException, and
     // any other mapping type fails the cast.
-    long a = ( (TaskEventMapping) o1.getMappings().iterator().next() ).getPosition();
-    long b = ( (TaskEventMapping) o2.getMappings().iterator().next() ).getPosition();
+    long a = o1.getMappings().iterator().next().getPosition();
+    long b = o2.getMappings().iterator().next().getPosition();
     // The lower position sorts first.
     return Long.compare( a, b );
   }

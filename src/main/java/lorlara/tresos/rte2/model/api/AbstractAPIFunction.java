@@ -345,7 +345,7 @@ public abstract class AbstractAPIFunction extends AbstractUUID
          if (rte.isDetUninitCheckEnabled())
          {
             // set detection RTE_E_DET_UNINIT if partition is in inactive state
-            final ICPrimitive conditionTrue = (ICPrimitive) RteAPI.RteDetReportError(partition).call(CPrimitiveValue.unsignedHexValue(detServiceId), IRteDefines.RTE_E_DET_UNINIT);
+            final ICPrimitive conditionTrue = RteAPI.RteDetReportError(partition).call(CPrimitiveValue.unsignedHexValue(detServiceId), IRteDefines.RTE_E_DET_UNINIT);
             // When the partition is inactive, the expression reports the error and yields its
             // value. Otherwise it yields RTE_E_OK.
             ICPrimitive cTernaryConditionalOperation = stateActiveCondition.ternaryConditional(conditionTrue, IRteErrorCodes.RTE_E_OK);

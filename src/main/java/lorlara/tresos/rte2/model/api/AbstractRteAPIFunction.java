@@ -431,7 +431,7 @@ public abstract class AbstractRteAPIFunction extends AbstractAPIFunction {
 				values.add( arg.getCVariable() );
 			}
 
-			return (ICVoid) CFunctionPrototype.Builder.create( func.getName() ).setArguments( arguments ).setType( CFunctionPrototype.FunctionType.HOOK ).build().call( values );
+			return CFunctionPrototype.Builder.create( func.getName() ).setArguments( arguments ).setType( CFunctionPrototype.FunctionType.HOOK ).build().call( values );
 		}
 		else
 		{
@@ -467,7 +467,7 @@ public abstract class AbstractRteAPIFunction extends AbstractAPIFunction {
 			arguments.add( getHookArguments().values().iterator().next() );
 		}
 
-		return (ICVoid)
+		return
 				CFunctionPrototype.Builder.create( thf.getName() ).setArguments( arguments ).build().call( values );
 	}
 

@@ -182,7 +182,7 @@ public class ComIPChannel extends AbstractSingleIpChannel {
         for (PVariableDataInstance connectedDataElement : getSrcProvideVariableDataInstances()) {
             // Cast assumes the port instance is a SwcPPortInstance; the core comes from the owning
             // component's partition.
-            if ((((SwcPPortInstance)connectedDataElement.getPortInstance()).getParent().getPartition().getCoreId() == coreId)) {
+            if ((connectedDataElement.getPortInstance().getParent().getPartition().getCoreId() == coreId)) {
                 producerExecutables.addAll(connectedDataElement.getSendWriteExecutables());
             }
         }
@@ -198,14 +198,14 @@ public class ComIPChannel extends AbstractSingleIpChannel {
     protected Set<OsTask> getProducerDirectTasks(long coreId) {
         Set<OsTask> result = new LinkedHashSet<>();
         for (PVariableDataInstance pvdi : getSrcProvideVariableDataInstances()) {
-            if (((SwcPPortInstance)pvdi.getPortInstance()).getParent().getPartition().getCoreId() == coreId) {
+            if (pvdi.getPortInstance().getParent().getPartition().getCoreId() == coreId) {
                 for (IWriteAPIFunction iWrite : pvdi.getIWriteAPIs()) {
                     result.addAll(TaskPreemptionInfo.collectMappedTasks(iWrite.getExecutables(), true));
                 }
             }
         }
         for (POperationInstance poi : getSrcPOIs()) {
-            if (((SwcPPortInstance)poi.getPortInstance()).getParent().getPartition().getCoreId() == coreId) {
+            if (poi.getPortInstance().getParent().getPartition().getCoreId() == coreId) {
                 result.addAll(TaskPreemptionInfo.collectMappedTasks(poi.getProducerExecutables(), true));
             }
         }

@@ -134,7 +134,7 @@ public interface IReceiveTransformable {
                 for (ReceiveBufferInstance rb : comTimeoutFactor2RBs.getValue()) {
                     // Timeout handling follows the buffer's first instance only; the buffer must
                     // have at least one instance.
-                    RVariableDataInstance firstRvdi = (RVariableDataInstance) rb.getVariableDataInstances().iterator().next();
+                    RVariableDataInstance firstRvdi = rb.getVariableDataInstances().iterator().next();
                     if (HandleTimeoutEnum.REPLACE.equals(firstRvdi.getHandleTimeout())) {
                         // REPLACE restores the init value on timeout; otherwise the last received
                         // value stays in place.

@@ -134,7 +134,7 @@ public abstract class AbstractApplicationDataType extends AbstractDataType {
             }
         } else if (datatype instanceof IApplicationPrimitiveDataType) {
             // A primitive type not registered in the intermediate model yields no invalid value.
-            AbstractApplicationDataType applDataType = (AbstractApplicationDataType) IntermediateModel.getInstance().getApplicationDataTypes().get(datatype);
+            AbstractApplicationDataType applDataType = IntermediateModel.getInstance().getApplicationDataTypes().get(datatype);
             if(applDataType != null) {
                 CValue value = applDataType.getInvalidValue(context, status);
                 if (value != null) {

@@ -60,7 +60,7 @@ public class DataTypePairImpl implements IDataTypePair {
 		// For an application type, mappings on the enclosing composition take precedence over the
 		// lookup through the port's parent.
 		if(asrDT instanceof IApplicationDataType) {
-			retAdt = (AbstractApplicationDataType) im.getApplicationDataTypes().get(asrDT);
+			retAdt = im.getApplicationDataTypes().get(asrDT);
 			
 			//first check for DataTypeMappings on the composition
 			idt = DataTypeUtils.getImplementationDataType(asrDT, portInst.getParent().getSoftwareComponentInstance().getCompositionSwComponentType().getDataTypeMappings());

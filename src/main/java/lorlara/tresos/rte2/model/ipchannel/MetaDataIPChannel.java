@@ -7,7 +7,6 @@ import lorlara.tresos.rte2.model.com.signals.SendSignal;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.os.OsTask;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 
 import java.util.Collection;
@@ -39,7 +38,7 @@ public class MetaDataIPChannel extends AbstractSingleIpChannel {
 
     // The source partition is that of the component owning the first operation's port; the cast
     // fails unless that port is a provided port instance.
-    addSrcPartition(((SwcPPortInstance) poi.getPortInstance()).getParent().getPartition());
+    addSrcPartition(poi.getPortInstance().getParent().getPartition());
     final SendSignal sendSignal = getDestSendSignal();
     addDestPartition(sendSignal.getPartition());
   }

@@ -271,7 +271,7 @@ class BswTaskBody extends AbstractTaskBody
     private void generateBswSigOrSigGroupHandlingPerStrategy(final Set<VariableDataIPChannel> vdIPChannels, final CBlock block, final IBswComIdSwitchCaseGenerator bswComIdSwitchCaseGenerator, final CPrimitiveVariable signalIdIpStatus) {
         // Uses the first COM id channel of any channel that targets this partition; get() throws
         // if there is none, so the set must not be empty.
-        final ComIPChannel comIpChannel = (ComIPChannel)vdIPChannels.stream().flatMap(c -> c.getComIPChannels().stream()).filter(comIpChn -> comIpChn.getDestPartitions().contains(this.getTask().getPartition())).findFirst().get();
+        final ComIPChannel comIpChannel = vdIPChannels.stream().flatMap(c -> c.getComIPChannels().stream()).filter(comIpChn -> comIpChn.getDestPartitions().contains(this.getTask().getPartition())).findFirst().get();
         // Loops until the id queue reports RTE_E_NO_DATA; each id read selects the case that reads
         // the matching data channel.
         final DoWhileBlock whileDataHasBeenReceived = block.doWhileBlock(signalIdIpStatus.isNotEqualTo(IRteErrorCodes.RTE_E_NO_DATA));

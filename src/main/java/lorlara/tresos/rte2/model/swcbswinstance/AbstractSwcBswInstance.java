@@ -307,7 +307,7 @@ public abstract class AbstractSwcBswInstance
 
             AbstractApplicationDataType imApplDataType =
                 (dataType instanceof IApplicationDataType)
-                    ? (AbstractApplicationDataType) IntermediateModel.getInstance().getApplicationDataTypes().get(
+                    ? IntermediateModel.getInstance().getApplicationDataTypes().get(
                             dataType)
                     : null;
             // Mapping lookup goes through this instance's data type mapping sets; a type with no

@@ -132,7 +132,7 @@ public class RteBufferHeaderFile extends RteCHeader {
    */
   private void addBufferForImplicitSRCommunication(final AbstractVariableDataInstance<?> vdi, final Set<CVariable> ripsExportedBuffers) {
     if (vdi.getDataHandleVariables().size() > 0) {
-      DataHandleVariable dhv = (DataHandleVariable) vdi
+      DataHandleVariable dhv = vdi
         .getDataHandleVariables()
         .iterator()
         .next();

@@ -288,7 +288,7 @@ public class RteComponentHeader extends RteCHeader {
 		for (final PortDataStructure pds : cds.getPortDataStructures().values()) {
 			// ai macro that provides port instances
 			final CPointerMacroVariable portsPointerMacroVariable = new CPointerMacroVariable(
-					cdsInst.getElement(((CStructure) pds.getInstances().iterator().next()).getName()).toString());
+					cdsInst.getElement(pds.getInstances().iterator().next().getName()).toString());
 			ICValue portsValue = portsPointerMacroVariable.getAddress();
 			ICValue nPortsValue = CPrimitiveValue.unsignedValue(pds.getInstances().size());
 

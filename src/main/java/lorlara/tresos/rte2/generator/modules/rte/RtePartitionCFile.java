@@ -13,7 +13,6 @@ import lorlara.tresos.rte2.cobjects.preprocessor.CErrorMacro;
 import lorlara.tresos.rte2.cobjects.preprocessor.CIfMacro;
 import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
-import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.generator.GenerationPhase;
 import lorlara.tresos.rte2.generator.modules.RteCUnit;
@@ -736,14 +735,14 @@ public class RtePartitionCFile extends RteCUnit {
             // This emits "#if !ECUC_COMPATIBILITY_VERSION_CHECK(5, 0, 17)" followed by #error and
             // #endif. C compilation fails if the EcuC library does not report compatibility with
             // version 5.0.17. The guard is the same isEcuCRequired test as the EcuC.h include.
-            getMacroSection().addMacro(new CIfMacro(new CBooleanExpression(((ICPrimitive) CFunctionPrototype.Builder.create(
+            getMacroSection().addMacro(new CIfMacro(new CBooleanExpression(CFunctionPrototype.Builder.create(
                     "ECUC_COMPATIBILITY_VERSION_CHECK", uint8)
                     .addArgument(new Argument(uint8, "major", ArgumentDirectionType.IN))
                     .addArgument(new Argument(uint8, "minor", ArgumentDirectionType.IN))
                     .addArgument(new Argument(uint8, "patch", ArgumentDirectionType.IN)).build()
                     .call(CPrimitiveValue.signedValue(5L),
                             CPrimitiveValue.signedValue(0L),
-                            CPrimitiveValue.signedValue(17L)))
+                            CPrimitiveValue.signedValue(17L))
                     .logicalNot())));
             getMacroSection().addMacro(new CErrorMacro("Version check between Rte module and EcuC library failed"));
             getMacroSection().addMacro(new CEndifMacro());

@@ -103,7 +103,7 @@ public class SchMModuleHookHeader extends RteCHeader {
         // For a disabled hook, a function-like macro with the same parameters expands to
         // '((void)0)'. Calls to the hook then compile to nothing.
         cIfEndifMacro.appendsn( new CFunctionLikeMacro( tHF.getName(), CPrimitiveValue.signedValue( 0L ).castToVoid(),
-            VoidImplementationDataType.VOID, (CVariable []) tHF.getArguments().getCVariables().toArray(
+            VoidImplementationDataType.VOID, tHF.getArguments().getCVariables().toArray(
                 new CVariable[tHF.getArguments().size()] ) ) );
       }
     }

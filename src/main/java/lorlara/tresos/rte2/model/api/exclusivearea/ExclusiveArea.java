@@ -164,7 +164,7 @@ public class ExclusiveArea extends AbstractUUID {
     ICVoid _xblockexpression = null;
     {
       String _first = this.getUserCalloutEnterAndExitPair().getFirst();
-      ICVoid _asVoid = (ICVoid) CFunctionPrototype.Builder.create(_first).build().call();
+      ICVoid _asVoid = CFunctionPrototype.Builder.create(_first).build().call();
       _xblockexpression = (_asVoid);
     }
     return _xblockexpression;
@@ -177,7 +177,7 @@ public class ExclusiveArea extends AbstractUUID {
     ICVoid _xblockexpression = null;
     {
       String _last = this.getUserCalloutEnterAndExitPair().getLast();
-      ICVoid _asVoid = (ICVoid) CFunctionPrototype.Builder.create(_last).build().call();
+      ICVoid _asVoid = CFunctionPrototype.Builder.create(_last).build().call();
       _xblockexpression = (_asVoid);
     }
     return _xblockexpression;

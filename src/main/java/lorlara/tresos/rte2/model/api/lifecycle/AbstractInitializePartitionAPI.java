@@ -15,7 +15,6 @@ import lorlara.tresos.rte2.cobjects.values.CFunctionPrototype;
 import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
 import lorlara.tresos.rte2.cobjects.values.ICVoid;
-import lorlara.tresos.rte2.ecuc.RipsContainer;
 import lorlara.tresos.rte2.model.ArgumentDirectionType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
 import lorlara.tresos.rte2.model.api.AbstractRteAPIFunction;
@@ -202,7 +201,7 @@ public abstract class AbstractInitializePartitionAPI extends AbstractPartitionLi
      */
     private void generateRteRipsStart(CBlock output) {
         m_partition.getParticipatingSwcRipsPlugins()
-                .forEach(ripsContainer -> output.appendsn(RIPSApi.callRteRipsRteStart((RipsContainer) ripsContainer)));
+                .forEach(ripsContainer -> output.appendsn(RIPSApi.callRteRipsRteStart(ripsContainer)));
     }
 
     /**

@@ -120,7 +120,7 @@ public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAckAPIFunc
       // Only the first mode switched ack event is used; an empty event collection makes next()
       // throw.
       ModeSwitchedAckEventInstance msae 
-          = (ModeSwitchedAckEventInstance) getModeDeclarationGroupInstance().getModeSwitchedAckEvents().iterator().next();
+          = getModeDeclarationGroupInstance().getModeSwitchedAckEvents().iterator().next();
       
       if (msae != null) {
         for (OsTask osTask : msae.getOsTasks()) {
@@ -144,7 +144,7 @@ public class RteSwitchAckBlockingAPIFunction extends AbstractRteSwitchAckAPIFunc
       
       //get the event waited upon
       ModeSwitchedAckEventInstance msae 
-          = (ModeSwitchedAckEventInstance) mdgi.getModeSwitchedAckEvents().iterator().next();
+          = mdgi.getModeSwitchedAckEvents().iterator().next();
       OsEvent waitPointEvent = msae.getOsEvent();
      
       //get the current task, generate the GetTaskId if necessary

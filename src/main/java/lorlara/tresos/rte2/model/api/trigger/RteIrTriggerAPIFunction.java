@@ -132,7 +132,7 @@ public class RteIrTriggerAPIFunction extends AbstractExplicitAPIFunction impleme
       // With multiple instantiation the call goes through the function pointer held in the
       // instance handle, looked up by the section entry name.
       final CStructure handle = getInstanceHandle(macroArguments);
-      final CVariable entry = (CVariable) handle.getElement(getSectionEntryName());
+      final CVariable entry = handle.getElement(getSectionEntryName());
       mapping = ((CFunctionPointer) entry).call();
     } else {
       mapping = targetFunction.call();

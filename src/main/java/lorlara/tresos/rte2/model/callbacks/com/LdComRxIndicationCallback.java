@@ -17,7 +17,6 @@ import lorlara.tresos.rte2.model.ImplementationDataTypes.PduInfoType;
 import lorlara.tresos.rte2.model.ImplementationDataTypes.PduInfoType.PduInfoInstance;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.com.signals.LdComReceiveSignal;
-import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.VSALinearDataType;
 import lorlara.tresos.rte2.model.datatypes.VSALinearDataType.VSALinear;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
@@ -74,7 +73,7 @@ public class LdComRxIndicationCallback extends SignalReceptionCallback {
             // Declares a local of the data element type and fills it from the SDU pointer and
             // length, so the VSA buffer carries its own length.
             VSALinear internalBuffer = (VSALinear) this
-                    .addLocalVariable((AbstractImplementationDataType) getDataElementDataType()
+                    .addLocalVariable(getDataElementDataType()
                             .getFirst(), "Rte_InternalBuffer", null);
 
             context.appendsn(internalBuffer.assignValue(m_pduInfoInstance

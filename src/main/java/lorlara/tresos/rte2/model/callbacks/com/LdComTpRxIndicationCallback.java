@@ -141,7 +141,7 @@ public class LdComTpRxIndicationCallback
         Pair<ICPrimitive, ICPrimitive> ecucRetValAndCopiedDataSize =
                 generateEcucCall(block);
 
-        CArray cbkBuffer = ((LdComTpReceiveSignal)(LdComTpReceiveSignal)getReceiveSignal())
+        CArray cbkBuffer = ((LdComTpReceiveSignal)getReceiveSignal())
                 .sendReceiveSignal.getCbkBuffer();
         // Meta data and buffer copies run only when EcuC returned E_OK, because the copied size is
         // only valid then.
@@ -170,7 +170,7 @@ public class LdComTpRxIndicationCallback
         //Copy received data into RTE buffer
         ecuCtpRxIndicationOk.appendsn(buffer.assignValue(
                 cbkBuffer,
-                (ICPrimitive)ecucRetValAndCopiedDataSize.getLast()));
+                ecucRetValAndCopiedDataSize.getLast()));
         // The RTE buffer length becomes the copied size; for example, 12 copied bytes give a
         // length of 12.
         ecuCtpRxIndicationOk.appendsn(bufferLength.assignValue(

@@ -63,7 +63,7 @@ public class LdComTpTxConfirmationCallback extends AbstractSendSignalCallback {
     }
 
     private IfBlock generateEcucLibCallOkBlock(CBlock output) {
-        ICPrimitive ecucLibCall = (ICPrimitive)CFunctionPrototype.Builder
+        ICPrimitive ecucLibCall = CFunctionPrototype.Builder
                 .create(ECUC_LIB_FUNC_NAME, ImplementationDataTypes.getInstance().getStdReturnType())
                 .addArgument(new Argument(ImplementationDataTypes.getInstance()
                         .getExternalStructType("EcuC_TxControlInfoType"),

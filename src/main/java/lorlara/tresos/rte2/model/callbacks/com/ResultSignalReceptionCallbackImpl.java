@@ -26,7 +26,6 @@ import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientDataStructureInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.ClientRequestDataInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.TransactionHandleDataType;
-import lorlara.tresos.rte2.model.ipchannel.VariableDataIPChannel;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -103,7 +102,7 @@ public class ResultSignalReceptionCallbackImpl extends AbstractSignalReceptionCa
 			client.getResultIPChannelGroup().generateIPSendWrite(callback, writeResult, null, args);
 			CVariable internalClientId = writeResult.addLocalVariable(ImplementationDataTypes.getInstance().getUint16(),
 					"Rte_InternalClientId", null);
-			((VariableDataIPChannel) operation.getMappedIPChannels().iterator().next()).getClientIdChannel()
+			operation.getMappedIPChannels().iterator().next().getClientIdChannel()
 					.generateIPReceiveRead(callback, writeResult, null, new CVariable[] { internalClientId });
 			releaseInternalClients(operation, writeResult, internalClientId);
 		}

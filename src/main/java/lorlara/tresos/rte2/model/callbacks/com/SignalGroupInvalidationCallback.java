@@ -109,7 +109,7 @@ public class SignalGroupInvalidationCallback extends AbstractReceiveSignalGroupC
 	public ICVoid getFunctionHookStart() {
 		// The start hook name follows the same pattern as the callback name, e.g. group "G" gives
 		// "Rte_ComHookInv_G".
-		return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignalGroup().getName())
+		return CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignalGroup().getName())
 				.setType(CFunctionPrototype.FunctionType.HOOK).build().call();
 	}
 

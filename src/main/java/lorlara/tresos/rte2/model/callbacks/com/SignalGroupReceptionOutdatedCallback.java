@@ -34,7 +34,7 @@ public class SignalGroupReceptionOutdatedCallback extends AbstractReceiveSignalG
 
     @Override
     public ICVoid getFunctionHookStart() {
-        return (ICVoid)CFunctionPrototype.Builder.create("Rte_ComHookRxTOut_" + getReceiveSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+        return CFunctionPrototype.Builder.create("Rte_ComHookRxTOut_" + getReceiveSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
     @Override

@@ -29,7 +29,7 @@ public class SignalGroupTransAckCallback extends AbstractSendSignalGroupCallback
 
     @Override
     public ICVoid getFunctionHookStart() {
-        return (ICVoid)CFunctionPrototype.Builder.create("Rte_ComHookTAck_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+        return CFunctionPrototype.Builder.create("Rte_ComHookTAck_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
     @Override

@@ -30,7 +30,7 @@ public class SignalGroupTransErrCallback extends AbstractSendSignalGroupCallback
 
     @Override
     public ICVoid getFunctionHookStart() {
-        return (ICVoid)CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+        return CFunctionPrototype.Builder.create("Rte_ComHookTErr_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class SignalGroupTransOutdatedCallback extends AbstractSendSignalGroupCal
 
     @Override
     public ICVoid getFunctionHookStart() {
-        return (ICVoid)CFunctionPrototype.Builder.create("Rte_ComHookTxTOut_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+        return CFunctionPrototype.Builder.create("Rte_ComHookTxTOut_" + getSendSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
     @Override

@@ -135,7 +135,7 @@ public class SignalInvalidationCallback extends AbstractReceiveSignalCallback {
 
         // The hook name uses the "Rte_ComHookInv_" prefix and matches the signal name used in the
         // callback name.
-        return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignal().getName())
+        return CFunctionPrototype.Builder.create("Rte_ComHookInv_" + getReceiveSignal().getName())
                 .setType(CFunctionPrototype.FunctionType.HOOK)
                 .build()
                 .call();

@@ -22,7 +22,6 @@ import lorlara.tresos.rte2.model.com.transformers.XfrmUtils;
 import lorlara.tresos.rte2.model.datatypes.AbstractApplicationDataType;
 import lorlara.tresos.rte2.model.datatypes.AbstractImplementationDataType;
 import lorlara.tresos.rte2.model.datatypes.ArrayImplementationDataType;
-import lorlara.tresos.rte2.model.ipchannel.VariableDataIPChannel;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
 
@@ -123,7 +122,7 @@ public class SignalReceptionCallback extends AbstractReceiveSignalCallback {
 
         // The hook name uses the "Rte_ComHookRx_" prefix and signal name, unlike the "Rte_COMCbk_"
         // name of the callback itself.
-        return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignal().getName())
+        return CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignal().getName())
                 .setType(CFunctionPrototype.FunctionType.HOOK)
                 .build()
                 .call();
@@ -211,7 +210,7 @@ public class SignalReceptionCallback extends AbstractReceiveSignalCallback {
             /*
              * For inter-ECU communication we use the data type of the inter-ECU IPC channel.
              */
-            idt = ((VariableDataIPChannel) getReceiveSignal().getMappedIPChannels().iterator().next()).getImplementationDataType();
+            idt = getReceiveSignal().getMappedIPChannels().iterator().next().getImplementationDataType();
         }
 
         return new Pair<AbstractImplementationDataType, AbstractApplicationDataType>(idt, adt);

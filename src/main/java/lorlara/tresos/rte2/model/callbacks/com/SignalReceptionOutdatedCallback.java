@@ -40,7 +40,7 @@ public class SignalReceptionOutdatedCallback extends AbstractReceiveSignalCallba
     @Override
     public ICVoid getFunctionHookStart() {
 
-        return (ICVoid) CFunctionPrototype.Builder.create("Rte_ComHookRxTOut_" + getReceiveSignal().getName())
+        return CFunctionPrototype.Builder.create("Rte_ComHookRxTOut_" + getReceiveSignal().getName())
                 .setType(CFunctionPrototype.FunctionType.HOOK)
                 .build()
                 .call();

@@ -249,7 +249,7 @@ public class ReceiveSignal extends AbstractComSignal implements IReceiveTransfor
     // only the first time.
     String name = "Rte_ComHook_" + getName() + "_SigRx";
 
-    TraceHookFunction hook = (TraceHookFunction)iModel.getTraceHookFunctions().get(name);
+    TraceHookFunction hook = iModel.getTraceHookFunctions().get(name);
     if (hook == null)
     {
       hook = iModel.addOrGetTraceHookFunction(name);

@@ -81,7 +81,7 @@ public class CSDeserializer extends AbstractDeserializer {
       });
 
       generateWrapCall(block,
-         (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()) //
+         CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()) //
             .setArguments(getArguments()).build().call(callerValues),
          status, xfrmError, xfrmErrorCode);
    }

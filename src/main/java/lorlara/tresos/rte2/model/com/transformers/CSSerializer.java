@@ -88,7 +88,7 @@ public class CSSerializer extends AbstractSerializer {
       callerValues.add(getBufferLengthVar(block));
       // This takes the first send signal of the interfacing transformer, so that transformer must
       // have at least one. The check has to agree with the one made in the constructor.
-      if (oi.isReturnValueArgForXfrmCallRequired((SendSignal) getComInterfacingTransformer().getSendSignals().iterator().next())) {
+      if (oi.isReturnValueArgForXfrmCallRequired(getComInterfacingTransformer().getSendSignals().iterator().next())) {
          callerValues.add(returnValue);
       }
       callerValues.addAll(operationArguments);
@@ -99,7 +99,7 @@ public class CSSerializer extends AbstractSerializer {
 
       // first do the xfrm call
       generateWrapCall(block,
-         (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()) //
+         CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()) //
             .setArguments(getArguments()).build().call(callerValues),
          status, xfrmError, xfrmErrorCode);
 

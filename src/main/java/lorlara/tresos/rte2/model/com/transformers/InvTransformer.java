@@ -38,6 +38,6 @@ public class InvTransformer extends AbstractInvTransformer {
         // previous transformer's buffer.
         CVariable outputBufferAccess = isInPlace() ? this.getBufferAccess(block) : getPrev().getBufferAccess(block);
         List<ICValue> callerValues = m_transformerData.getBufferPolicy().getXfrmCallerValues(block, outputBufferAccess, getPrev().getBufferLengthVar(block), this, rawValue);
-        return (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues.toArray(new ICValue[callerValues.size()]));
+        return CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues.toArray(new ICValue[callerValues.size()]));
     }
 }

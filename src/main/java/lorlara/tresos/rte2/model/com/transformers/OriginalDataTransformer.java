@@ -36,7 +36,7 @@ public class OriginalDataTransformer extends StdTransformer {
         // The original data must be in the same order as the serializer's originalDataArgs, or the
         // caller values will not line up with the arguments.
         callerValues.addAll(originalData);
-        return (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues);
+        return CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues);
     }
     
     @Override

@@ -48,7 +48,7 @@ public class SRDeserializer extends AbstractDeserializer {
 		// A null data value is simply omitted, so the call matches a prototype that has no
 		// orignalData argument.
 		if (data != null) { callerValues.add(data); }
-		return (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues.toArray(new ICValue[callerValues.size() ]));
+		return CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8()).setArguments(getArguments()).build().call(callerValues.toArray(new ICValue[callerValues.size() ]));
 	}
 	
 	/**

@@ -208,7 +208,7 @@ public class SRSerializer extends AbstractSerializer {
         callerValues.add(getBufferLengthVar(block));
         callerValues.addAll(originalData);
 
-        return (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
+        return CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
                 .setArguments(getArguments()).build()
                 .call(callerValues.toArray(new ICValue[callerValues.size()]));
 	}

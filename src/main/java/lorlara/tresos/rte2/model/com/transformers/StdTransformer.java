@@ -43,7 +43,7 @@ public class StdTransformer extends AbstractStdTransformer {
     protected ICPrimitive generateCall(final CBlock block, final Collection<? extends ICValue> originalData) {
         final List<ICValue> callerValues = getCallerValues(block);
 
-        return (ICPrimitive) CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
+        return CFunctionPrototype.Builder.create(getFunction(), ImplementationDataTypes.getInstance().getUint8())
                 .setArguments(getArguments()).build()
                 .call(callerValues.toArray(new ICValue[callerValues.size()]));
     }

@@ -334,7 +334,7 @@ public class ReceiveBufferInstance extends AbstractShareableBuffer {
        if(initVar==null) {
            if(     HandleTimeoutEnum.REPLACE.equals(m_referenceRvdi.getHandleTimeout()) || 
                    HandleInvalidEnum.REPLACE.equals(m_referenceRvdi.getInvalidationPolicy())) {                
-               initVar = (CVariable) getVariable().createInitConstVar();
+               initVar = getVariable().createInitConstVar();
                initVar.setInitValue(getInitValue());
                setInitVariable(initVar);                
            }

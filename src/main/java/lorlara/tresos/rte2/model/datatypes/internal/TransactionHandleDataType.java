@@ -63,7 +63,7 @@ public class TransactionHandleDataType extends StructureImplementationDataType {
          * Elements are looked up by the field names of the structure type.
          */
         public CVariable getClientId() {
-            return (CVariable) this.getElement(FIELD_CLIENT_ID);
+            return this.getElement(FIELD_CLIENT_ID);
         }
         
         public CPrimitiveVariable getSequenceCounter() {

@@ -57,7 +57,7 @@ public class BswSchedulableInstance extends AbstractBswModuleEntity {
     protected ICVoid getTraceHook(boolean start) {
         // Example: entry "Can_MainFunction" with start=true calls
         // SchM_Schedulable_Can_MainFunction_Start().
-        return (ICVoid) CFunctionPrototype.Builder.create(getHookFunctionName(start)).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+        return CFunctionPrototype.Builder.create(getHookFunctionName(start)).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
 

@@ -22,7 +22,6 @@ import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
 import lorlara.tresos.rte2.model.datatypes.internal.TransactionHandleDataType;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PortArgumentValue;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 
 /**
  * Abstract base class for all "call"-functions on the client
@@ -68,7 +67,7 @@ public abstract class AbstractCallAPIFunction extends
       if (poi != null) {
          // Casts on the assumption that a connected operation instance always sits on a software
          // component provided port; any other port type throws ClassCastException.
-         for (final PortArgumentValue pdav : ((SwcPPortInstance)poi.getPortInstance()).getPortArgumentValues()) {
+         for (final PortArgumentValue pdav : poi.getPortInstance().getPortArgumentValues()) {
             arguments.add(new Argument(pdav.getDatatype(), pdav.getName(), ArgumentDirectionType.IN));
          }
       }

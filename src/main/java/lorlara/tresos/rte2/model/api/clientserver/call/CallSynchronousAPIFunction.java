@@ -41,7 +41,6 @@ import lorlara.tresos.rte2.model.os.OsAlarm;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AtomicSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.NvSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PortArgumentValue;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
 
@@ -112,7 +111,7 @@ public class CallSynchronousAPIFunction extends
         POperationInstance poi = getOperationInstance().getConnectedOperationInstance();
         List<ICValue> argumentValues = new ArrayList<ICValue>();
         // Port defined argument values of the server come first
-        for (PortArgumentValue pav : ((SwcPPortInstance) poi.getPortInstance()).getPortArgumentValues()) {
+        for (PortArgumentValue pav : poi.getPortInstance().getPortArgumentValues()) {
             argumentValues.add(pav);
         }
         // The activation reason value goes between the port-defined values and the operation
@@ -139,7 +138,7 @@ public class CallSynchronousAPIFunction extends
         // An elided call is defined by the server's component, NVM when the provider is an NvM
         // component; every other case is defined by the RTE.
         if (isElided() && !isForceUnconnected() && getOperationInstance().isConnected()) {
-            if (((SwcPPortInstance) getOperationInstance().getConnectedOperationInstance().getPortInstance())
+            if (getOperationInstance().getConnectedOperationInstance().getPortInstance()
                     .getParent() instanceof NvSoftwareComponentInstance) {
                 return APIDefinedByType.NVM;
             } else {
@@ -524,7 +523,7 @@ public class CallSynchronousAPIFunction extends
         // The NvM header is needed only for a non-elided call to an NvM component's provided port;
         // elided calls are defined by NVM instead.
         if (!isElided() && !isForceUnconnected() && getOperationInstance().getConnectedOperationInstance() != null) {
-            if (((SwcPPortInstance) getOperationInstance().getConnectedOperationInstance().getPortInstance())
+            if (getOperationInstance().getConnectedOperationInstance().getPortInstance()
                     .getParent() instanceof NvSoftwareComponentInstance) {
                 return true;
             }

@@ -385,7 +385,7 @@ public class POperationInstance extends AbstractPOperationInstance<SwcPPortInsta
       if (comInterfacingTransformer.isOnComPartition(resultSignal)) {
          ExternalSendGenerator.generateSendSignal(serializerNotHardError, resultSignal, bufferVar, bufferLengthVar, null, null, metaData);
       } else {
-         ((VariableDataIPChannel) resultSignal.getMappedIPChannels().iterator().next()).generateIPSendWriteAndSendSigs(context,
+         resultSignal.getMappedIPChannels().iterator().next().generateIPSendWriteAndSendSigs(context,
                serializerNotHardError, status, metaData, new ICValue[] { bufferVar, bufferLengthVar });
       }
    }

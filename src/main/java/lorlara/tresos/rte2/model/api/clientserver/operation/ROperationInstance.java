@@ -41,7 +41,6 @@ import lorlara.tresos.rte2.model.swcbswinstance.AbstractSwcBswInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.AbstractSoftwareComponentInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PortArgumentValue;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 import lorlara.tresos.rte2.util.OperationStatusException;
@@ -144,7 +143,7 @@ public class ROperationInstance extends AbstractROperationInstance<SwcRPortInsta
             }
         }
 
-        if (((SwcPPortInstance) poi.getPortInstance()).getParent().isSupportsMultipleInstantiation()) {
+        if (poi.getPortInstance().getParent().isSupportsMultipleInstantiation()) {
             return DirectCallType.WRAPPER;
         }
 
@@ -186,7 +185,7 @@ public class ROperationInstance extends AbstractROperationInstance<SwcRPortInsta
         // A plain name mapping needs at least one application error, no port-defined argument
         // values on the server port and the same argument order on both sides.
         return getApplicationErrors().size() > 0
-                && ((SwcPPortInstance) getConnectedOperationInstance().getPortInstance()).getPortArgumentValues().size() == 0
+                && getConnectedOperationInstance().getPortInstance().getPortArgumentValues().size() == 0
                 && !requiresArgumentReordering();
     }
 
@@ -223,7 +222,7 @@ public class ROperationInstance extends AbstractROperationInstance<SwcRPortInsta
         // last.
         final POperationInstance poi = getConnectedOperationInstance();
         final List<ICValue> argumentList = new ArrayList<ICValue>();
-        for (final PortArgumentValue value : ((SwcPPortInstance) poi.getPortInstance())
+        for (final PortArgumentValue value : poi.getPortInstance()
                 .getPortArgumentValues()) {
             // Null port argument values are skipped rather than passed.
             GeneralHelpers.nullSafeAdd(argumentList, value);

@@ -55,7 +55,7 @@ public class FeedbackIPChannel extends AbstractSingleIpChannel {
 	public Collection<RunnableInstance> getConsumerExecutables(final long coreId) {
 		// Only the core hosting the sender's partition consumes the status, through the send and
 		// write executables.
-		if (((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition().getCoreId() == coreId) {
+		if (pdi.getPortInstance().getParent().getPartition().getCoreId() == coreId) {
 			return pdi.getSendWriteExecutables();
 		} else {
 			return Collections.emptySet();
@@ -65,7 +65,7 @@ public class FeedbackIPChannel extends AbstractSingleIpChannel {
 	@Override
 	protected Set<OsTask> getConsumerDirectTasks(final long coreId) {
 		Set<OsTask> tasks = new LinkedHashSet<>();
-		if (((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition().getCoreId() == coreId) {
+		if (pdi.getPortInstance().getParent().getPartition().getCoreId() == coreId) {
 			for (final IFeedbackAPIFunction iFeedback : pdi.getIFeedbackAPIs()) {
 				tasks.addAll(TaskPreemptionInfo.collectMappedTasks(iFeedback.getExecutables(), true));
 			}
@@ -83,7 +83,7 @@ public class FeedbackIPChannel extends AbstractSingleIpChannel {
 	@Override
 	protected Set<OsTask> getProducerDirectTasks(final long coreId) {
 		final Set<OsTask> tasks = new LinkedHashSet<>();
-		if (((SwcPPortInstance) pdi.getPortInstance()).getParent().getPartition().getCoreId() == coreId) {
+		if (pdi.getPortInstance().getParent().getPartition().getCoreId() == coreId) {
 			for (final IWriteAPIFunction iWrite : pdi.getIWriteAPIs()) {
 				tasks.addAll(TaskPreemptionInfo.collectMappedTasks(iWrite.getExecutables(), true));
 			}

@@ -101,7 +101,7 @@ public class IFeedbackAPIFunction extends AbstractImplicitSRAPIFunction
    {
       // Assumes exactly one executable, a RunnableInstance; with none, next() throws
       // NoSuchElementException.
-      return (RunnableInstance)getExecutables().iterator().next();
+      return getExecutables().iterator().next();
    }
 
 }

@@ -164,7 +164,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
      * is null and there is no extra priority code.
      */
     public CDefine getXfrmHigherPriorityErrorCode() {
-        return isHandleNeverReceived() && ((IntermediateModel)IntermediateModel.getInstance()).getEcucAccessor().rte.isExecuteTransformersDespiteLocalDataUnqueued() ?
+        return isHandleNeverReceived() && IntermediateModel.getInstance().getEcucAccessor().rte.isExecuteTransformersDespiteLocalDataUnqueued() ?
                 IRteErrorCodes.RTE_E_NEVER_RECEIVED : null;
     }
 
@@ -445,7 +445,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
      * flag, never-received, serializer or measurement handling.
      */
     private boolean calcDirectlyReadFromCom() {
-        EcuCDataModelAccessor ecucAccessor = ((IntermediateModel)IntermediateModel.getInstance()).getEcucAccessor();
+        EcuCDataModelAccessor ecucAccessor = IntermediateModel.getInstance().getEcucAccessor();
         if (!ecucAccessor.rte.isDirectReadFromCom())
             return false;
 
@@ -720,7 +720,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
     @Override
     public SignalContainer getSignalContainer(DCtxt signal, APIOperationStatus status) {
         AbstractSoftwareComponentInstance<?> swci = getPortInstance().getParent();
-        EcuCDataModelAccessor ecuCEaccessor = ((IntermediateModel)IntermediateModel.getInstance()).getEcucAccessor();
+        EcuCDataModelAccessor ecuCEaccessor = IntermediateModel.getInstance().getEcucAccessor();
         SignalContainer result = ecuCEaccessor.com.getComRxSignalInfos().get(signal.getName());
         if (result == null && ecuCEaccessor.com.getComTxSignalInfos().containsKey(signal.getName()) && !getPortInstance().isPRPort()) {
             status.addStatus(RteOperationStatus.DATA_MAPPING_COM_SEND_SIGNAL_MAPPED_ON_REQUIRED_DATAELEMENT(
@@ -735,7 +735,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
     @Override
     public SignalGroupContainer getSignalGroupContainer(DCtxt signalGroup, APIOperationStatus status) {
         AbstractSoftwareComponentInstance<?> swci = getPortInstance().getParent();
-        EcuCDataModelAccessor ecuCEaccessor = ((IntermediateModel)IntermediateModel.getInstance()).getEcucAccessor();
+        EcuCDataModelAccessor ecuCEaccessor = IntermediateModel.getInstance().getEcucAccessor();
         SignalGroupContainer result = ecuCEaccessor.com.getComRxSignalGroupInfos().get(signalGroup.getName());
         if (result == null && ecuCEaccessor.com.getComTxSignalGroupInfos().containsKey(signalGroup.getName()) && !getPortInstance().isPRPort()) {
             status.addStatus(RteOperationStatus.DATA_MAPPING_COM_SEND_SIGNALGROUP_MAPPED_ON_REQUIRED_DATAELEMENT(
@@ -795,7 +795,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
 
     @Override
     public Set<PVariableDataInstance> getConnectedVariableDataInstances() {
-        return (Set<PVariableDataInstance>)GeneralHelpers.unionSet((Collection<PVariableDataInstance>)getConnectedIntraPartitionVariableDataInstances(), (Collection<PVariableDataInstance>)getConnectedInterPartitionVariableDataInstances());
+        return GeneralHelpers.unionSet((Collection<PVariableDataInstance>)getConnectedIntraPartitionVariableDataInstances(), (Collection<PVariableDataInstance>)getConnectedInterPartitionVariableDataInstances());
     }
 
     @Override
@@ -1384,7 +1384,7 @@ public class RVariableDataInstance extends AbstractRVariableDataInstance<SwcRPor
     public SRSerializer getConnectedIntraEcuTransformer()
     {
         return getConnectedVariableDataInstances().size() > 0 ?
-                ((PVariableDataInstance)getConnectedVariableDataInstances().iterator().next()).getIntraEcuTransformer() : null;
+                getConnectedVariableDataInstances().iterator().next().getIntraEcuTransformer() : null;
     }
         
     public void setIntraEcuRetransformer(SRDeserializer intraEcuRetransformer)
