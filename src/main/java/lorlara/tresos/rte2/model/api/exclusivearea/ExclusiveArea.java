@@ -161,26 +161,14 @@ public class ExclusiveArea extends AbstractUUID {
    * which holds only if the configuration lookup in the constructor returned one.
    */
   public ICVoid callUserCalloutEnter() {
-    ICVoid _xblockexpression = null;
-    {
-      String _first = this.getUserCalloutEnterAndExitPair().getFirst();
-      ICVoid _asVoid = CFunctionPrototype.Builder.create(_first).build().call();
-      _xblockexpression = (_asVoid);
-    }
-    return _xblockexpression;
+    return CFunctionPrototype.Builder.create(this.getUserCalloutEnterAndExitPair().getFirst()).build().call();
   }
   
   /**
    * Same as the enter callout, but uses the second name of the pair.
    */
   public ICVoid callUserCalloutExit() {
-    ICVoid _xblockexpression = null;
-    {
-      String _last = this.getUserCalloutEnterAndExitPair().getLast();
-      ICVoid _asVoid = CFunctionPrototype.Builder.create(_last).build().call();
-      _xblockexpression = (_asVoid);
-    }
-    return _xblockexpression;
+    return CFunctionPrototype.Builder.create(this.getUserCalloutEnterAndExitPair().getLast()).build().call();
   }
   
   /**
@@ -188,13 +176,9 @@ public class ExclusiveArea extends AbstractUUID {
    * inside it rather than after it.
    */
   public CStatements criticalUserCalloutBlock(final CStatements statements) {
-    CStatements _xblockexpression = null;
-    {
-      final UserCalloutBlock userCalloutSectionBlock = new UserCalloutBlock(statements, this);
-      statements.append(userCalloutSectionBlock);
-      _xblockexpression = userCalloutSectionBlock;
-    }
-    return _xblockexpression;
+    final UserCalloutBlock userCalloutSectionBlock = new UserCalloutBlock(statements, this);
+    statements.append(userCalloutSectionBlock);
+    return userCalloutSectionBlock;
   }
   
   public Set<AbstractSchMExclusiveAreaAPIFunction> getSchMExclusiveAreaAPIFunctions() {
@@ -214,12 +198,10 @@ public class ExclusiveArea extends AbstractUUID {
   @XmlIDREF
   public Set<AbstractExecutableInstance> getCanEnterExecutableInstances() {
     final Set<AbstractExecutableInstance> executableInstances = new LinkedHashSet<AbstractExecutableInstance>();
-    Set<AbstractExplicitExclusiveAreaAPIFunction> _rteExclusiveAreaApiFunctions = this.getRteExclusiveAreaApiFunctions();
-    for (final AbstractExplicitExclusiveAreaAPIFunction api : _rteExclusiveAreaApiFunctions) {
+    for (final AbstractExplicitExclusiveAreaAPIFunction api : this.getRteExclusiveAreaApiFunctions()) {
       executableInstances.addAll(api.getExecutables());
     }
-    Set<AbstractSchMExclusiveAreaAPIFunction> _schMExclusiveAreaAPIFunctions = this.getSchMExclusiveAreaAPIFunctions();
-    for (final AbstractSchMAPIFunction schMApi : _schMExclusiveAreaAPIFunctions) {
+    for (final AbstractSchMAPIFunction schMApi : this.getSchMExclusiveAreaAPIFunctions()) {
       executableInstances.addAll(schMApi.getExecutables());
     }
     return executableInstances;
@@ -242,9 +224,7 @@ public class ExclusiveArea extends AbstractUUID {
    */
   @Override
   public int hashCode() {
-    int _hashCode = this.m_exclusiveArea.hashCode();
-    int _hashCode_1 = this.m_swcBswInstance.hashCode();
-    return (_hashCode + _hashCode_1);
+    return (this.m_exclusiveArea.hashCode() + this.m_swcBswInstance.hashCode());
   }
   
   @Override
@@ -294,13 +274,9 @@ public class ExclusiveArea extends AbstractUUID {
    * given event mapping.
    */
   public CStatements rteRipsEnterExitBlock(final CStatements statements, final AbstractEventMapping mapping) {
-    CStatements _xblockexpression = null;
-    {
-      final RteRipsEnterExitBlock ripsEnterExitBlock = new RteRipsEnterExitBlock(statements, this, mapping);
-      statements.append(ripsEnterExitBlock);
-      _xblockexpression = ripsEnterExitBlock;
-    }
-    return _xblockexpression;
+    final RteRipsEnterExitBlock ripsEnterExitBlock = new RteRipsEnterExitBlock(statements, this, mapping);
+    statements.append(ripsEnterExitBlock);
+    return ripsEnterExitBlock;
   }
   
   /**
@@ -308,22 +284,7 @@ public class ExclusiveArea extends AbstractUUID {
    * are skipped once an earlier one fails.
    */
   public boolean hasNoApiFunctionsOrExecutablesRunningInside() {
-    boolean _and = false;
-    boolean _and_1 = false;
-    boolean _isEmpty = this.getSchMExclusiveAreaAPIFunctions().isEmpty();
-    if (!_isEmpty) {
-      _and_1 = false;
-    } else {
-      boolean _isEmpty_1 = this.getRteExclusiveAreaApiFunctions().isEmpty();
-      _and_1 = _isEmpty_1;
-    }
-    if (!_and_1) {
-      _and = false;
-    } else {
-      boolean _isEmpty_2 = this.getRunInsideExecutableInstances().isEmpty();
-      _and = _isEmpty_2;
-    }
-    return _and;
+    return (this.getSchMExclusiveAreaAPIFunctions().isEmpty() && this.getRteExclusiveAreaApiFunctions().isEmpty() && this.getRunInsideExecutableInstances().isEmpty());
   }
   
   /**
@@ -341,16 +302,10 @@ public class ExclusiveArea extends AbstractUUID {
    */
   public void setOptimizationReasonReasonNullSafe(final TaskPreemptionInfo.OptimizationReason optimizationReasonEnum) {
     if ((optimizationReasonEnum != null)) {
-      Set<OsTask> _accessingTasks = this.getAccessingTasks();
-      String _join = _accessingTasks.stream().map((OsTask it) -> {
+      String taskNames = this.getAccessingTasks().stream().map((OsTask it) -> {
         return it.getName();
       }).collect(Collectors.joining(","));
-      String _plus = ("Accessing Tasks: (" + _join);
-      String _plus_1 = (_plus + ")");
-      String _plus_2 = (_plus_1 + ", \n");
-      String _plus_3 = (_plus_2 + "OptimizationReason: ");
-      String _plus_4 = (_plus_3 + optimizationReasonEnum);
-      this.optimizationReason = _plus_4;
+      this.optimizationReason = "Accessing Tasks: (" + taskNames + ")" + ", \n" + "OptimizationReason: " + optimizationReasonEnum;
     }
   }
 }

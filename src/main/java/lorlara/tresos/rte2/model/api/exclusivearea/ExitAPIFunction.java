@@ -20,10 +20,7 @@ public class ExitAPIFunction extends AbstractExplicitExclusiveAreaAPIFunction im
   
   @Override
   protected String getSectionEntryName() {
-    String _aPIName = this.getAPIName();
-    String _plus = (_aPIName + "_");
-    String _name = this.getExclusiveArea().getName();
-    return (_plus + _name);
+    return ((this.getAPIName() + "_") + this.getExclusiveArea().getName());
   }
   
   @Override
@@ -34,10 +31,9 @@ public class ExitAPIFunction extends AbstractExplicitExclusiveAreaAPIFunction im
   @Override
   protected ICValue getCommonAPIImplementation() {
     ICValue _switchResult = null;
-    EADataConsistencyMechanismType _dataConsistencyMechanism = this.getExclusiveArea().getDataConsistencyMechanism();
     // Switching on a null mechanism throws NullPointerException, so the mechanism must be set
     // before generation.
-    switch (_dataConsistencyMechanism) {
+    switch (this.getExclusiveArea().getDataConsistencyMechanism()) {
       case OSRESOURCEDATACONSISTENCY:
         _switchResult = OsAPI.ReleaseResource(this.getExclusiveArea().getOsResource()).castToVoid();
         break;
@@ -49,9 +45,7 @@ public class ExitAPIFunction extends AbstractExplicitExclusiveAreaAPIFunction im
         break;
       // The unlock API name depends on the partition of the owning component instance.
       case EBFASTLOCK:
-        EbFastLockBlock.EbFastLockApi _uNLOCK = EbFastLockBlock.EbFastLockApi.UNLOCK;
-        String _name = this.getAtomicSoftwareComponentInstance().getPartition().getName();
-        _switchResult = _uNLOCK.getApi(_name);
+        _switchResult = EbFastLockBlock.EbFastLockApi.UNLOCK.getApi(this.getAtomicSoftwareComponentInstance().getPartition().getName());
         break;
       case USERCALLOUTCONSISTENCY:
         _switchResult = this.getExclusiveArea().callUserCalloutExit();
@@ -75,17 +69,14 @@ public class ExitAPIFunction extends AbstractExplicitExclusiveAreaAPIFunction im
    */
   @Override
   protected void addApiDetChecksPreFunctionImpl(final CFunctionBlock functionBlock) {
-    boolean _isInterruptLockingExclusiveArea = this.getExclusiveArea().isInterruptLockingExclusiveArea();
-    boolean _not = (!_isInterruptLockingExclusiveArea);
-    if (_not) {
+    if (!this.getExclusiveArea().isInterruptLockingExclusiveArea()) {
       super.addApiDetChecksFunction(functionBlock);
     }
   }
   
   @Override
   protected void addApiDetChecksPostFunctionImpl(final CFunctionBlock functionBlock) {
-    boolean _isInterruptLockingExclusiveArea = this.getExclusiveArea().isInterruptLockingExclusiveArea();
-    if (_isInterruptLockingExclusiveArea) {
+    if (this.getExclusiveArea().isInterruptLockingExclusiveArea()) {
       super.addApiDetChecksFunction(functionBlock);
     }
   }
@@ -98,13 +89,9 @@ public class ExitAPIFunction extends AbstractExplicitExclusiveAreaAPIFunction im
   
   @Override
   public CStatements getCommonAPIImplementationStatements() {
-    CStatements _xblockexpression = null;
-    {
-      final CStatements statements = new CStatements();
-      final ICValue commonAPIImplementation = this.getCommonAPIImplementation();
-      statements.appendsn(commonAPIImplementation);
-      _xblockexpression = statements;
-    }
-    return _xblockexpression;
+    final CStatements statements = new CStatements();
+    final ICValue commonAPIImplementation = this.getCommonAPIImplementation();
+    statements.appendsn(commonAPIImplementation);
+    return statements;
   }
 }

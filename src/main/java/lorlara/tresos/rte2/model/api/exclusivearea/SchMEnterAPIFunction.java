@@ -6,7 +6,6 @@ import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.cobjects.api.OsAPI;
 import lorlara.tresos.rte2.cobjects.api.RIPSApi;
 import lorlara.tresos.rte2.cobjects.api.exclusiveareas.EbFastLockBlock;
-import lorlara.tresos.rte2.cobjects.values.ICVoid;
 import lorlara.tresos.rte2.model.datatypes.VoidImplementationDataType;
 import lorlara.tresos.rte2.model.swcbswinstance.bsw.BswSchedulerNamePrefix;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractBswModuleEntity;
@@ -53,49 +52,43 @@ public class SchMEnterAPIFunction extends AbstractSchMExclusiveAreaAPIFunction i
   
   @Override
   public CStatements getCommonAPIImplementationStatements() {
-    CStatements _xblockexpression = null;
-    {
-      final CStatements statements = new CStatements();
-      EADataConsistencyMechanismType _dataConsistencyMechanism = this.getExclusiveArea().getDataConsistencyMechanism();
-      // A null mechanism throws NullPointerException.
-      switch (_dataConsistencyMechanism) {
-        case ALLINTDATACONSISTENCY:
-          statements.appendsn(OsAPI.SuspendAllInterrupts());
-          break;
-        case COOPERATIVERUNNABLEPLACEMENT:
-          statements.comment("Cooperative runnable placement active.");
-          break;
-        case EBFASTLOCK:
-          statements.appendsn(this.generateEbFastLockUnlockAPI(this.function, EbFastLockBlock.EbFastLockApi.LOCK));
-          break;
-        case OSINTDATACONSISTENCY:
-          statements.appendsn(OsAPI.SuspendOsInterrupts());
-          break;
-        case OSRESOURCEDATACONSISTENCY:
-          statements.appendsn(OsAPI.GetResource(this.getExclusiveArea().getOsResource()));
-          break;
-        case NODATACONSISTENCY:
-          statements.comment("The data consistency mechanism has been disabled.");
-          break;
-        // The spinlock must have been set for OS_SPINLOCK. The getter returns null otherwise.
-        case OS_SPINLOCK:
-          statements.appendsn(OsAPI.GetSpinlock(this.getExclusiveArea().getOsSpinlock()));
-          break;
-        case USERCALLOUTCONSISTENCY:
-          ICVoid _callUserCalloutEnter = this.getExclusiveArea().callUserCalloutEnter();
-          statements.appendsn(_callUserCalloutEnter);
-          break;
-        case RTE_PLUGIN:
-          statements.appendsn(RIPSApi.callRteRipsExclusiveAreaEnterExit(this.getExclusiveArea(), null, 
-            "Enter"));
-          break;
-        // Unlisted mechanisms fall back to suspending all interrupts.
-        default:
-          statements.appendsn(OsAPI.SuspendAllInterrupts());
-          break;
-      }
-      _xblockexpression = statements;
+    final CStatements statements = new CStatements();
+    // A null mechanism throws NullPointerException.
+    switch (this.getExclusiveArea().getDataConsistencyMechanism()) {
+      case ALLINTDATACONSISTENCY:
+        statements.appendsn(OsAPI.SuspendAllInterrupts());
+        break;
+      case COOPERATIVERUNNABLEPLACEMENT:
+        statements.comment("Cooperative runnable placement active.");
+        break;
+      case EBFASTLOCK:
+        statements.appendsn(this.generateEbFastLockUnlockAPI(this.function, EbFastLockBlock.EbFastLockApi.LOCK));
+        break;
+      case OSINTDATACONSISTENCY:
+        statements.appendsn(OsAPI.SuspendOsInterrupts());
+        break;
+      case OSRESOURCEDATACONSISTENCY:
+        statements.appendsn(OsAPI.GetResource(this.getExclusiveArea().getOsResource()));
+        break;
+      case NODATACONSISTENCY:
+        statements.comment("The data consistency mechanism has been disabled.");
+        break;
+      // The spinlock must have been set for OS_SPINLOCK. The getter returns null otherwise.
+      case OS_SPINLOCK:
+        statements.appendsn(OsAPI.GetSpinlock(this.getExclusiveArea().getOsSpinlock()));
+        break;
+      case USERCALLOUTCONSISTENCY:
+        statements.appendsn(this.getExclusiveArea().callUserCalloutEnter());
+        break;
+      case RTE_PLUGIN:
+        statements.appendsn(RIPSApi.callRteRipsExclusiveAreaEnterExit(this.getExclusiveArea(), null, 
+          "Enter"));
+        break;
+      // Unlisted mechanisms fall back to suspending all interrupts.
+      default:
+        statements.appendsn(OsAPI.SuspendAllInterrupts());
+        break;
     }
-    return _xblockexpression;
+    return statements;
   }
 }
