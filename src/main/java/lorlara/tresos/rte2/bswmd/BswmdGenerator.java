@@ -42,6 +42,7 @@ import lorlara.tresos.rte2.model.swcbswinstance.components.ports.AbstractVariabl
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcRPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
+import lorlara.tresos.rte2.plugin.IModuleInfo;
 import lorlara.tresos.tresosdb.api.model.DataModelAccess;
 import lorlara.tresos.tresosdb.api.model.IEntity;
 import lorlara.tresos.tresosdb.api.model.ITresosDBFactory;
@@ -149,8 +150,8 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 
         // The Rte counts as invoked if it was requested either by module name or by its module id.
         // Either way its EcuC container must also exist.
-        boolean rteHasBeenInvokedModuleName = enabledModules.contains("Rte");
-        boolean rteHasBeenInvokedModuleId = enabledModules.contains("Rte_TS_TxDxM6I5R0");
+        boolean rteHasBeenInvokedModuleName = enabledModules.contains(IModuleInfo.MODULE_NAME);
+        boolean rteHasBeenInvokedModuleId = enabledModules.contains(IModuleInfo.MODULE_ID);
 
         return (rteHasBeenInvokedModuleName || rteHasBeenInvokedModuleId)
                && rteConfig != null && rteConfig.isExisting();
@@ -209,7 +210,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
             IBswInternalBehavior intBehavior = tdbFactory.createBswInternalBehavior("InternalBehavior_0");
             bswmd.addInternalBehavior(intBehavior);
 
-            IARPackage pkgModule = tdbFactory.createARPackage("EB_Rte");
+            IARPackage pkgModule = tdbFactory.createARPackage(IModuleInfo.MODULE_PACKAGE_NAME);
 
             IARPackage pkgImplementations = tdbFactory.createARPackage("Implementations");
             pkgModule.addArPackage(pkgImplementations);
@@ -241,11 +242,11 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 
             implementation.setProgrammingLanguage(ProgramminglanguageEnum.C);
 
-            implementation.setSwVersion("6.5.3");
+            implementation.setSwVersion(IModuleInfo.MODULE_VERSION);
             implementation.setVendorId(1L);
 
             // In ASR4.0.3 arReleaseVersion is an attribute of BswImplementation
-            implementation.setArReleaseVersion("4.0.3");
+            implementation.setArReleaseVersion(IModuleInfo.ASR_VERSION);
 
 
             // Add Resource Consumption
@@ -260,14 +261,14 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
 
             Map<String, ? extends IARPackage> rootPackages = autosarRoot.getArPackages();
             IARPackage pkgRteExisting = rootPackages.get("AUTOSAR_Rte");
-            IARPackage pkgModuleExisting = rootPackages.get("EB_Rte");
+            IARPackage pkgModuleExisting = rootPackages.get(IModuleInfo.MODULE_PACKAGE_NAME);
 
             // Check if old container exists
             List<IARPackage> obsoletePkgs = new ArrayList<>();
             // Packages named with the "EB_Rte_TxDxM" prefix, other than "EB_Rte" itself, are
             // detached from the root in their own transaction.
             for (String pkgName : rootPackages.keySet()) {
-                if (pkgName.startsWith("EB_Rte_TxDxM") && !"EB_Rte".equals(pkgName)) {
+                if (pkgName.startsWith("EB_Rte_TxDxM") && !IModuleInfo.MODULE_PACKAGE_NAME.equals(pkgName)) {
                     obsoletePkgs.add(rootPackages.get(pkgName));
                 }
             }
