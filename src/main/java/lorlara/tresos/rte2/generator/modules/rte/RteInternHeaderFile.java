@@ -477,9 +477,9 @@ public class RteInternHeaderFile extends RteCHeader {
             // The four expressions are joined with the comma operator, so the macro evaluates them
             // in order: wait hook, wait-get-clear, return hook, then re-post of unrelated events.
             // Reordering them changes which bits are cleared before they are re-posted.
-            ICVoid firstExpression = (ICVoid)RteAPI.RteTaskWaitEvent().call(tid,e);
-            ICPrimitive secondExpression = (ICPrimitive) OsAPI.OSWaitGetClearEvent().call(e, ep);
-            ICVoid thirdExpression = (ICVoid) RteAPI.RteTaskWaitEventRet().call(tid,e);
+            ICVoid firstExpression = RteAPI.RteTaskWaitEvent().call(tid,e);
+            ICPrimitive secondExpression = OsAPI.OSWaitGetClearEvent().call(e, ep);
+            ICVoid thirdExpression = RteAPI.RteTaskWaitEventRet().call(tid,e);
             // The generated expression is true when the received mask holds bits beyond e: those
             // extra events are posted back with SetEvent, *ep is narrowed to the bits of e, and
             // the result is E_OK; with no extra bits it yields E_OK directly. Example: *ep = 0x05

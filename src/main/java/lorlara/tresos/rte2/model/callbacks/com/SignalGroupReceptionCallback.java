@@ -251,7 +251,7 @@ public class SignalGroupReceptionCallback extends AbstractReceiveSignalGroupCall
 
     @Override
     public ICVoid getFunctionHookStart() {
-         return (ICVoid)CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
+         return CFunctionPrototype.Builder.create("Rte_ComHookRx_" + getReceiveSignalGroup().getName()).setType(CFunctionPrototype.FunctionType.HOOK).build().call();
     }
 
     @Override

@@ -391,7 +391,7 @@ public class RunnableInstance extends AbstractExecutableInstance {
     @Override
     protected ICVoid getTraceHook(boolean start) {
         ICValue instanceArgument = getInstanceArgument();
-        return (ICVoid) CFunctionPrototype.Builder.create(getHookFunctionName(start)) 
+        return CFunctionPrototype.Builder.create(getHookFunctionName(start)) 
                             .setType(CFunctionPrototype.FunctionType.HOOK)
                             .setArguments(getHookArguments())
                             .build()
