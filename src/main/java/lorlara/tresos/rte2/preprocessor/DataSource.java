@@ -7,7 +7,6 @@ import lorlara.tresos.rte2.model.com.transformers.Transformable;
 import lorlara.tresos.rte2.model.swcbswinstance.Partition;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 
 import eb.tresos.swcutils.helpers.GeneralHelpers;
 
@@ -158,7 +157,7 @@ public class DataSource {
         Partition partition = null;
 
         for (final PVariableDataInstance pvdi : pvdis) {
-            final Partition currentPartition = ((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition();
+            final Partition currentPartition = pvdi.getPortInstance().getParent().getPartition();
 
             if (partition == null) {
                 partition = currentPartition;

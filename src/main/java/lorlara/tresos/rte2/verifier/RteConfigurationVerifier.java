@@ -635,7 +635,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 					POperationInstance poi = ppi.getOperationInstance(oie.getOperation().getTargetProvidedOperation());
 					BswCalledInstance calledEntity = (BswCalledInstance) runnable.getMappedModuleEntityInstance();
 					int numberOfCalledEntityArguments = calledEntity.getArgumentNames().size();
-					int numberOfPortDefinedArguments = ((SwcPPortInstance) poi.getPortInstance()).getPortArgumentValues().size();
+					int numberOfPortDefinedArguments = poi.getPortInstance().getPortArgumentValues().size();
 					int numberOfOperationArguments = poi.getArguments().size();
 
 					// A value of 0 called-entity arguments disables the check. Otherwise the count
@@ -1147,7 +1147,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 					// so the list has no trailing comma.
 					affectedPDataElements = affectedPDataElements
 							+ "data element " + pvdiWithTAck.getName() + " from provide port " + pvdiWithTAck.getPortInstance().getName()
-							+ " in software component " + ((SwcPPortInstance) pvdiWithTAck.getPortInstance()).getParent().getName();
+							+ " in software component " + pvdiWithTAck.getPortInstance().getParent().getName();
 
 					if (iterator.hasNext()) { // Show separator between affected P-Data-Elements
 						affectedPDataElements = affectedPDataElements + ", ";
@@ -1167,7 +1167,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 					PVariableDataInstance pdiWithTAck = iterator.next();
 					affectedPDataElements = affectedPDataElements
 							+ "data element " + pdiWithTAck.getName() + " from provide port " + pdiWithTAck.getPortInstance().getName()
-							+ " in software component " + ((SwcPPortInstance) pdiWithTAck.getPortInstance()).getParent().getName();
+							+ " in software component " + pdiWithTAck.getPortInstance().getParent().getName();
 					if (iterator.hasNext()) { // Show separator between affected P-Data-Elements
 						affectedPDataElements = affectedPDataElements + ", ";
 					}

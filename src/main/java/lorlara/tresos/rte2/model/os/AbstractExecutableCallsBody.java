@@ -52,7 +52,6 @@ import lorlara.tresos.rte2.model.ipchannel.AbstractIPChannel;
 import lorlara.tresos.rte2.model.swcbswinstance.DataHandleVariable;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.PVariableDataInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.components.ports.RVariableDataInstance;
-import lorlara.tresos.rte2.model.swcbswinstance.components.ports.SwcPPortInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.AbstractExecutableInstance;
 import lorlara.tresos.rte2.model.swcbswinstance.executables.RunnableInstance;
 
@@ -461,7 +460,7 @@ public abstract class AbstractExecutableCallsBody {
 			// trigger the write completed event for local writes
 			if (!pvdi.hasInterECUConnections()) {
 				for (final DataWriteCompletedEventInstance dwci : pvdi.getDataWriteCompletedEvent()) {
-					output.appendsn(dwci.triggerEvent(((SwcPPortInstance) pvdi.getPortInstance()).getParent().getPartition()));
+					output.appendsn(dwci.triggerEvent(pvdi.getPortInstance().getParent().getPartition()));
 				}
 			}
 

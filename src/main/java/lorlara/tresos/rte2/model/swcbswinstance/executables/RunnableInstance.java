@@ -459,7 +459,7 @@ public class RunnableInstance extends AbstractExecutableInstance {
                 // Port argument values come from the first operation instance only. The set keeps
                 // insertion order, so this is the operation of the first operation invoked event.
                 POperationInstance firstPoi = m_pOperationInstances.iterator().next();
-                for (PortArgumentValue pav : ((SwcPPortInstance) firstPoi.getPortInstance()).getPortArgumentValues()) {
+                for (PortArgumentValue pav : firstPoi.getPortInstance().getPortArgumentValues()) {
                     String argumentName = argumentNameIterator.hasNext() ? argumentNameIterator.next() : pav.getName();
                     m_arguments.add(new Argument(pav.getDatatype(), argumentName, ArgumentDirectionType.IN));
                 }
