@@ -543,7 +543,7 @@ public abstract class AbstractExecutableCallsBody {
 	private void generateImplicitWriteToReceiveBuffer(final ReceiveBufferInstance rb, final RteSendWriteRequest.BufferWriteRequest bufferWriteRequest, final CStatements output) {
 		// The first receiver instance of the buffer supplies data type, replacement value and
 		// transformer for every receiver of the buffer.
-		final RVariableDataInstance firstRVdi = (RVariableDataInstance) rb.getVariableDataInstances().iterator().next();
+		final RVariableDataInstance firstRVdi = rb.getVariableDataInstances().iterator().next();
 		LeafValue invalid = bufferWriteRequest.getInvalid();
 		CVariable variable = rb.getVariable();
 

@@ -122,7 +122,7 @@ public abstract class AbstractComCallback extends AbstractCallback {
         for (DataReceiveErrorEventInstance dataReceiveErrorEvent : dataReceiveErrorEvents) {
             // Receive-error events are cast to the concrete RVariableDataInstance, unlike
             // data-received events, which accept any AbstractRVariableDataInstance.
-            RVariableDataInstance rvdi = (RVariableDataInstance) dataReceiveErrorEvent.getVariableDataInstances().iterator().next();
+            RVariableDataInstance rvdi = dataReceiveErrorEvent.getVariableDataInstances().iterator().next();
             generateSetEvent(output, invalidationPolicyFilter, rvdi, dataReceiveErrorEvent, sourcePartition);
         }
     }

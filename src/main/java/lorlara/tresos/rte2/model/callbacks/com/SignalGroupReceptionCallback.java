@@ -314,7 +314,7 @@ public class SignalGroupReceptionCallback extends AbstractReceiveSignalGroupCall
             CVariable rbVariable = rb.getVariable();
             // set: rbVariable = ReplacementValue
             output.appendsn(rbVariable.assignValue(
-                    ((RVariableDataInstance) rb.getVariableDataInstances().iterator().next()).getActualReplaceValue(output, this)));
+                    rb.getVariableDataInstances().iterator().next().getActualReplaceValue(output, this)));
         }
     }
 }

@@ -168,8 +168,8 @@ public class InvalidateAPIFunction extends AbstractExplicitSRAPIFunction {
 		for (ReceiveBufferInstance rb : receiveBuffersNoDC) {
 			// The replace value is taken from the first receiver attached to the buffer. This
 			// assumes every buffer has at least one receiver.
-			partitionActiveBlock.appendsn(rb.getVariable().assignValue(((RVariableDataInstance) rb
-					.getVariableDataInstances().iterator().next()).getActualReplaceValue(partitionActiveBlock, this)));
+			partitionActiveBlock.appendsn(rb.getVariable().assignValue(rb
+					.getVariableDataInstances().iterator().next().getActualReplaceValue(partitionActiveBlock, this)));
 			rb.assignStatus(partitionActiveBlock, IRteErrorCodes.RTE_E_OK);
 		}
 		// All buffers that use interrupt locking share one critical section. Each resource buffer
@@ -177,15 +177,15 @@ public class InvalidateAPIFunction extends AbstractExplicitSRAPIFunction {
 		if (receiveBuffersIntDC.size() > 0) {
 			CriticalSectionBlock criticalSectionBlock = RteAPI.criticalSectionBlock(partitionActiveBlock);
 			for (ReceiveBufferInstance rb : receiveBuffersIntDC) {
-				criticalSectionBlock.appendsn(rb.getVariable().assignValue(((RVariableDataInstance) rb
-						.getVariableDataInstances().iterator().next()).getActualReplaceValue(partitionActiveBlock, this)));
+				criticalSectionBlock.appendsn(rb.getVariable().assignValue(rb
+						.getVariableDataInstances().iterator().next().getActualReplaceValue(partitionActiveBlock, this)));
 				rb.assignStatus(criticalSectionBlock, IRteErrorCodes.RTE_E_OK);
 			}
 		}
 		for (ReceiveBufferInstance rb : receiveBuffersResDC) {
 			CStatements resourceBlock = OsAPI.criticalResourceBlock(partitionActiveBlock, rb.getOsResource());
-			resourceBlock.appendsn(rb.getVariable().assignValue(((RVariableDataInstance) rb.getVariableDataInstances()
-					.iterator().next()).getActualReplaceValue(partitionActiveBlock, this)));
+			resourceBlock.appendsn(rb.getVariable().assignValue(rb.getVariableDataInstances()
+					.iterator().next().getActualReplaceValue(partitionActiveBlock, this)));
 			rb.assignStatus(resourceBlock, IRteErrorCodes.RTE_E_OK);
 		}
 
