@@ -7,7 +7,6 @@ import lorlara.tresos.rte2.ecuc.EcuCDataModelAccessor;
 import lorlara.tresos.rte2.generated.operationstatus.RteOperationStatus;
 import lorlara.tresos.rte2.model.IntermediateModel;
 import lorlara.tresos.rte2.model.api.clientserver.AsynchronousClient;
-import lorlara.tresos.rte2.model.api.clientserver.call.AbstractSchMCallAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.call.SchMCallAsynchronousAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.operation.BswPOperationInstance;
 import lorlara.tresos.rte2.model.api.clientserver.operation.BswROperationInstance;
@@ -161,7 +160,7 @@ public class BswEventInstanceAllocator extends AbstractEventInstanceAllocator {
 
         // Picks the executable whose entity is the call point's module entity; with no match the
         // Optional is empty and is still passed on to the lookup of the asynchronous client.
-        Optional<AbstractBswModuleEntity> exeOfAscp = ((AbstractSchMCallAPIFunction)roi.getCallAPIFunction())
+        Optional<AbstractBswModuleEntity> exeOfAscp = roi.getCallAPIFunction()
             .getExecutables().stream().filter(e -> e.getExecutableEntity() == ascp.getBswModuleEntity()).findFirst();
         Optional<AsynchronousClient> asyncClient = roi.getAsynchronousClientForExecutable(exeOfAscp);
         if (asyncClient.isPresent()) {

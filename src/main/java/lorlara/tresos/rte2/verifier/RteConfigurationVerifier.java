@@ -28,7 +28,6 @@ import lorlara.tresos.rte2.model.api.AbstractImplicitAPIFunction;
 import lorlara.tresos.rte2.model.api.IDirectCallable;
 import lorlara.tresos.rte2.model.api.clientserver.AbstractClient;
 import lorlara.tresos.rte2.model.api.clientserver.AsynchronousClient;
-import lorlara.tresos.rte2.model.api.clientserver.call.AbstractCallAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.call.CallAsynchronousAPIFunction;
 import lorlara.tresos.rte2.model.api.clientserver.operation.POperationInstance;
 import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
@@ -958,7 +957,7 @@ public class RteConfigurationVerifier extends AbstractConfigurationVerifier {
 						if (roi.getCallAPIFunction() != null) {
 							// Every client runnable starts its own chain, so the list can hold
 							// chains from several clients.
-							for (RunnableInstance clientRunnableInstance : ((AbstractCallAPIFunction) roi.getCallAPIFunction()).getExecutables()) {
+							for (RunnableInstance clientRunnableInstance : roi.getCallAPIFunction().getExecutables()) {
 								callingChains.addAll(CallingChain.calculateCallingChains(clientRunnableInstance, new CallingChain(clientRunnableInstance)));
 							}
 						}

@@ -3,7 +3,6 @@ package lorlara.tresos.rte2.model.com.signals;
 import lorlara.tresos.rte2.cobjects.CStatements;
 import lorlara.tresos.rte2.ecuc.LdComSignalContainer;
 import lorlara.tresos.rte2.model.ImplementationDataTypes;
-import lorlara.tresos.rte2.model.api.clientserver.operation.ROperationInstance;
 import lorlara.tresos.rte2.model.callbacks.com.CallSignalReceptionCallbackImpl;
 import lorlara.tresos.rte2.model.callbacks.com.LdComCopyRxDataCallback;
 import lorlara.tresos.rte2.model.callbacks.com.LdComStartOfReceptionCallback;
@@ -79,7 +78,7 @@ public class LdComTpReceiveSignal extends LdComReceiveSignal implements LdComTpS
     protected void allocateResultSignalCallback() {
         // Only the first operation instance supplies the result deserializer; an empty collection
         // throws here.
-        allocateCommonCallbacksForCS(((ROperationInstance) getROIs().iterator().next()).getResultSignalDeserializer());
+        allocateCommonCallbacksForCS(getROIs().iterator().next().getResultSignalDeserializer());
 
         m_partition.addOrGetCallback(new LdComTpRxIndicationCallback(m_partition, this, new ResultSignalReceptionCallbackImpl()));
     }
