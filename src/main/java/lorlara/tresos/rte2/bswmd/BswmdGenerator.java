@@ -746,7 +746,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
             
             // An application array is paired with the first implementation sub element only. An
             // empty sub element list makes next() throw NoSuchElementException.
-            HybridImplementationDataType idte = (HybridImplementationDataType) implSubElements.iterator().next();
+            HybridImplementationDataType idte = implSubElements.iterator().next();
             addApplicationSubElement(arrayElement, idte, mcDataInstance, tdbFactory, adp);
         } else if (applType instanceof IApplicationRecordDataType) {
             IApplicationRecordDataType recDt = (IApplicationRecordDataType) applType;
@@ -1102,7 +1102,7 @@ public class BswmdGenerator extends AbstractRteGenerator implements ICodeGenerat
         for ( String hookFunctionName : ecuCAccessor.getVfbTraceFunctions() ) {
             // Trace function names configured in EcuC that have no hook function in the model are
             // skipped without an entry.
-            TraceHookFunction hookFunction = (TraceHookFunction) imModel.getTraceHookFunctions().get(hookFunctionName);
+            TraceHookFunction hookFunction = imModel.getTraceHookFunctions().get(hookFunctionName);
             if (hookFunction == null) {
                 continue;
             }

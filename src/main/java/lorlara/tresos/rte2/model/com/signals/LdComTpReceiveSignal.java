@@ -48,7 +48,7 @@ public class LdComTpReceiveSignal extends LdComReceiveSignal implements LdComTpS
         if (isSerialized()) {
             // The callback buffer takes the largest raw type of the inverse transformer chains,
             // so it can hold any receiver's serialized data; get() throws if no chain exists.
-            tpCbkBufferDT = (ArrayImplementationDataType) getInvSRXfrmChainFuncs().stream()
+            tpCbkBufferDT = getInvSRXfrmChainFuncs().stream()
                     .map(d -> d.getRawDataType())
                     .max((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf()))
                     .get();
