@@ -150,8 +150,7 @@ public class DataSource {
 
     /**
      * Returns the partition shared by all P instances, or null if they differ or the set is empty.
-     * Partitions are compared by identity. The cast assumes every port instance is a
-     * SwcPPortInstance.
+     * Partitions are compared by identity.
      */
     public static Partition getCommonSourcePartition(final Set<PVariableDataInstance> pvdis) {
         Partition partition = null;

@@ -80,7 +80,7 @@ public class RIPSApi {
 	 * This method generates a function call like "Rte_Rips_(<RipsInstanceName>)_IWrite_(<ComponentName>)_(<RunnableName>)_(<DataElementName or OperationName>)((<rValue>))"
 	 */
 	public static ICVoid callRteRipsIWrite(AbstractVariableDataInstance<?> vdi, CVariable rValue, String runnableName) {
-		// The result is cast to ICVoid because the prototype is created without a return type.
+		// The call is an ICVoid because the prototype is created without a return type.
 		return CFunctionPrototype.Builder
 				.create(String.format("Rte_Rips_%s_IWrite_%s_%s_%s", vdi.getRipsContainer().getName(), vdi.getPortInstance().getParent().getSwcBswInstanceName(),
 						runnableName, vdi.getRipsEnabledFIDName()))

@@ -16,8 +16,7 @@ public class ModeSwitchEventEventMappingComparator implements Comparator<ModeSwi
    */
   @Override
   public int compare( ModeSwitchEventInstance o1, ModeSwitchEventInstance o2 ) {
-    // Only the first mapping is used. An event with no mappings throws NoSuchElementException, and
-    // any other mapping type fails the cast.
+    // Only the first mapping is used. An event with no mappings throws NoSuchElementException.
     long a = o1.getMappings().iterator().next().getPosition();
     long b = o2.getMappings().iterator().next().getPosition();
     // The lower position sorts first.

@@ -36,8 +36,7 @@ public class MetaDataIPChannel extends AbstractSingleIpChannel {
     setQueueLength(resultChannel.getQueueLength());
     final POperationInstance poi = getSrcPOperationInstance();
 
-    // The source partition is that of the component owning the first operation's port; the cast
-    // fails unless that port is a provided port instance.
+    // The source partition is that of the component owning the first operation's port.
     addSrcPartition(poi.getPortInstance().getParent().getPartition());
     final SendSignal sendSignal = getDestSendSignal();
     addDestPartition(sendSignal.getPartition());

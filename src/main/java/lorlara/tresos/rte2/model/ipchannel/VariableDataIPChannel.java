@@ -488,7 +488,6 @@ public class VariableDataIPChannel extends AbstractSingleIpChannel {
 			}
 		}
 		for (POperationInstance poi : getSrcPOIs()) {
-			// The cast assumes every source P operation instance belongs to a SwcPPortInstance.
 			if (coreId == poi.getPortInstance().getParent().getPartition().getCoreId()) {
 				// add all tasks of the OperationInvokedEvent of the poi
 				result.addAll(poi.getOperationInvokedEventInstance().getOsTasks());

@@ -120,8 +120,8 @@ public abstract class AbstractComCallback extends AbstractCallback {
     protected static void generateSetDataReceiveErrorEvents(final CStatements output, final Set<DataReceiveErrorEventInstance> dataReceiveErrorEvents, final HandleInvalidEnum invalidationPolicyFilter,
             final Partition sourcePartition) {
         for (DataReceiveErrorEventInstance dataReceiveErrorEvent : dataReceiveErrorEvents) {
-            // Receive-error events are cast to the concrete RVariableDataInstance, unlike
-            // data-received events, which accept any AbstractRVariableDataInstance.
+            // Receive-error events hold the concrete RVariableDataInstance, unlike
+            // data-received events, which hold any AbstractRVariableDataInstance.
             RVariableDataInstance rvdi = dataReceiveErrorEvent.getVariableDataInstances().iterator().next();
             generateSetEvent(output, invalidationPolicyFilter, rvdi, dataReceiveErrorEvent, sourcePartition);
         }

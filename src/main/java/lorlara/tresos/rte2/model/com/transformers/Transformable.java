@@ -163,8 +163,7 @@ public abstract class Transformable extends AbstractUUID {
 	}
 
 	public ArrayImplementationDataType getRawDataTypeLargest() {
-		// Throws if no inverse chain functions are registered. Ties keep the first maximum, and
-		// the cast assumes the raw types are arrays.
+		// Throws if no inverse chain functions are registered. Ties keep the first maximum.
 		return getInvSRXfrmChainFuncs().stream().map(d -> d.getRawDataType()).max((dt1, dt2) -> Integer.compare(dt1.getSizeOf(), dt2.getSizeOf())).get();
 	}
 
