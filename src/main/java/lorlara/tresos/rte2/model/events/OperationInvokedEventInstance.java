@@ -424,7 +424,8 @@ public abstract class OperationInvokedEventInstance extends AbstractRunnableWith
 
    /**
     * Reads all requests from the call channel group, calls the server executable for each one and
-    * sends each result to the requesting client's result channel.
+    * sends each result to the requesting client's result channel, or writes it into the client's
+    * request buffer.
     */
    @Override
    protected void generateServerRunnableCallInterPartition(ICallingContext context, CStatements statements, TaskEventMapping mapping)
