@@ -131,16 +131,16 @@ public abstract class AbstractVariableDataInstance<T extends AbstractPortInstanc
     final IAutosarDataType dataType = variableDataPrototype.getType();
     m_dataTypes = AbstractSwcBswInstance.DataTypePair.processDataType(dataType, parent.getParent());
     m_invalidationPolicy = AbstractVariableDataInstance.getInvalidationPolicy(parent, variableDataPrototype);
-    // Evaluated here in the constructor, so a subclass override of the SwDataDefProps lookup runs
-    // before the subclass fields are set. m_flatInstanceDescriptor is still null at this point,
-    // and getEffectiveSwDataDefProps caches whatever props the resolver returns for it.
-    m_queued = SwImplPolicyEnum.QUEUED == getSwImplPolicy();
 
     // The flat instance descriptor and the RIPS instance depend on the port and prototype fields
     // assigned above. They are resolved once here and never changed afterwards.
     final FlatMapAccessor flatMap = IntermediateModel.getInstance().getFlatMap();
     m_flatInstanceDescriptor = flatMap.find(m_variableDataPrototype, m_portInstance);
     ripsConnectionInstance = RipsDataInstance.newInstance(m_flatInstanceDescriptor);
+    // Evaluated here in the constructor, so a subclass override of the SwDataDefProps lookup runs
+    // before the subclass fields are set. getEffectiveSwDataDefProps caches the props resolved
+    // with the flat instance descriptor assigned above.
+    m_queued = SwImplPolicyEnum.QUEUED == getSwImplPolicy();
   }
 
 
