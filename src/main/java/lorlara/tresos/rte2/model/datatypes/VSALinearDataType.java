@@ -5,6 +5,7 @@ import lorlara.tresos.rte2.cobjects.CPrimitiveVariable;
 import lorlara.tresos.rte2.cobjects.CScope;
 import lorlara.tresos.rte2.cobjects.CStructure;
 import lorlara.tresos.rte2.cobjects.CVariable;
+import lorlara.tresos.rte2.cobjects.values.CPrimitiveValue;
 import lorlara.tresos.rte2.cobjects.values.ICComplex;
 import lorlara.tresos.rte2.cobjects.values.ICPrimitive;
 import lorlara.tresos.rte2.cobjects.values.ICValue;
@@ -85,9 +86,9 @@ public class VSALinearDataType extends StructureImplementationDataType {
 				return assignPayload((VSALinear) value, bytesToCopy).comma(assignSizeIndicator(((VSALinear) value).sizeIndicator));
 			} else if(value instanceof CArray) {
 				// A plain array source copies the whole payload, so the size indicator is set to
-				// that size expression.
+				// the payload's element count.
 				ICPrimitive bytesToCopy = payload.getSizeOfExpression();
-				return assignPayload((CArray) value, bytesToCopy).comma(assignSizeIndicator(bytesToCopy));
+				return assignPayload((CArray) value, bytesToCopy).comma(assignSizeIndicator(CPrimitiveValue.unsignedValue(payload.getSizeOfCurrentDimension())));
 			}
 			return super.assignValue(value);
 		}
