@@ -304,6 +304,36 @@ public class RteGenerateCommandLineTest {
 		assertError(new File("examples/demo-partitions"), "ERROR PARTITIONING_NO_LICENSE");
 	}
 
+	@Test
+	public void directlyMappedCallPassesTheActivationReasonBeforeThePortDefinedValue() throws Exception {
+		// function elision maps Rte_Call of Scale onto Monitor_Scale, which has an activation reason and a
+		// port-defined argument value
+		File project = copyDemo("directcall");
+		insert(project, "ecuc/Rte.xml", "</RteGeneration>", "<FunctionElision>true</FunctionElision>");
+		String runnable = "<SYMBOL>Monitor_Scale</SYMBOL>";
+		replace(project, "swcs.arxml", runnable, runnable + "<ACTIVATION-REASONS><EXECUTABLE-ENTITY-ACTIVATION-REASON>"
+				+ "<SHORT-NAME>OnCall</SHORT-NAME><BIT-POSITION>0</BIT-POSITION><SYMBOL>OnCall</SYMBOL>"
+				+ "</EXECUTABLE-ENTITY-ACTIVATION-REASON></ACTIVATION-REASONS>");
+		String event = "<SHORT-NAME>OIE_Scale</SHORT-NAME>";
+		replace(project, "swcs.arxml", event, event + "<ACTIVATION-REASON-REPRESENTATION-REF DEST=\"EXECUTABLE-ENTITY-ACTIVATION-REASON\">"
+				+ "/Demo/SwComponentTypes/Monitor/Monitor_InternalBehavior/Monitor_Scale/OnCall</ACTIVATION-REASON-REPRESENTATION-REF>");
+		String behavior = "<SHORT-NAME>Monitor_InternalBehavior</SHORT-NAME>";
+		replace(project, "swcs.arxml", behavior, behavior + "<PORT-API-OPTIONS><PORT-API-OPTION><PORT-ARG-VALUES>"
+				+ "<PORT-DEFINED-ARGUMENT-VALUE><VALUE><NUMERICAL-VALUE-SPECIFICATION><VALUE>7</VALUE></NUMERICAL-VALUE-SPECIFICATION>"
+				+ "</VALUE><VALUE-TYPE-TREF DEST=\"IMPLEMENTATION-DATA-TYPE\">/AUTOSAR_Platform/ImplementationDataTypes/uint8"
+				+ "</VALUE-TYPE-TREF></PORT-DEFINED-ARGUMENT-VALUE></PORT-ARG-VALUES><PORT-REF DEST=\"P-PORT-PROTOTYPE\">"
+				+ "/Demo/SwComponentTypes/Monitor/PpScale</PORT-REF></PORT-API-OPTION></PORT-API-OPTIONS>");
+		File out = new File(m_tmp.getRoot(), "out");
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, run(project, out));
+
+		// the call passes its arguments in the order of the server's prototype
+		assertTrue(read(out, "include/Rte_Monitor.h").contains("extern FUNC(void, RTE_CODE) Monitor_Scale (Rte_ActivatingEvent_Monitor_Scale "
+				+ "activation, uint8 pdav0, uint16 Raw, P2VAR(sint16, AUTOMATIC, RTE_APPL_DATA) Scaled);"));
+		String controller = read(out, "include/Rte_Controller.h");
+		assertTrue(controller, controller.contains(
+				"#define Rte_Call_RpScale_Scale(Raw, Scaled) (Monitor_Scale(1U, 7U, Raw, Scaled), RTE_E_OK)\n"));
+	}
+
 	private void assertError(File project, String message) throws IOException {
 		File out = new File(m_tmp.getRoot(), project.getName() + "-out");
 		m_log.reset();

@@ -103,21 +103,21 @@ public class CallSynchronousAPIFunction extends
     }
 
     /**
-     * Builds the server call arguments in this order: port-defined argument values, then the
-     * activation reason if the provided operation has one, then the client arguments in provider
+     * Builds the server call arguments in this order: the activation reason if the provided
+     * operation has one, then port-defined argument values, then the client arguments in provider
      * order.
      */
     private ICValue getFunctionCall(Arguments arguments, RunnableInstance serverRunnable) {
         POperationInstance poi = getOperationInstance().getConnectedOperationInstance();
         List<ICValue> argumentValues = new ArrayList<ICValue>();
-        // Port defined argument values of the server come first
+        // Port defined argument values of the server
         for (PortArgumentValue pav : poi.getPortInstance().getPortArgumentValues()) {
             argumentValues.add(pav);
         }
-        // The activation reason value goes between the port-defined values and the operation
-        // arguments, matching the server runnable prototype.
+        // The activation reason value is put in front of the port-defined values, matching the
+        // server runnable prototype.
         if (poi.getExecutableActivationReason() != null) {
-            argumentValues.add(poi.getExecutableActivationReason().getValue());
+            argumentValues.add(0, poi.getExecutableActivationReason().getValue());
         }
         argumentValues.addAll(sortArguments(arguments));
         return serverRunnable.getFunctionPrototype().call(argumentValues);
