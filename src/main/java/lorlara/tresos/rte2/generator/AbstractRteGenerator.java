@@ -96,13 +96,8 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
         APIOperationStatus tempStatus = APIOperationStatus.getOkStatus();
         PreProcessor preProcessor = new PreProcessor(autosarRoot, baseTypePropertiesAccessor,
                 ecuId, genPhase, tempStatus);
-        // The model is built from the AUTOSAR root before any result is checked, so a BSWMD run
-        // caches the model even when preprocessing reports errors.
+        // The model is built from the AUTOSAR root before any result is checked.
         preProcessor.buildIntermediateModel();
-        // The cache entry is written before the status check below, so the RTE generator can pick
-        // up a model whose preprocessing failed; moving this after the check would change that.
-        if ( getCurrent() == GENERATOR.BSWMD )
-        	contextVars.put(GENCONTEXT_MODEL_KEY, imModel);
 
         context.addMessage(tempStatus);
         if (!tempStatus.isOk()) {
@@ -116,6 +111,10 @@ public abstract class AbstractRteGenerator implements ICodeGenerator2 {
         if (!tempStatus.isOk()) {
             return null;
         }
+        // Cached only after preprocessing and configuration verification passed, so the RTE
+        // generator never reuses a model that failed them.
+        if ( getCurrent() == GENERATOR.BSWMD )
+        	contextVars.put(GENCONTEXT_MODEL_KEY, imModel);
         // create RTE gen context
         RteGenContext.createRteGenContext(context, autosarRoot, genPhase);
         return imModel;

@@ -10,6 +10,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -38,6 +39,14 @@ public final class ProjectLoader {
 	 * context's messages if there is none. The ARXML files must load without error.
 	 */
 	public static IntermediateModel prepareModel(File projectDir) throws IOException {
+		CodeGeneratorContext context = loadContext(projectDir);
+		IntermediateModel imModel = new RteGenerator().prepareModel(context);
+		assertNotNull(context.getMessages().toString(), imModel);
+		return imModel;
+	}
+
+	/** The generator context of the project, with its output directory {@code out} in the project. */
+	public static CodeGeneratorContext loadContext(File projectDir) throws IOException {
 		File[] arxmlFiles = projectDir.listFiles((dir, name) -> name.endsWith(".arxml"));
 		Arrays.sort(arxmlFiles);
 		APIOperationStatus loadStatus = APIOperationStatus.getOkStatus();
@@ -67,10 +76,8 @@ public final class ProjectLoader {
 		for (String name : properties.stringPropertyNames()) {
 			variables.put(name, properties.getProperty(name));
 		}
-		CodeGeneratorContext context = new CodeGeneratorContext(root, new File(projectDir, "out"), variables,
-				moduleConfigurations, new ArrayList<APIOperationStatus>());
-		IntermediateModel imModel = new RteGenerator().prepareModel(context);
-		assertNotNull(context.getMessages().toString(), imModel);
-		return imModel;
+		variables.put("generateConfigs", new LinkedHashSet<>(Arrays.asList(properties.getProperty("generateConfigs").split(","))));
+		return new CodeGeneratorContext(root, new File(projectDir, "out"), variables, moduleConfigurations,
+				new ArrayList<APIOperationStatus>());
 	}
 }

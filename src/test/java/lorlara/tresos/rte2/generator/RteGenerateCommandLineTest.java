@@ -22,7 +22,9 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import lorlara.tresos.generator.api.generator.CodeGeneratorContext;
 import lorlara.tresos.host.HostCommandLine;
+import lorlara.tresos.rte2.bswmd.BswmdGenerator;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,7 +35,8 @@ import org.junit.rules.TemporaryFolder;
  * the full phase, the BSW scheduler only, the ids of the ASR 3.1 exclusive areas, the data types
  * resolved into Rte_Type.h, the all-ones invalid value of a uint64 signal, a sent value converted
  * into the unit of its signal, an explicit write into an NvRAM block, the start offset of the
- * schedule table, and configurations that end with an error.
+ * schedule table, the argument order of a directly mapped server call, configurations that end
+ * with an error, and the RTE generator after a failed BSWMD generator in one context.
  */
 public class RteGenerateCommandLineTest {
 
@@ -332,6 +335,27 @@ public class RteGenerateCommandLineTest {
 		String controller = read(out, "include/Rte_Controller.h");
 		assertTrue(controller, controller.contains(
 				"#define Rte_Call_RpScale_Scale(Raw, Scaled) (Monitor_Scale(1U, 7U, Raw, Scaled), RTE_E_OK)\n"));
+	}
+
+	@Test
+	public void rteGeneratorAfterBswmdInOneContextReportsTheFailedPreprocessing() throws Exception {
+		// the demo with an event that is not mapped to any task, whose preprocessing fails
+		File project = copyDemo("unmapped");
+		Path rteXml = project.toPath().resolve("ecuc/Rte.xml");
+		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
+		Files.write(rteXml, rte.replaceAll("(?s)<TE_Sample_10ms>.*</TE_Sample_10ms>", "")
+				.getBytes(StandardCharsets.UTF_8));
+		// one context for the BSWMD generator and then the RTE generator
+		CodeGeneratorContext context = ProjectLoader.loadContext(project);
+		new BswmdGenerator().generate(context);
+		int bswmdMessages = context.getMessages().size();
+
+		// the RTE generator takes no model whose preprocessing failed, but reports the error itself
+		new RteGenerator().generate(context);
+		List<String> rteMessages = context.getMessages().subList(bswmdMessages, context.getMessages().size()).stream()
+				.flatMap(message -> message.getChildren().stream()).map(Object::toString).collect(Collectors.toList());
+		assertTrue(rteMessages.toString(), rteMessages.contains("ERROR EVENT_NOT_MAPPED_TO_TASK_GENERIC(TE_Sample_10ms, "
+				+ "software component instance /Demo/Compositions/DemoComposition/SpeedSensorInst, SpeedSensor_Sample)"));
 	}
 
 	private void assertError(File project, String message) throws IOException {
