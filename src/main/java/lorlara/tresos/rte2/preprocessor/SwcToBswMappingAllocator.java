@@ -158,6 +158,11 @@ public class SwcToBswMappingAllocator extends AbstractAllocator {
                     status.addStatus(RteOperationStatus.SYNCHRONIZED_TRIGGER_DIFFERENT_SW_IMPL_POLICY(bswTrigger.getShortName(), targetSwcTrigger.getShortName(), swcBswMapping.getShortName(), ((IClassEntity) swcBswMapping).getOrigin(), "constr_4064"));
                     continue;
                 }
+                // When the BSW or SWC behavior of the mapping is not instantiated on this ECU, there is
+                // nothing to connect and the trigger is skipped.
+                if (mappedBswInstance == null || mappedSwcInstance == null) {
+                    continue;
+                }
                 // Connect SWC TriggerSource (providePort Trigger) with BSW Trigger (release relation)
                 BswExternalPTrigger bswPTrigger = mappedBswInstance.getReleasedTrigger(bswTrigger);
                 Optional<SwcExternalPTrigger> swcPTriggerOptional = mappedSwcInstance.getProvidePortInstances().stream()

@@ -35,8 +35,9 @@ import org.junit.rules.TemporaryFolder;
  * the full phase, the BSW scheduler only, the ids of the ASR 3.1 exclusive areas, the data types
  * resolved into Rte_Type.h, the all-ones invalid value of a uint64 signal, a sent value converted
  * into the unit of its signal, an explicit write into an NvRAM block, the start offset of the
- * schedule table, the argument order of a directly mapped server call, configurations that end
- * with an error, and the RTE generator after a failed BSWMD generator in one context.
+ * schedule table, the argument order of a directly mapped server call, a SWC-BSW mapping to a
+ * module that is not on the ECU, configurations that end with an error, and the RTE generator
+ * after a failed BSWMD generator in one context.
  */
 public class RteGenerateCommandLineTest {
 
@@ -356,6 +357,32 @@ public class RteGenerateCommandLineTest {
 				.flatMap(message -> message.getChildren().stream()).map(Object::toString).collect(Collectors.toList());
 		assertTrue(rteMessages.toString(), rteMessages.contains("ERROR EVENT_NOT_MAPPED_TO_TASK_GENERIC(TE_Sample_10ms, "
 				+ "software component instance /Demo/Compositions/DemoComposition/SpeedSensorInst, SpeedSensor_Sample)"));
+	}
+
+	@Test
+	public void swcBswMappingToAModuleNotOnTheEcuLeavesItsSynchronizedTriggersAlone() throws Exception {
+		// Controller's behaviour mapped to that of a BSW module that has no implementation here, with a synchronized trigger
+		File project = copyDemo("swcbsw");
+		String trigger = "<TRIGGER><SHORT-NAME>%s</SHORT-NAME></TRIGGER>";
+		Files.write(new File(project, "extra.arxml").toPath(), ("<AUTOSAR xmlns=\"http://autosar.org/schema/r4.0\">"
+				+ "<AR-PACKAGES><AR-PACKAGE><SHORT-NAME>Extra</SHORT-NAME><ELEMENTS>"
+				+ "<TRIGGER-INTERFACE><SHORT-NAME>Tick_If</SHORT-NAME><TRIGGERS>" + String.format(trigger, "Tick") + "</TRIGGERS></TRIGGER-INTERFACE>"
+				+ "<BSW-MODULE-DESCRIPTION><SHORT-NAME>Spare</SHORT-NAME><MODULE-ID>253</MODULE-ID><RELEASED-TRIGGERS>"
+				+ String.format(trigger, "SpareTick") + "</RELEASED-TRIGGERS><INTERNAL-BEHAVIORS><BSW-INTERNAL-BEHAVIOR>"
+				+ "<SHORT-NAME>Spare_InternalBehavior</SHORT-NAME></BSW-INTERNAL-BEHAVIOR></INTERNAL-BEHAVIORS></BSW-MODULE-DESCRIPTION>"
+				+ "<SWC-BSW-MAPPING><SHORT-NAME>Controller_Spare</SHORT-NAME>"
+				+ "<BSW-BEHAVIOR-REF DEST=\"BSW-INTERNAL-BEHAVIOR\">/Extra/Spare/Spare_InternalBehavior</BSW-BEHAVIOR-REF>"
+				+ "<SWC-BEHAVIOR-REF DEST=\"SWC-INTERNAL-BEHAVIOR\">/Demo/SwComponentTypes/Controller/Controller_InternalBehavior</SWC-BEHAVIOR-REF>"
+				+ "<SYNCHRONIZED-TRIGGERS><SWC-BSW-SYNCHRONIZED-TRIGGER>"
+				+ "<BSW-TRIGGER-REF DEST=\"TRIGGER\">/Extra/Spare/SpareTick</BSW-TRIGGER-REF>"
+				+ "<SWC-TRIGGER><TARGET-TRIGGER-REF DEST=\"TRIGGER\">/Extra/Tick_If/Tick</TARGET-TRIGGER-REF></SWC-TRIGGER>"
+				+ "</SWC-BSW-SYNCHRONIZED-TRIGGER></SYNCHRONIZED-TRIGGERS></SWC-BSW-MAPPING>"
+				+ "</ELEMENTS></AR-PACKAGE></AR-PACKAGES></AUTOSAR>").getBytes(StandardCharsets.UTF_8));
+		File out = new File(m_tmp.getRoot(), "out");
+		int exit = run(project, out);
+		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, exit);
+
+		assertTrue(read(out, "src/Rte.c").contains("TASK(Task_Bsw)"));
 	}
 
 	private void assertError(File project, String message) throws IOException {
