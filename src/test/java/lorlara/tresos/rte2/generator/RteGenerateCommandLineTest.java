@@ -289,12 +289,7 @@ public class RteGenerateCommandLineTest {
 	@Test
 	public void configurationErrorsEndWithTheirMessageAndNoFiles() throws Exception {
 		// an event of a runnable that is not mapped to any task
-		File unmapped = copyDemo("unmapped");
-		Path rteXml = unmapped.toPath().resolve("ecuc/Rte.xml");
-		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
-		Files.write(rteXml, rte.replaceAll("(?s)<TE_Sample_10ms>.*</TE_Sample_10ms>", "")
-				.getBytes(StandardCharsets.UTF_8));
-		assertError(unmapped, "ERROR EVENT_NOT_MAPPED_TO_TASK_GENERIC(TE_Sample_10ms, software component instance "
+		assertError(copyDemoWithUnmappedEvent(), "ERROR EVENT_NOT_MAPPED_TO_TASK_GENERIC(TE_Sample_10ms, software component instance "
 				+ "/Demo/Compositions/DemoComposition/SpeedSensorInst, SpeedSensor_Sample)");
 
 		// no ECU instance named
@@ -340,14 +335,9 @@ public class RteGenerateCommandLineTest {
 
 	@Test
 	public void rteGeneratorAfterBswmdInOneContextReportsTheFailedPreprocessing() throws Exception {
-		// the demo with an event that is not mapped to any task, whose preprocessing fails
-		File project = copyDemo("unmapped");
-		Path rteXml = project.toPath().resolve("ecuc/Rte.xml");
-		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
-		Files.write(rteXml, rte.replaceAll("(?s)<TE_Sample_10ms>.*</TE_Sample_10ms>", "")
-				.getBytes(StandardCharsets.UTF_8));
-		// one context for the BSWMD generator and then the RTE generator
-		CodeGeneratorContext context = ProjectLoader.loadContext(project);
+		// the demo with an event that is not mapped to any task, whose preprocessing fails; one
+		// context for the BSWMD generator and then the RTE generator
+		CodeGeneratorContext context = ProjectLoader.loadContext(copyDemoWithUnmappedEvent());
 		new BswmdGenerator().generate(context);
 		int bswmdMessages = context.getMessages().size();
 
@@ -383,6 +373,16 @@ public class RteGenerateCommandLineTest {
 		assertEquals(m_log.toString(StandardCharsets.UTF_8), 0, exit);
 
 		assertTrue(read(out, "src/Rte.c").contains("TASK(Task_Bsw)"));
+	}
+
+	/** The demo without the task mapping of the timing event TE_Sample_10ms. */
+	private File copyDemoWithUnmappedEvent() throws IOException {
+		File project = copyDemo("unmapped");
+		Path rteXml = project.toPath().resolve("ecuc/Rte.xml");
+		String rte = new String(Files.readAllBytes(rteXml), StandardCharsets.UTF_8);
+		Files.write(rteXml, rte.replaceAll("(?s)<TE_Sample_10ms>.*</TE_Sample_10ms>", "")
+				.getBytes(StandardCharsets.UTF_8));
+		return project;
 	}
 
 	private void assertError(File project, String message) throws IOException {
